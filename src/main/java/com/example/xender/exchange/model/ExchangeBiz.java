@@ -1,0 +1,27 @@
+package com.example.xender.exchange.model;
+
+import com.example.xender.activity.base.MyApplication;
+import com.example.xender.exchange.bean.ContactInfoBean;
+import com.example.xender.utils.JsonUtil;
+import com.example.xender.utils.ShareFileUtil;
+import com.example.xender.utils.ThreadUtil;
+
+import java.util.ArrayList;
+
+public class ExchangeBiz {
+	/**
+	 * Merges contacts received as JSON into the stored ones on a worker thread, then reloads the
+	 * in-memory list from storage so both agree.
+	 */
+	public void addContact(final String json){
+		ThreadUtil.execute(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<ContactInfoBean> list = MyApplication.getInstance().getPhoneData().getContactList();
+				ArrayList<ContactInfoBean> list2 = JsonUtil.parseContactJson(json);
+				ShareFileUtil.addContactInfo(list2,list);
+				MyApplication.getInstance().getPhoneData().setContactList(ShareFileUtil.getContactInfo(MyApplication.context));
+			}
+		});
+	}
+}

@@ -1,0 +1,5 @@
+package com.example.xender.model;
+
+public interface CommandReceiveListener {
+	public void handleReceiveCmd(String cmd);
+}

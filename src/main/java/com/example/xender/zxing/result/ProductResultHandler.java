@@ -1,0 +1,36 @@
+package com.example.xender.zxing.result;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.google.zxing.client.result.ParsedResult;
+
+/**
+ * 类描述：产品结果处理类
+ * 
+ */
+public final class ProductResultHandler extends ResultHandler {
+
+	@Override
+	public String getRightButtonName() {
+		return "取消";
+	}
+
+	@Override
+	public DialogInterface.OnClickListener getRightListener() {
+		return new DialogInterface.OnClickListener() {
+
+			// Product results offer no action, so this button just closes the dialog and asks the
+			// capture screen to resume scanning.
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
+				restartView();
+			}
+		};
+	}
+
+	public ProductResultHandler(Activity activity, ParsedResult result) {
+		super(activity, result);
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.talvifen.media.users.analysis.mobilephoneInfo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+/**
+ * The flag and the app key share one preferences file. Unset values read as false and "".
+ */
+public class OnlyOneTime {
+	public static void setFlag(Context context, boolean flag) {
+		SharedPreferences ps = context.getSharedPreferences("Teamo",
+				Context.MODE_PRIVATE);
+		Editor ed = ps.edit();
+		ed.putBoolean("MobilePhoneInfoFlag", flag);
+		// commit writes synchronously before returning.
+		ed.commit();
+	}
+
+	public static boolean getFlag(Context context) {
+		SharedPreferences ps = context.getSharedPreferences("Teamo",
+				Context.MODE_PRIVATE);
+		boolean flag;
+		flag = ps.getBoolean("MobilePhoneInfoFlag", false);
+
+		return flag;
+	}
+
+	public static void setAppKey(Context context, String appKey) {
+		SharedPreferences ps = context.getSharedPreferences("Teamo",
+				Context.MODE_PRIVATE);
+		Editor ed = ps.edit();
+		ed.putString("appkey", appKey);
+		ed.commit();
+	}
+
+	public static String getAppKey(Context context) {
+		SharedPreferences ps = context.getSharedPreferences("Teamo",
+				Context.MODE_PRIVATE);
+		String appKey = null;
+		appKey = ps.getString("appkey", "");
+
+		return appKey;
+	}
+}
