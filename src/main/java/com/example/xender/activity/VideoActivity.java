@@ -142,6 +142,12 @@ public class VideoActivity extends BaseActivity implements MediaController.Media
 		}
 
 		@Override
+		public int getAudioSessionId()
+		{
+			return videoView.getAudioSessionId();
+		}
+
+		@Override
 		public boolean canPause()
 		{
 			return false;

@@ -523,7 +523,7 @@ public class ShareFileUtil {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 		if (kind == Thumbnails.MICRO_KIND && bitmap != null) {

@@ -209,7 +209,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                     if (Constant.typeMap!=null&&!Constant.typeMap.isEmpty()&&!errorflag) {
                         if (Constant.typeMap.containsKey(type)) {
                             TypeInfo info = Constant.typeMap.get(type);
-                            info.statue = 0;
+                            if (info.statue != TypeInfo.MSG_FAIL) info.statue = 0;
                             info.notifyChange();
                         }
                     }
@@ -659,7 +659,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
     }
     private void waitConnectPageOn(String wifiName) {
         if(tv_msg!=null){
-            tv_msg.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_connect_ap"), Constant.APUSERNAME.substring(4)));
+            tv_msg.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_connect_ap"), Constant.APUSERNAME.substring(Constant.WIFI_PRE.length())));
         }
         if(tv_msg2!=null){
             tv_msg2.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_scaned_phont2")));
@@ -765,6 +765,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             try {
                 if ((params[0] == 0) && (json != null)) {
                     smsList = MyApplication.getInstance().getPhoneData().getSmsList();
+                    sms.getSmsInfo();
                     sms.addSmsInfo(sms.analyzeSmsJson(json, true), smsTypeinfo);
                     MyApplication.getInstance().getPhoneData().setSmsList(ShareFileUtil.getSmsInfo(getApplicationContext()));
                 }
@@ -958,7 +959,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 if(type.num > 0){
                     img_sms.setVisibility(View.VISIBLE);
                     tv_sms.setText(getString(MyApplication.resourceExchange.getstring("buding_share_sms"), type.num));
-                    if (!exchangeing) {
+                    if (!exchangeing && !typeNameList.contains(Constant.SMS)) {
                         typeNameList.add(Constant.SMS);
                     }
                     type.isLoaded = true;
@@ -980,7 +981,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 if(type.num > 0){
                     img_contact.setVisibility(View.VISIBLE);
                     tv_contact.setText(getString(MyApplication.resourceExchange.getstring("buding_share_contact"), type.num));
-                    if (!exchangeing) {
+                    if (!exchangeing && !typeNameList.contains(Constant.CONTACT)) {
                         typeNameList.add(Constant.CONTACT);
                     }
                     type.isLoaded = true;

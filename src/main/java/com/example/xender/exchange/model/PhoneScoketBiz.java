@@ -71,8 +71,8 @@ public class PhoneScoketBiz {
 					dao.doSendPhoneMsg(info,ip);
 					biz.doSendString(ip, "one_type_finished_"+info.typeStr, null);
 				}
-				// Runs for every type, including unmatched ones and ones whose transfer failed.
-				info.setStatue(0);
+				// Runs for every type, including unmatched ones; a type whose transfer failed keeps 4.
+				if (info.statue != TypeInfo.MSG_FAIL) info.setStatue(0);
 			}
 			// Sent only after all types, so the peer can tell the whole exchange is over.
 			biz.doSendString(ip, "command_exchange_finished", null);

@@ -119,7 +119,8 @@ public class PhoneSocketDao {
 				info = Constant.typeMap.get(type);
 			}
 			IOUtil.writeStringToStream(bw, "command_response_success\r\n");
-			fos = IOUtil.getFileOutputStream(FileUtil.getAviablePath(name));
+			String path = FileUtil.getAviablePath(name);
+			fos = IOUtil.getFileOutputStream(path);
 			bos = IOUtil.getBufferedOutputStream(fos);
 			byte[] buf = new byte[SEND_SIZE];
 			int len = 0;
@@ -135,8 +136,8 @@ public class PhoneSocketDao {
 				}
 			}
 			bos.flush();
-			Mlog.e("扫描文件", "扫描文件：" + FileUtil.getAviablePath(name));
-			FileUtil.scanFiles(FileUtil.getAviablePath(name));
+			Mlog.e("扫描文件", "扫描文件：" + path);
+			FileUtil.scanFiles(path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Mlog.e(tag, "接收异常");

@@ -75,9 +75,13 @@ public class DownLoadDateSource {
 	}
 	
 	public void install(Context conext){
+		install(conext, tempFile);
+	}
+
+	public static void install(Context conext, File file){
 		Intent it=new Intent(Intent.ACTION_VIEW);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		it.setDataAndType(Uri.fromFile(tempFile), "application/vnd.android.package-archive");
+		it.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		if(null != conext){
 			conext.startActivity(it);
 		}

@@ -1,0 +1,135 @@
+package com.example.xender.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.example.xender.activity.base.BaseFragment;
+import com.example.xender.activity.base.BaseTabActivity;
+import com.example.xender.activity.base.MyApplication;
+import com.example.xender.dialog.MyDialog;
+import com.example.xender.fragment.MainHistoryFragment;
+import com.example.xender.fragment.MainHomeFragment;
+import com.example.xender.net.NetManager;
+import com.example.xender.utils.Constant;
+import com.example.xender.utils.SystemUtil;
+
+/**
+ * Home tab of MainActivity. It holds the home fragment ("HOME") and the history fragment
+ * ("HISTORY"), added together with history hidden, and switches between them when either asks
+ * through changeFragment.
+ */
+public class MainHomeActivity extends BaseTabActivity implements BaseFragment.changeFragmentCallBack
+{
+	private MyDialog exitDialog;
+	public FragmentManager mainHome_Fragmanager;
+	public FragmentTransaction mainHome_FragmentTransacation;
+	public final static String HOME = "HOME";
+	public final static String HISTORY = "HISTORY";
+	public MainHomeFragment mainHomeFragment;
+	public MainHistoryFragment mainHistoryFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		setContentView(MyApplication.resourceExchange.getlayout("buding_main_home"));
+		initFragment();
+	}
+
+	public void initFragment()
+	{
+		mainHome_Fragmanager = getSupportFragmentManager();
+		mainHome_FragmentTransacation = mainHome_Fragmanager.beginTransaction();
+		int content = MyApplication.resourceExchange.getid("buding_mainhome_fragment_content");
+		mainHomeFragment = new MainHomeFragment();
+		mainHomeFragment.setChangeCallBack(this);
+		mainHistoryFragment = new MainHistoryFragment();
+		mainHistoryFragment.setChangeCallBack(this);
+		mainHome_FragmentTransacation.add(content, mainHomeFragment, HOME);
+		// History is added hidden; its first onHiddenChanged call (this hide) is the one it skips.
+		mainHome_FragmentTransacation.add(content, mainHistoryFragment, HISTORY);
+		mainHome_FragmentTransacation.hide(mainHistoryFragment);
+		mainHome_FragmentTransacation.commit();
+	}
+
+	/**
+	 * Shows the tagged fragment and hides the other one; an unknown tag shows home. Returns the
+	 * fragment shown.
+	 */
+	public Fragment showOurFragment(String str)
+	{
+		Fragment oursFragment = mainHome_Fragmanager.findFragmentByTag(str);
+		if (oursFragment == null)
+		{
+			oursFragment = mainHomeFragment;
+		}
+		// 0 while home shows, so back asks to exit; otherwise back returns to home.
+		Constant.MAIN_HOME_TAG = oursFragment == mainHomeFragment ? 0 : 1;
+		mainHome_FragmentTransacation = mainHome_Fragmanager.beginTransaction();
+		mainHome_FragmentTransacation.hide(oursFragment == mainHomeFragment ? mainHistoryFragment : mainHomeFragment);
+		mainHome_FragmentTransacation.show(oursFragment);
+		mainHome_FragmentTransacation.commit();
+		return oursFragment;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
+		{
+			switch (Constant.MAIN_HOME_TAG)
+			{
+				case 0:
+					showExitDialog();
+					break;
+				default:
+					changeFragment(HOME);
+					break;
+			}
+		}
+		return true;
+	}
+
+	private void showExitDialog()
+	{
+		if (exitDialog == null)
+		{
+			exitDialog = new MyDialog(this, getString(MyApplication.resourceExchange.getstring("buding_are_you_sure_to_break")));
+			exitDialog.setYesLinstener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					if (Constant.isAP)
+					{
+						NetManager.recoverNetWorkDir(MyApplication.context);
+					}
+					SystemUtil.exit();
+				}
+			});
+		}
+		if (!exitDialog.isShowing())
+		{
+			exitDialog.show();
+		}
+	}
+
+	@Override
+	public void changeFragment(String tag)
+	{
+		BaseFragment fragment = (BaseFragment) showOurFragment(tag);
+		fragment.setObj(null);
+	}
+
+	@Override
+	public void changeFragment(String tag, Object obj)
+	{
+		BaseFragment fragment = (BaseFragment) showOurFragment(tag);
+		fragment.setObj(obj);
+	}
+}

@@ -1,0 +1,84 @@
+package com.example.xender.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.example.xender.activity.base.BaseTabActivity;
+import com.example.xender.activity.base.MyApplication;
+import com.example.xender.dialog.MyDialog;
+import com.example.xender.fragment.SettingHomeFragment;
+import com.example.xender.net.NetManager;
+import com.example.xender.utils.Constant;
+import com.example.xender.utils.SystemUtil;
+
+/**
+ * Settings tab of MainActivity, holding SettingHomeFragment. The fragment starts the profile
+ * screens through the static instance, so their results (request code 20) arrive here and refresh
+ * the fragment's name and avatar.
+ */
+public class MainSettingActivity extends BaseTabActivity
+{
+	public static MainSettingActivity mainSettingActivity = null;
+	private MyDialog exitDialog;
+	public final static String SETTING_HOME = "SETTING_HOME";
+	public SettingHomeFragment settingHomeFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(MyApplication.resourceExchange.getlayout("buding_main_setting"));
+		mainSettingActivity = this;
+		settingHomeFragment = new SettingHomeFragment();
+		getSupportFragmentManager().beginTransaction()
+				.add(MyApplication.resourceExchange.getid("buding_mainsetting_fragment_content"), settingHomeFragment, SETTING_HOME)
+				.commit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// Neither profile screen sets a result, so only the request code is checked.
+		if (requestCode == SettingHomeFragment.USER_SETTING_RESULT)
+		{
+			settingHomeFragment.setSource();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0 && Constant.MAIN_SETTING_TAG == 0)
+		{
+			showExitDialog();
+		}
+		return true;
+	}
+
+	private void showExitDialog()
+	{
+		if (exitDialog == null)
+		{
+			exitDialog = new MyDialog(this, getString(MyApplication.resourceExchange.getstring("buding_are_you_sure_to_break")));
+			exitDialog.setYesLinstener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					if (Constant.isAP)
+					{
+						NetManager.recoverNetWorkDir(MyApplication.context);
+					}
+					SystemUtil.exit();
+				}
+			});
+		}
+		if (!exitDialog.isShowing())
+		{
+			exitDialog.show();
+		}
+	}
+}
