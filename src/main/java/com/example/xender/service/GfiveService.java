@@ -20,6 +20,7 @@ import com.example.xender.utils.SystemUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -30,6 +31,9 @@ public class GfiveService extends IntentService {
 	private int times;
 	/** Volley请求队列 */
 	public static RequestQueue queue;
+	// Counted down by the answer or the error; holds onHandleIntent, so the service (and its queue,
+	// which onDestroy stops) lives until the report is answered.
+	private final CountDownLatch answered = new CountDownLatch(1);
 
 	public GfiveService(String name) {
 		super(name);
@@ -49,6 +53,10 @@ public class GfiveService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
+		try {
+			answered.await();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	@Override
@@ -75,6 +83,7 @@ public class GfiveService extends IntentService {
 
 					@Override
 					public void onResponse(String arg0) {
+						answered.countDown();
 
 							Mlog.e("--GfiveService页面url", Constant.GFIVEUPLOADE_URL);
 						Log.e("--GfiveService页面url", "response:" + arg0);
@@ -113,6 +122,7 @@ public class GfiveService extends IntentService {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						answered.countDown();
 
 							Mlog.e("--GfiveService失败", "失败:"
 									+ arg0.getMessage());
