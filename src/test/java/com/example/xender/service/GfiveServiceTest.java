@@ -41,7 +41,22 @@ public class GfiveServiceTest {
 		if (service != null) {
 			service.destroy();
 		}
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Runs the service as Android does: create, start, and destroy once the IntentService stops itself. */
+	private void run(Intent intent) throws Exception {
+		service = Robolectric.buildService(GfiveService.class, intent).create().startCommand(0, 1);
+		for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("stopped itself", shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		service = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -53,15 +68,7 @@ public class GfiveServiceTest {
 		Intent started;
 		while (!GfiveService.class.getName().equals((started = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
 		}
-		// As Android does: create, start, and destroy once the IntentService stops itself.
-		service = Robolectric.buildService(GfiveService.class, started).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		service.destroy();
-		service = null;
-		shadowOf(Looper.getMainLooper()).idle();
+		run(started);
 
 		assertEquals(1, SystemUtil.getPhonenCounts(app));
 		List<String> forms = Files.readAllLines(new File(dir, "deviceInfo.txt").toPath());
@@ -71,5 +78,12 @@ public class GfiveServiceTest {
 		assertTrue(form, form.contains("&cid=1001&"));
 		assertTrue(form, form.contains("&model=" + Build.MODEL + "&"));
 		assertTrue(form, form.contains("&operators=no_operators&"));
+	}
+
+	@Test
+	public void noServerStopsTheServiceWithoutCounting() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		run(new Intent(app, GfiveService.class));
+		assertEquals(0, SystemUtil.getPhonenCounts(app));
 	}
 }

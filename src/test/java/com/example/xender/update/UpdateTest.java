@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,34 +91,48 @@ public class UpdateTest {
 		return n == null ? null : shadowOf(n).getContentText().toString();
 	}
 
-	@Test
-	public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
-		byte[] apk = serve(2);
+	/** Checks, accepts the offered update with this many free 4 KB blocks, and waits for the notification to end on endText. */
+	private static String update(int freeBlocks, int endText) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, freeBlocks, freeBlocks);
 		checkForUpdate();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof UpdateDialog);
 		assertEquals("Xender 1.1", ((TextView) dialog.findViewById(R.id.buding_update_dialog_title)).getText().toString());
 		dialog.findViewById(R.id.buding_update_dialog_ok).performClick();
 
-		String installText = RuntimeEnvironment.getApplication().getString(R.string.buding_update_dialog_install);
+		String end = RuntimeEnvironment.getApplication().getString(endText);
 		AtomicReference<String> progress = new AtomicReference<>();
 		idleUntil(() -> {
 			String text = notificationText();
 			if (text != null && text.startsWith("Downloading: ")) {
 				progress.set(text);
 			}
-			return installText.equals(text);
+			return end.equals(text);
 		});
-		assertNotNull("a progress notification", progress.get());
-		assertEquals(installText, notificationText());
+		assertEquals(end, notificationText());
+		return progress.get();
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
+		byte[] apk = serve(2);
+		String progress = update(10000, R.string.buding_update_dialog_install);
+		assertNotNull("a progress notification", progress);
 		File file = new File(Environment.getExternalStorageDirectory(), "Xender/download/Xender-1.1.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		Intent install = shadowOf(shadowOf(NotificationUtils.notifyManager).getNotification(100).contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** The space check reads the server's Content-Length: 300000 bytes do not fit in 40960. */
+	@Test
+	public void tooLittleSpaceIsReportedAndNothingIsSaved() throws Exception {
+		serve(2);
+		update(10, R.string.buding_notification_update_error2);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Xender/download").exists());
 	}
 
 	@Test
