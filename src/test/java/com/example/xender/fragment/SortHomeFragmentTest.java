@@ -1,0 +1,108 @@
+package com.example.xender.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.xender.PhoneContent;
+import com.example.xender.activity.MainHomeActivity;
+import com.example.xender.activity.MainSortActivity;
+import com.example.xender.bean.Messages;
+import com.example.xender.model.HandlerManager;
+import com.gfive.xender.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: the sort tab lists what the phone holds; taps select, the bar counts, send hands it to the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SortHomeFragmentTest {
+
+	/** Taps row n of a list the way the user does. */
+	public static void tap(ListView list, int n) {
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view of the dialog shown last. */
+	public static void dialogClick(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listsThePhonesContentAndSendsTheTappedItems() throws Exception {
+		PhoneContent phone = new PhoneContent();
+		phone.photo("DCIM/Camera/a.jpg");
+		phone.photo("DCIM/Camera/b.jpg");
+		File song = phone.music("Music/song.mp3", "Singer", 185000);
+		File clip = phone.video("Movies/clip.mp4");
+		File apk = phone.app("org.example.notes", "Notes");
+		File doc = phone.file("doc.txt", 10);
+		Robolectric.buildActivity(MainHomeActivity.class).setup();
+		Activity sort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		ListView music = sort.findViewById(R.id.buding_music_lvScanning);
+		assertEquals(null, music.getAdapter());
+		phone.load();
+
+		ListView photos = sort.findViewById(R.id.buding_photo_lvScanning);
+		assertEquals(1, photos.getAdapter().getCount());
+		View folder = photos.getAdapter().getView(0, null, photos);
+		assertEquals("(2)", ((TextView) folder.findViewById(R.id.buding_photo_count)).getText().toString());
+		ListView apps = sort.findViewById(R.id.buding_soft_lvScanning);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+			names.add(((com.example.xender.bean.AppInfo) apps.getAdapter().getItem(i)).getFullName());
+		}
+		assertTrue(names.toString(), names.contains("Notes.apk"));
+		assertEquals(1, music.getAdapter().getCount());
+		ListView videos = sort.findViewById(R.id.buding_video_lvScanning);
+		assertEquals(1, videos.getAdapter().getCount());
+		ListView files = sort.findViewById(R.id.buding_files_lvScanning);
+
+		// An app: its dialog's "choose" starts selecting; then a song and a file join by a tap.
+		tap(apps, names.indexOf("Notes.apk"));
+		dialogClick(R.id.buding_dialog_chooes);
+		tap(music, 0);
+		int docRow = -1;
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (doc.getPath().equals(((com.example.xender.bean.BaseInfo) files.getAdapter().getItem(i)).getPath())) {
+				docRow = i;
+			}
+		}
+		tap(files, docRow);
+		Button send = sort.findViewById(R.id.buding_share_sort_chooes_send_btn);
+		assertEquals(View.VISIBLE, sort.findViewById(R.id.buding_share_sort_chooes_ll).getVisibility());
+		assertEquals("Send (3)", send.getText().toString());
+
+		send.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Not connected yet: the home screen asks to connect first and queues the three files.
+		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.buding_tv_dialog_msg);
+		assertEquals(sort.getString(R.string.buding_connect_friend_first), msg.getText().toString());
+		List<String> queued = new ArrayList<String>();
+		for (Messages m : HandlerManager.getHandlerManager().getSendMsgs()) {
+			queued.add(m.getFilePath());
+		}
+		assertEquals(3, queued.size());
+		assertTrue(queued.contains(apk.getPath()) && queued.contains(song.getPath()) && queued.contains(doc.getPath()));
+		assertEquals(View.GONE, sort.findViewById(R.id.buding_share_sort_chooes_ll).getVisibility());
+		assertEquals(clip.getPath(), ((com.example.xender.bean.BaseInfo) videos.getAdapter().getItem(0)).getPath());
+	}
+}
