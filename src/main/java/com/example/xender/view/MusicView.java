@@ -38,6 +38,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * List of local music with a player bar at the bottom. Tapping a row toggles its selection while
@@ -192,6 +193,7 @@ public class MusicView extends LinearLayout {
                             // 185000 shows as 03:05. mm:ss has no hour field, so 3725000 shows as
                             // 02:05.
                             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                             String new_during = formatter.format(Integer.valueOf(mi.getDuring()));
                             buding_sort_mus_time_isplay.setText(new_during);
                             dialog.dismiss();
@@ -313,6 +315,7 @@ public class MusicView extends LinearLayout {
                 buding_sort_mus_name_isplay.setText(musicList.get(currentPosition).fullName);
                 buding_sort_mus_peo_isplay.setText(musicList.get(currentPosition).getMusicSinger());
                 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String new_during = formatter.format(Integer.valueOf(musicList.get(currentPosition).getDuring()));
                 buding_sort_mus_time_isplay.setText(new_during);
                 intent.putExtra("path", musicList.get(currentPosition).getPath());
@@ -334,6 +337,7 @@ public class MusicView extends LinearLayout {
                 buding_sort_mus_name_isplay.setText(musicList.get(currentPosition).fullName);
                 buding_sort_mus_peo_isplay.setText(musicList.get(currentPosition).getMusicSinger());
                 SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String new_during = formatter.format(Integer.valueOf(musicList.get(currentPosition).getDuring()));
                 buding_sort_mus_time_isplay.setText(new_during);
                 intent.putExtra("path", musicList.get(currentPosition).getPath());
@@ -410,8 +414,9 @@ public class MusicView extends LinearLayout {
 
     };
     /**
-     * Re-posts itself with no delay on every run, so after the first play the seek bar updates on
-     * each pass of the main looper. Until the service is bound, it only re-queues itself.
+     * Re-posts itself once a second, so after the first play the seek bar follows the player.
+     * Each run drops the copies queued by earlier plays, so one refresh loop runs at a time.
+     * Until the service is bound, it only re-queues itself.
      */
     private Runnable updateThread = new Runnable() {
         @Override
@@ -425,7 +430,8 @@ public class MusicView extends LinearLayout {
                     e.printStackTrace();
                 }
             }
-            handler.post(updateThread);
+            handler.removeCallbacks(updateThread);
+            handler.postDelayed(updateThread, 1000);
         }
     };
     boolean isLoop = false;
