@@ -142,7 +142,11 @@ public class PhoneContent {
 	}
 
 	public File photo(String relPath) throws Exception {
-		File f = file(relPath, 20 * 1024);
+		return photo(relPath, 20 * 1024);
+	}
+
+	public File photo(String relPath, int size) throws Exception {
+		File f = file(relPath, size);
 		Media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, id++, f.getPath(), f.length(), f.getName(), "image/jpeg", f.getName());
 		return f;
 	}
@@ -161,6 +165,10 @@ public class PhoneContent {
 
 	/** A user-installed app whose package file lies under storage. */
 	public File app(String packageName, String label) throws Exception {
+		return app(packageName, label, 0);
+	}
+
+	public File app(String packageName, String label, int flags) throws Exception {
 		File apk = file("apps/" + packageName + ".apk", 2048);
 		PackageInfo pak = new PackageInfo();
 		pak.packageName = packageName;
@@ -169,6 +177,7 @@ public class PhoneContent {
 		pak.applicationInfo.packageName = packageName;
 		pak.applicationInfo.sourceDir = apk.getPath();
 		pak.applicationInfo.nonLocalizedLabel = label;
+		pak.applicationInfo.flags = flags;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pak);
 		return apk;
 	}

@@ -105,4 +105,47 @@ public class SortHomeFragmentTest {
 		assertEquals(View.GONE, sort.findViewById(R.id.buding_share_sort_chooes_ll).getVisibility());
 		assertEquals(clip.getPath(), ((com.example.xender.bean.BaseInfo) videos.getAdapter().getItem(0)).getPath());
 	}
+
+	@Test
+	public void aSecondTapUnselectsFoldersOpenAndCancelClearsAll() throws Exception {
+		PhoneContent phone = new PhoneContent();
+		phone.music("Music/a.mp3", "A", 1000);
+		phone.music("Music/b.mp3", "B", 1000);
+		File inner = phone.file("docs/in.txt", 10);
+		phone.load();
+		Activity sort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		ListView music = sort.findViewById(R.id.buding_music_lvScanning);
+		ListView files = sort.findViewById(R.id.buding_files_lvScanning);
+		Button send = sort.findViewById(R.id.buding_share_sort_chooes_send_btn);
+		View bar = sort.findViewById(R.id.buding_share_sort_chooes_ll);
+
+		tap(music, 0);
+		dialogClick(R.id.buding_dialog_chooes);
+		tap(music, 1);
+		assertEquals("Send (2)", send.getText().toString());
+		tap(music, 0);
+		assertEquals("Send (1)", send.getText().toString());
+		// A folder row opens the folder rather than selecting it.
+		tap(files, 0);
+		assertEquals(inner.getPath(), ((com.example.xender.bean.BaseInfo) files.getAdapter().getItem(0)).getPath());
+		tap(files, 0);
+		assertEquals("Send (2)", send.getText().toString());
+
+		sort.findViewById(R.id.buding_share_sort_chooes_cancel_btn).performClick();
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(0, SortHomeFragment.getInstance().getCache().sendPaths.size());
+		assertTrue(!SortHomeFragment.isChooes && !((com.example.xender.bean.BaseInfo) music.getAdapter().getItem(1)).isSelect);
+
+		// While files are being received, send is refused and the selection dropped.
+		HandlerManager.getHandlerManager().addTempMsg(new Messages());
+		tap(music, 0);
+		dialogClick(R.id.buding_dialog_chooes);
+		send.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.buding_activity_dialog_tv_title);
+		assertEquals(sort.getString(R.string.buding_receiving_for_wait), msg.getText().toString());
+		assertEquals(0, HandlerManager.getHandlerManager().getSendMsgs().size());
+		assertEquals(View.GONE, bar.getVisibility());
+		HandlerManager.getHandlerManager().getTempMsgs().clear();
+	}
 }
