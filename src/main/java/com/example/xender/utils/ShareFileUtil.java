@@ -1028,6 +1028,7 @@ public class ShareFileUtil {
      			}
      			cursor.moveToNext();
       		}
+      		cursor.close();
       	 }
       	 return list;
     }
@@ -1058,6 +1059,7 @@ public class ShareFileUtil {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		return musiclist;
 	}
 	

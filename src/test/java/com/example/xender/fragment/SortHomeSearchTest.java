@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.xender.PhoneContent;
 import com.example.xender.activity.MainActivity;
@@ -77,6 +78,9 @@ public class SortHomeSearchTest {
 		List<String> names = rows(found);
 		assertEquals(2, names.size());
 		assertTrue(names.contains("report-2024.txt") && names.contains("report.pdf"));
+		// A hit is picked for sending by a tap.
+		SortHomeFragmentTest.tap(found, 0);
+		assertEquals("Send (1)", ((TextView) sort.findViewById(R.id.buding_share_sort_chooes_send_btn)).getText().toString());
 	}
 
 	@Test
