@@ -45,5 +45,6 @@ public class VideoActivityTest {
 
 		player.findViewById(R.id.buding_video_btn_close).performClick();
 		assertTrue(player.isFinishing());
+		assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
 	}
 }
