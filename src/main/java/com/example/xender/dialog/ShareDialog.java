@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.example.xender.activity.base.MyApplication;
 import com.example.xender.adapter.ShareDialogAdapter;
 import com.example.xender.net.wifi.MyHttpServerActivity;
-
-import java.io.File;
+import com.example.xender.zxing.CaptureActivity;
 
 /**
- * Invite dialog: a grid of the five ShareDialogAdapter targets, in its order. Bluetooth sends this
- * app's APK, SMS and e-mail carry an invitation text, the QR code opens the hotspot download page
- * (MyHttpServerActivity), and Qzone posts the text through QQ's Qzone app.
+ * Invite dialog: a grid of the five ShareDialogAdapter targets, in its order. Bluetooth
+ * ("buding_bluetooth_new") opens the hotspot download page MyHttpServerActivity, whose hotspot text
+ * is "buding_bluetooth_new2"; SMS and e-mail carry an invitation text, the QR code opens the
+ * scanner (CaptureActivity), and Qzone posts the text through QQ's Qzone app.
  */
 public class ShareDialog extends AlertDialog implements AdapterView.OnItemClickListener {
 
@@ -63,17 +63,14 @@ public class ShareDialog extends AlertDialog implements AdapterView.OnItemClickL
 		Intent intent;
 		switch (position) {
 		case SHARE_BLUETOOTH:
-			intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("application/vnd.android.package-archive");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.getApplicationInfo().sourceDir)));
-			intent.setPackage("com.android.bluetooth");
+			intent = new Intent(activity, MyHttpServerActivity.class);
 			break;
 		case SHARE_SMS:
 			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 			intent.putExtra("sms_body", text);
 			break;
 		case SHARE_QRCODE:
-			intent = new Intent(activity, MyHttpServerActivity.class);
+			intent = new Intent(activity, CaptureActivity.class);
 			break;
 		case SHARE_QZONE:
 			intent = new Intent(Intent.ACTION_SEND);
@@ -91,7 +88,7 @@ public class ShareDialog extends AlertDialog implements AdapterView.OnItemClickL
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			// The target app (Bluetooth, SMS, Qzone or mail) is not on this phone.
+			// The target app (SMS, Qzone or mail) is not on this phone.
 			Toast.makeText(activity, MyApplication.resourceExchange.getstring("buding_share_no_app"), Toast.LENGTH_SHORT).show();
 		}
 	}
