@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.zxing.client.result.EmailAddressParsedResult;
@@ -27,9 +28,10 @@ public final class EmailAddressResultHandler extends ResultHandler {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				EmailAddressParsedResult emailResult = (EmailAddressParsedResult) rawResult;
-				// The mailto: URI carries the recipients; subject and body go in as extras so the
-				// mail app fills them in.
-				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(emailResult.getMailtoURI()));
+				// The mailto: URI carries the recipients (zxing's getMailtoURI is only "mailto:");
+				// subject and body go in as extras so the mail app fills them in.
+				String[] tos = emailResult.getTos();
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (tos == null ? "" : TextUtils.join(",", tos))));
 				intent.putExtra(Intent.EXTRA_SUBJECT, emailResult.getSubject());
 				intent.putExtra(Intent.EXTRA_TEXT, emailResult.getBody());
 				try {
