@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24: the invite dialog from the home screen and settings, and what each of its five targets starts. */
@@ -62,7 +62,7 @@ public class ShareDialogTest {
 		String text = app.getString(MyApplication.resourceExchange.getstring("buding_share_invite_text"));
 
 		assertEquals(MyHttpServerActivity.class.getName(), choose(dialog, 0).getComponent().getClassName());
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		Intent sms = choose(dialog, 1);
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals(text, sms.getStringExtra("sms_body"));
