@@ -46,6 +46,7 @@ public class ShareDialogTest {
 		android.app.Activity activity = Robolectric.buildActivity(tab).setup().get();
 		activity.findViewById(MyApplication.resourceExchange.getid(button)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).clearNextStartedActivities();
 		return (ShareDialog) ShadowDialog.getLatestDialog();
 	}
 
