@@ -94,6 +94,13 @@ public class ShareNewPhoneActivityTest extends ExchangeTestBase {
 		shadowOf(grid).performItemClick(0);
 		assertEquals(str("buding_exchange_connect_ap", "Old"), text("buding_old_message").getText().toString());
 		assertEquals("ip_127.0.0.1&&" + MyApplication.getUserName(), heard("ip_"));
+		// The join timer stops itself on its next tick, a second later.
+		final long tick = System.currentTimeMillis() + 1500;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > tick;
+			}
+		});
 	}
 
 	/** Taps transmit and returns what the old phone is asked for, after the progress screen opened. */

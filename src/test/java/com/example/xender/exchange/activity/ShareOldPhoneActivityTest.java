@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,8 @@ public class ShareOldPhoneActivityTest extends ExchangeTestBase {
 
 	private ShareOldPhoneActivity oldPhone;
 
-	/** The old phone's screen with its data loaded, after the new phone "Neo" reported in and was accepted. */
-	private PhoneData acceptNewPhone() throws Exception {
+	/** The old phone's screen, with two contacts, two SMS and the app itself to offer. */
+	private PhoneData openOldPhone() throws Exception {
 		PhoneProviders.addContact(app.getContentResolver(), "Bob", "555");
 		PhoneProviders.addContact(app.getContentResolver(), "Al", "444");
 		PhoneProviders.addSms(app.getContentResolver(), "555", "hi", 1000, 1);
@@ -42,12 +43,22 @@ public class ShareOldPhoneActivityTest extends ExchangeTestBase {
 		ActivityController<ShareOldPhoneActivity> c = Robolectric.buildActivity(ShareOldPhoneActivity.class);
 		c.get().listener = tap(c.get().listener);
 		oldPhone = show(c);
-		assertEquals("command_response_success", send("ip_127.0.0.1&&Neo"));
+		return data;
+	}
+
+	/** A new phone reports in; the old phone asks its user. */
+	private Dialog reportIn(String name) throws Exception {
+		assertEquals("command_response_success", send("ip_127.0.0.1&&" + name));
 		idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(str("buding_whether_to_receive_connection", "Neo"),
+		assertEquals(str("buding_whether_to_receive_connection", name),
 				((TextView) ask.findViewById(id("buding_tv_dialog_msg"))).getText().toString());
-		ask.findViewById(id("buding_btn_dialog_yes")).performClick();
+		return ask;
+	}
+
+	private PhoneData acceptNewPhone() throws Exception {
+		PhoneData data = openOldPhone();
+		reportIn("Neo").findViewById(id("buding_btn_dialog_yes")).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return oldPhone.findViewById(id("buding_share_phone_receive_socket_rl_select")).getVisibility() == View.VISIBLE;
@@ -112,5 +123,17 @@ public class ShareOldPhoneActivityTest extends ExchangeTestBase {
 		idle();
 		TextView percent = (TextView) rows.getChildAt(0).findViewById(id("buding_tv_percent"));
 		assertTrue(percent.getText().toString(), !"100%".equals(percent.getText().toString()));
+	}
+
+	/** A refused phone is told so and cannot start a transfer; the next phone is asked again. */
+	@Test
+	public void refusedPhoneCannotStartATransfer() throws Exception {
+		openOldPhone();
+		reportIn("Neo").findViewById(id("buding_btn_dialog_no")).performClick();
+		heard("command_refuse_exchange");
+		assertEquals("command_response_success", send("send_types_{\"namelist\":[{\"name\":\"sms\"}]}"));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		reportIn("Max");
 	}
 }
