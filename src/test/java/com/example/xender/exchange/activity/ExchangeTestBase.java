@@ -53,6 +53,7 @@ abstract class ExchangeTestBase {
 	@Before
 	public void phone() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		ServerManager.getInstance().stopAllServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// ExShareFileUtil keeps the first storage root it sees; each test has its own.
 		Field f = ExShareFileUtil.class.getDeclaredField("shareFileUtil");
