@@ -123,10 +123,11 @@ public class NewUserGuideActivity extends BaseActivity implements View.OnClickLi
 				if(v.equals(back))
 				{  
 					// Only when checkPWD() is 0 does leaving open MainActivity; otherwise the
-					// activity just finishes.
+					// activity just finishes. Reaching the main screen ends the first run.
 					if(MyApplication.checkPWD()==0)
 					{
 						Intent in = new Intent(NewUserGuideActivity. this, MainActivity.class);
+						getSharedPreferences("userInformation", MODE_PRIVATE).edit().putBoolean("isfirstrun", false).commit();
 						this. startActivity(in);
 					} 
 					this.finish();
