@@ -1,0 +1,90 @@
+package com.example.xender.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.gfive.xender.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTabHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4: the main screen's tabs, the home tab's home/history switch and leaving the app from the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.buding_tv_dialog_msg)).getText().toString() : null;
+	}
+
+	@Test
+	public void theMainScreenOpensOnHomeWithSortAtIndexZeroAndSettingsLast() {
+		TabHost tabs = main.tabHost;
+		assertEquals(MainActivity.INDEX_HOME_PHONE, tabs.getCurrentTab());
+		Class<?>[] screens = {MainSortActivity.class, MainHomeActivity.class, MainSettingActivity.class};
+		int[] labels = {R.string.buding_tab_sort, R.string.buding_tab_home, R.string.buding_tab_setting};
+		for (int i = 0; i < 3; i++) {
+			tabs.setCurrentTab(i);
+			ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(tabs).getCurrentTabSpec());
+			assertEquals(screens[i].getName(), spec.getContentAsIntent().getComponent().getClassName());
+			assertEquals(main.getString(labels[i]), spec.getIndicatorLabel());
+		}
+	}
+
+	@Test
+	public void theHomeTabSwitchesToHistoryAndBackReturnsHomeThenAsksToExit() {
+		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		home.mainHomeFragment.getView().findViewById(R.id.buding_main_homepager_history_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.mainHomeFragment.isHidden());
+		assertFalse(home.mainHistoryFragment.isHidden());
+		back(home);
+		assertFalse(home.mainHomeFragment.isHidden());
+		assertTrue(home.mainHistoryFragment.isHidden());
+		back(home);
+		assertEquals(main.getString(R.string.buding_are_you_sure_to_break), dialogText());
+	}
+
+	@Test
+	public void backOnTheSortTabAsksToExitAndYesEndsTheApp() {
+		MainSortActivity sort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		back(sort);
+		assertEquals(main.getString(R.string.buding_are_you_sure_to_break), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.buding_btn_dialog_yes).performClick();
+		assertTrue(main.isFinishing());
+		assertTrue(sort.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
