@@ -65,4 +65,11 @@ public class GuideActivityTest {
 		((ViewGroup) pages.getChildAt(2)).getChildAt(0).performClick();
 		assertEquals(SetInformationActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
 	}
+
+	@Test
+	public void cancelOnTheFirstRunProfileStillLeadsToTheTutorial() throws Exception {
+		SetInformationActivity profile = Robolectric.buildActivity(SetInformationActivity.class).setup().get();
+		profile.findViewById(R.id.buding_nikename_btn_cancle).performClick();
+		assertEquals(NewUserGuideActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
+	}
 }
