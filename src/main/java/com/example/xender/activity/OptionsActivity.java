@@ -256,11 +256,11 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Flips Constant.LOCK_FLAG, swaps the modify row and commits "userLock" at once, without
-	 * waiting for save().
+	 * Flips the stored "userLock" (through Constant.LOCK_FLAG), swaps the modify row and commits
+	 * "userLock" at once, without waiting for save().
 	 */
 	private void changeButtonBackground() {
-		if(Constant.LOCK_FLAG){
+		if(MyApplication.getUserLock()){
 			Constant.LOCK_FLAG=false;
 			btn_lock.setBackgroundResource(MyApplication.resourceExchange.getdrawable("buding_setting_close"));
 			lt_modifi.removeAllViews();
@@ -445,6 +445,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 		}
 		ed.commit();
+		sendBroadcast(new Intent(Constant.ACTION_USERNAME_CHANGED));
 		finish();
 
 	}

@@ -297,6 +297,7 @@ public class SetInformationActivity extends BaseActivity implements
 		// commit() writes synchronously, so the values are stored before finish() returns to the
 		// previous screen.
 		editor.commit();
+		sendBroadcast(new Intent(Constant.ACTION_USERNAME_CHANGED));
 		finish();
 	}
 	/**

@@ -82,8 +82,7 @@ public class UserOptions extends Activity implements View.OnClickListener{
 		linear_about.setOnClickListener(this);
 
 		btn_lock = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_lock"));
-		// The initial switch image and row come from MyApplication.getUserLock(). Later toggles
-		// read and write Constant.LOCK_FLAG instead.
+		// The switch image and row come from MyApplication.getUserLock(), which each toggle flips.
 		btn_lock.setBackgroundResource(MyApplication.getUserLock() ? MyApplication.resourceExchange.getdrawable("buding_setting_open") : MyApplication.resourceExchange.getdrawable("buding_setting_close"));
 		lt_lock = (LinearLayout) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_layout_lock"));
 		lt_modifi = (RelativeLayout) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_layout_modifi"));
@@ -204,7 +203,7 @@ public class UserOptions extends Activity implements View.OnClickListener{
 	 * 开关状态
 	 */
 	private void changeButtonBackground() {
-		if (Constant.LOCK_FLAG) {
+		if (MyApplication.getUserLock()) {
 			Constant.LOCK_FLAG = false;
 			btn_lock.setBackgroundResource(MyApplication.resourceExchange.getdrawable("buding_setting_close"));
 			lt_modifi.removeAllViews();
