@@ -2182,6 +2182,7 @@ public class MainHomeFragment extends BaseFragment implements
 								.setImageResource(Constant.userIcon[1]);
 					}
 				}
+				if (buding_main_myusername != null)
 				buding_main_myusername.setText(MyApplication.getUserName());
 			} else if (intent.getAction().equals("com_buding_action_break_status")) {
 				showBreakEndDialog();
