@@ -2,14 +2,12 @@ package com.example.xender.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -59,7 +56,7 @@ public class ProfileTest {
 
 	@Test
 	public void personalInfoRowSavesACameraPhotoAndNameThatTheMainScreensShow() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreWithScan.class, MediaStore.AUTHORITY);
+		PhoneMediaStore.install();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 		MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
@@ -148,49 +145,4 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/**
-	 * The phone's media store (Robolectric's) that also answers the scan Android makes of a camera
-	 * request's output file for apps that target API < 30; like a phone before Android 11, it
-	 * leaves the file's own URI in the request.
-	 */
-	public static class MediaStoreWithScan extends ContentProvider {
-		private final FakeMediaProvider media = new FakeMediaProvider();
-
-		@Override
-		public boolean onCreate() {
-			return media.onCreate();
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			return media.query(uri, columns, where, args, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return media.getType(uri);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return media.insert(uri, values);
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return media.delete(uri, where, args);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return media.update(uri, values, where, args);
-		}
-	}
 }
