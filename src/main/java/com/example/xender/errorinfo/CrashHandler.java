@@ -24,7 +24,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// Set up again (a host that creates the application more than once), it keeps the handler
+		// it passes on to rather than passing on to itself.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
