@@ -129,6 +129,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 		} 
 		// lt_modifi holds exactly one of view_on or view_no. changeButtonBackground swaps them
 		// with removeAllViews first.
+		lt_modifi.removeAllViews();
 		lt_modifi.addView(MyApplication.getUserLock()?view_on:view_no);
 		btn_lock.setOnClickListener(this);
 		btn_return.setOnClickListener(this);

@@ -101,6 +101,7 @@ public class UserOptions extends Activity implements View.OnClickListener{
 		}
 		// Only one of view_on or view_no is placed in the row. The row reacts to clicks only while
 		// the lock is on.
+		lt_modifi.removeAllViews();
 		lt_modifi.addView(MyApplication.getUserLock() ? view_on : view_no);
 		btn_lock.setOnClickListener(this);
 		lt_lock.setOnClickListener(this);

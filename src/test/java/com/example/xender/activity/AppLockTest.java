@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,7 +104,9 @@ public class AppLockTest {
 
 	@Test
 	public void newCodeIsStoredOnlyWhenTypedTwiceAlike() {
-		UserOptions options = open(UserOptions.class, null);
+		ActivityController<UserOptions> screen = Robolectric.buildActivity(UserOptions.class).setup();
+		opened.add(screen);
+		UserOptions options = screen.get();
 		// The switch turns the lock on; with no code yet the modify row asks for a new one.
 		options.findViewById(R.id.buding_setting_options_btn_lock).performClick();
 		options.findViewById(R.id.buding_setting_options_layout_modifi).performClick();
@@ -120,6 +123,11 @@ public class AppLockTest {
 		assertEquals("1234", user.getString("userPWD", null));
 		assertTrue(user.getBoolean("userLock", false));
 		assertTrue(set.isFinishing());
+		// Back on the settings screen, the modify row holds one notice, which now offers a change.
+		screen.pause().stop().restart().resume();
+		ViewGroup row = (ViewGroup) options.findViewById(R.id.buding_setting_options_layout_modifi);
+		assertEquals(1, row.getChildCount());
+		assertEquals("Change password", ((TextView) row.getChildAt(0).findViewById(R.id.buding_setting_options_tv_notice)).getText().toString());
 	}
 
 	@Test
