@@ -20,6 +20,7 @@ import com.example.xender.bean.Messages;
 import com.example.xender.exchange.utils.ExShareFileUtil;
 import com.example.xender.model.CommandSendListener;
 import com.example.xender.model.HandlerManager;
+import com.example.xender.model.ShareBiz;
 import com.example.xender.model.SocketBiz;
 import com.example.xender.utils.Constant;
 import com.example.xender.utils.Mlog;
@@ -217,7 +218,7 @@ public class TranslateAdapter extends BaseAdapter {
 					message.setClick(true);
 
 					//发送取消传输命令
-					new SocketBiz().doSendString(Constant.APIP, "cancel_translate_"+message.getJoinDate(),sendListener);
+					new SocketBiz().doSendString(new ShareBiz().getIp(), "cancel_translate_"+message.getJoinDate(),sendListener);
 				}
 			});
 		return convertView;

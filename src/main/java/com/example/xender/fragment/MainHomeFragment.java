@@ -1030,16 +1030,19 @@ public class MainHomeFragment extends BaseFragment implements
 	private ActivityDialog connectFailDialog;
 	CommandReceiveListener breakListener = new CommandReceiveListener() {
 		@Override
-		public void handleReceiveCmd(String cmd) {
+		public void handleReceiveCmd(final String cmd) {
+			// Runs on the heartbeat thread: the dialog and toast go to the main thread.
+			mHandler.post(new Runnable() { public void run() { handleBreakCmd(cmd); } });
+		}
+
+		private void handleBreakCmd(String cmd) {
 			// 判断机型
 			String jixing = Build.MODEL;
 			jixing = jixing.toLowerCase(Locale.getDefault());
 			Mlog.e("jixing", "jixing：" + jixing);
 			if (jixing.equals("gfive power p1")) {
 			} else if (cmd.equals("command_response_error")) {
-				Looper.prepare();
 				showConnectErrorDialog();
-				Looper.loop();
 			} else if (cmd.equals("command_response_connecterror")) {
 				Toast.makeText(
 						activity,
@@ -1061,7 +1064,6 @@ public class MainHomeFragment extends BaseFragment implements
 			public void onClick(View v) {
 				connectErrorDialog.cancel();
 				Mlog.e("breakListener", "breakListener 心跳异常");
-				Constant.isConnectedAP = false;
 				Intent intent = new Intent("com_buding_action_break_status");
 				activity.sendBroadcast(intent);
 				ServerManager.getInstance().stopServer(2);
@@ -1405,7 +1407,7 @@ public class MainHomeFragment extends BaseFragment implements
 							Mlog.e("send_user", "开启字符串相关的SocketServer");
 							ServerManager.getInstance().startStringServer(
 									receiveListener);
-							socketBiz.doSendString(Constant.IP, cmd, this);
+							socketBiz.doSendString(shareBiz.getIp(), cmd, this);
 							reconnect_count++;
 							Mlog.e("send_user", "重连+++" + reconnect_count);
 							receiveHandler.sendEmptyMessage(MSG_HANDLER_RECONNECT);
@@ -1466,7 +1468,8 @@ public class MainHomeFragment extends BaseFragment implements
 						.equals(cmd)) {
 					// 被其他手机连接了
 					Mlog.e("receiveListener", "热点已经被其他手机连接");
-					apConnectedFailDialog();
+					// This listener runs on the command server's thread: dialogs go to the main thread.
+					receiveHandler.post(new Runnable() { public void run() { apConnectedFailDialog(); } });
 				} else if (CommandConstant.COMMAND_CONTENT_NO_SPACE.equals(cmd)) {
 					// 空间不足
 					Intent intent = new Intent(
@@ -1490,7 +1493,7 @@ public class MainHomeFragment extends BaseFragment implements
 				// 客户端连上AP之后发送的消息
 				if (cmd.equals("ip_refuse")) {
 					// 显示拒绝的对话框
-					showRefuseDialog();
+					receiveHandler.post(new Runnable() { public void run() { showRefuseDialog(); } });
 				} else {
 					String ipJson = cmd
 							.substring("ip_"
@@ -1957,7 +1960,7 @@ public class MainHomeFragment extends BaseFragment implements
 				SortHomeFragment sortHomeFragment = SortHomeFragment.sortHomeFragment;
 				if (sortHomeFragment != null) {
 					sortHomeFragment.cache.sendNames.clear();
-					sortHomeFragment.cache.sendNames.clear();
+					sortHomeFragment.cache.sendPaths.clear();
 					sortHomeFragment.cache.sendNames.add(baseInfo.getFullName());
 					sortHomeFragment.cache.sendPaths.add(baseInfo.getPath());
 					biz.createSendMsgs(sortHomeFragment.cache.sendNames,

@@ -63,6 +63,7 @@ public class ServerManager {
 	public void startBreakServer(CommandReceiveListener listener) {
 		Mlog.e(tag, "startBreakServer");
 		isBreakServerRunnable = true;
+		ThreadUtil.execute(new BreakServerThread(listener));
 	}
 
 	public void startExchangeServer() {
@@ -123,7 +124,7 @@ public class ServerManager {
 				breakServer = new ServerSocket(9992);
 				Socket socket = breakServer.accept();
 				SocketUtil.setSocketProperty(socket);
-				while (isBreakServerRunnable) {
+				if (isBreakServerRunnable) {
 					socketBiz.doReceiveBreak(socket, listener);
 				}
 			} catch (IOException e) {

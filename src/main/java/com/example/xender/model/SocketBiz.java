@@ -140,9 +140,11 @@ public class SocketBiz {
     }
 
     public void doSendBreak(String ip, CommandReceiveListener listener) {
+        ThreadUtil.execute(new SendBreakThread(ip, listener));
     }
 
     public void doReceiveBreak(Socket socket, CommandReceiveListener listener) {
+        dao.doReceiveBreak(socket, listener);
     }
 
     public static final int SOCKET_SUCCESS = 0;

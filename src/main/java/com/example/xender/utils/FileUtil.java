@@ -249,7 +249,7 @@ public class FileUtil {
 						+ savePath.substring(savePath.lastIndexOf("."), savePath.length());
 			}
 			count--;
-			if (count == 0) {
+			if (count <= 0) {
 				savePath = prName
 						+ savePath
 								.substring(savePath.lastIndexOf("."), savePath.length());
@@ -263,10 +263,10 @@ public class FileUtil {
 				savePath = prName + "-" + count;
 			}
 			count--;
-			if (count == 0) {
+			if (count <= 0) {
 				savePath = prName;;
 			} else {
-				savePath = prName + "-" + (count-1);
+				savePath = prName + "-" + count;
 			}
 		}
 		Mlog.e("最后一个路径", "str_new   " + savePath);
