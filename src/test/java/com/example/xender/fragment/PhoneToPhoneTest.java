@@ -94,9 +94,7 @@ public class PhoneToPhoneTest {
 		app.getSharedPreferences("userInformation", Context.MODE_PRIVATE).edit()
 				.putString("userName", "Me").putInt("userPic", 1).commit();
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.serverAddress = 0x0100007f; // 127.0.0.1, the hotspot as the joining phone's DHCP server
-		shadowOf(wifi).setDhcpInfo(dhcp);
+		shadowOf(wifi).setDhcpInfo(hotspotDhcp());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Robolectric.buildActivity(MainSortActivity.class).setup();
 		home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
@@ -180,6 +178,7 @@ public class PhoneToPhoneTest {
 		shadowOf(info).setSSID("GFIVEAlice");
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setDhcpInfo(hotspotDhcp());
 		String ip = acceptCommand(hotspot);
 		assertEquals("Me", new JSONObject(ip.substring("ip_".length())).getString("name"));
 		giveBack(hotspot);
@@ -287,8 +286,18 @@ public class PhoneToPhoneTest {
 	private ServerSocket borrow(int port, int server) throws Exception {
 		waitListening(port);
 		ServerManager.getInstance().stopServer(server);
-		ServerSocket s = new ServerSocket(port);
-		s.setSoTimeout(15000);
+		ServerSocket s = new ServerSocket();
+		s.setReuseAddress(true);
+		long end = System.currentTimeMillis() + 3000;
+		while (true) {
+			try {
+				s.bind(new java.net.InetSocketAddress(port));
+				break;
+			} catch (java.net.BindException e) {
+				assertTrue("port " + port + " still held", System.currentTimeMillis() < end);
+				Thread.sleep(50);
+			}
+		}
 		peerServers.add(s);
 		return s;
 	}
@@ -301,7 +310,7 @@ public class PhoneToPhoneTest {
 
 	/** Accepts one command as the app's command server would: reads a line, answers success. */
 	private static String acceptCommand(ServerSocket s) throws Exception {
-		try (Socket c = s.accept()) {
+		try (Socket c = accept(s)) {
 			String line = reader(c).readLine();
 			c.getOutputStream().write("command_response_success".getBytes());
 			return line;
@@ -310,7 +319,7 @@ public class PhoneToPhoneTest {
 
 	/** Accepts one file connection: checks the 8-byte key, answers success, reads to the end. */
 	private static byte[] acceptFile(ServerSocket s, long date) throws Exception {
-		try (Socket c = s.accept()) {
+		try (Socket c = accept(s)) {
 			InputStream in = c.getInputStream();
 			byte[] key = new byte[8];
 			int n = 0;
@@ -325,6 +334,22 @@ public class PhoneToPhoneTest {
 				out.write(buf, 0, n);
 			}
 			return out.toByteArray();
+		}
+	}
+
+	/** Accepts while the main looper runs, since the app may send from a handler. */
+	private static Socket accept(ServerSocket s) throws Exception {
+		s.setSoTimeout(50);
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			try {
+				Socket c = s.accept();
+				c.setSoTimeout(15000);
+				return c;
+			} catch (java.net.SocketTimeoutException e) {
+				assertTrue("no connection", System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 	}
 
@@ -373,6 +398,13 @@ public class PhoneToPhoneTest {
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	/** The hotspot, as the joining phone's DHCP server, is 127.0.0.1. */
+	private static DhcpInfo hotspotDhcp() {
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.serverAddress = 0x0100007f;
+		return dhcp;
 	}
 
 	static void setFreeBlocks(int free) {
