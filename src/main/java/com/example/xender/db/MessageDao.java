@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Data access for the message table. Each call opens its own database handle from MessageDBHelper
- * and closes it at the end.
+ * and closes it at the end; the helper hands every call the same handle, so calls on one instance
+ * (made from pool threads) run one at a time, or one call's close ends another's query.
  */
 public class MessageDao {
 
@@ -34,7 +35,7 @@ public class MessageDao {
 	 * 
 	 * @return
 	 */
-	public ArrayList<Messages> findAll() {
+	public synchronized ArrayList<Messages> findAll() {
 		ArrayList<Messages> msgList = new ArrayList<Messages>();
 		Cursor c = null;
 		SQLiteDatabase db = null;
@@ -89,7 +90,7 @@ public class MessageDao {
 	 * 
 	 * @return
 	 */
-	public ArrayList<Messages> findMsgByPage(int start, int pageSize) {
+	public synchronized ArrayList<Messages> findMsgByPage(int start, int pageSize) {
 		ArrayList<Messages> msgList = new ArrayList<Messages>();
 		Cursor c = null;
 		SQLiteDatabase db = null;
@@ -142,7 +143,7 @@ public class MessageDao {
 	 * 数据库中添加一条文件传输记录
 	 * @param msg
 	 */
-	public void insert(Messages msg) {
+	public synchronized void insert(Messages msg) {
 		SQLiteDatabase db = null;
 		ContentValues values = new ContentValues();
 		values.put("userName", msg.getUserName());
@@ -187,7 +188,7 @@ public class MessageDao {
     /**
      * 删除单条历史记录 
      */
-	public void delete(Messages msg) {
+	public synchronized void delete(Messages msg) {
 		SQLiteDatabase db = null;
 		try {
 			// Matches only on _id; the other fields of msg are ignored.
@@ -205,7 +206,7 @@ public class MessageDao {
 	/**
 	 * 删除全部历史记录
 	 */
-	public void delete() {
+	public synchronized void delete() {
 		SQLiteDatabase db = null;
 		try {
 			db = helper.getWritableDatabase();
@@ -221,7 +222,7 @@ public class MessageDao {
 	 * 更新单条传输记录
 	 * @param msg
 	 */
-	public void update(final Messages msg){
+	public synchronized void update(final Messages msg){
 		if(msg!=null){      
 			SQLiteDatabase db = null;
 	    	// date and _id are not written, so an update keeps the date set at insert time.
@@ -276,7 +277,7 @@ public class MessageDao {
 	/**
 	 * 将待处理(msgStatus=2)的记录更新为失败(msgStatus=0)
 	 */
-	public void updateLoadToFail(){
+	public synchronized void updateLoadToFail(){
 		SQLiteDatabase db = null;
 		ContentValues values = new ContentValues();
 		values.put("msgStatus", 0);
@@ -299,7 +300,7 @@ public class MessageDao {
 	 * 获取传输成功的所有的文件大小<br>
 	 * @return 返回long类型的大小
 	 */
-	public long getAllFileLength(){
+	public synchronized long getAllFileLength(){
 		long len = 0;
 		SQLiteDatabase db =helper.getReadableDatabase();
 		// 条件   传输成功  msgStatus =1
@@ -320,7 +321,7 @@ public class MessageDao {
 	 * 获取发送成功的发送的size
 	 * @return long类型的发送的size
 	 */
-	public long getSendFileLength(){
+	public synchronized long getSendFileLength(){
 		long len = 0;
 		SQLiteDatabase db =helper.getReadableDatabase();
 		// 条件   传输成功  msgStatus =1
@@ -340,7 +341,7 @@ public class MessageDao {
 	 * 获取接收成功的接收的size
 	 * @return long类型的接收的size
 	 */
-	public long getReceiveFileLength(){
+	public synchronized long getReceiveFileLength(){
 		long len = 0;
 		SQLiteDatabase db =helper.getReadableDatabase();
 		// 条件   传输成功  msgStatus =1
@@ -360,7 +361,7 @@ public class MessageDao {
 	 * 通过筛选获取传输成功的文件的size<br>
 	 * @param type 根据类型筛选。
 	 */
-	public long getSizeByType(String type){
+	public synchronized long getSizeByType(String type){
 		long len = 0;
 		SQLiteDatabase db =helper.getReadableDatabase();
 		// 条件   传输成功  msgStatus =1
@@ -380,7 +381,7 @@ public class MessageDao {
 	 * 获取所有传输成功的文件的个数 <br>
 	 * @return
 	 */
-	public int getAllFileCount(){
+	public synchronized int getAllFileCount(){
 		int count = 0;
 		SQLiteDatabase db =helper.getReadableDatabase();
 		// 条件   传输成功  msgStatus =1

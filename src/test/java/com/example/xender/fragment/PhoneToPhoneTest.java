@@ -84,7 +84,8 @@ public class PhoneToPhoneTest {
 	private final List<ServerSocket> peerServers = new ArrayList<ServerSocket>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		resetSingletons();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
@@ -162,11 +163,12 @@ public class PhoneToPhoneTest {
 			r.SSID = ssid;
 			results.add(r);
 		}
-		shadowOf(wifi).setScanResults(results);
 		click("buding_homepage_rel_bottom_btn_recive");
+		idleUntil(() -> wifi.isWifiEnabled());
+		shadowOf(wifi).setScanResults(results);
 		final ViewPager pager = (ViewPager) view("buding_main_home_receive_viewpager");
-		idleUntil(() -> pager.getAdapter() != null);
-		assertEquals(2, pager.getAdapter().getCount());
+		// four "GFIVE" hotspots of five: two pages
+		idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
 		pager.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
 		pager.layout(0, 0, 480, 300);
 		AdapterView<?> grid = (AdapterView<?>) pager.getChildAt(0).findViewById(id("buding_home_gridview"));
@@ -174,11 +176,11 @@ public class PhoneToPhoneTest {
 
 		ServerSocket hotspot = borrow(17991, ServerManager.SERVER_STRING);
 		grid.performItemClick(null, 0, 0);
+		shadowOf(wifi).setDhcpInfo(hotspotDhcp());
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("GFIVEAlice");
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf(wifi).setConnectionInfo(info);
-		shadowOf(wifi).setDhcpInfo(hotspotDhcp());
 		String ip = acceptCommand(hotspot);
 		assertEquals("Me", new JSONObject(ip.substring("ip_".length())).getString("name"));
 		giveBack(hotspot);
@@ -272,6 +274,7 @@ public class PhoneToPhoneTest {
 	 */
 	private String pairWithJoiningPhone() throws Exception {
 		click("buding_homepage_rel_bottom_btn_send");
+		idleUntil(() -> Constant.isAP); // the hotspot is up: only now can a phone join it
 		assertEquals("command_response_success", command("ip_{\"ip\":\"127.0.0.1\",\"name\":\"Bob\",\"iconid\":3}"));
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(dialogText("buding_tv_dialog_msg").startsWith("Bob"));
@@ -396,6 +399,21 @@ public class PhoneToPhoneTest {
 			} catch (Exception e) {
 				assertTrue("nothing listens on " + port, System.currentTimeMillis() < end);
 				Thread.sleep(50);
+			}
+		}
+	}
+
+	/**
+	 * ServerManager and HandlerManager keep the application they were made with; each test has a
+	 * new application, so they are made again (their servers were stopped after the last test).
+	 */
+	static void resetSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { ServerManager.class, HandlerManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 			}
 		}
 	}
