@@ -385,7 +385,7 @@ public class PhoneToPhoneTest {
 		return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 	}
 
-	static void waitListening(int port) throws Exception {
+	public static void waitListening(int port) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
@@ -407,7 +407,7 @@ public class PhoneToPhoneTest {
 	 * ServerManager and HandlerManager keep the application they were made with; each test has a
 	 * new application, so they are made again (their servers were stopped after the last test).
 	 */
-	static void resetSingletons() throws Exception {
+	public static void resetSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] { ServerManager.class, HandlerManager.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
@@ -425,12 +425,12 @@ public class PhoneToPhoneTest {
 		return dhcp;
 	}
 
-	static void setFreeBlocks(int free) {
+	public static void setFreeBlocks(int free) {
 		String p = ExShareFileUtil.getShareFileUtil().getHuanJiPath("a.txt");
 		ShadowStatFs.registerStats(p.substring(0, p.indexOf("/xender/")), 1000, free, free);
 	}
 
-	static void idleUntil(Callable<Boolean> cond) throws Exception {
+	public static void idleUntil(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
