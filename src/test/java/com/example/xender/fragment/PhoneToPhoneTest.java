@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.xender.activity.MainActivity;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -176,9 +176,11 @@ public class PhoneToPhoneTest {
 
 		ServerSocket hotspot = borrow(17991, ServerManager.SERVER_STRING);
 		grid.performItemClick(null, 0, 0);
+		// The radio joins the tapped hotspot; then its DHCP gives this phone an address and names
+		// the hotspot as server.
+		idleUntil(() -> "\"GFIVEAlice\"".equals(wifi.getConnectionInfo().getSSID()));
 		shadowOf(wifi).setDhcpInfo(hotspotDhcp());
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("GFIVEAlice");
+		WifiInfo info = wifi.getConnectionInfo();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf(wifi).setConnectionInfo(info);
 		String ip = acceptCommand(hotspot);
@@ -246,6 +248,41 @@ public class PhoneToPhoneTest {
 		assertArrayEquals("first file".getBytes(), acceptFile(peerFiles, date));
 		assertArrayEquals("second".getBytes(), acceptFile(peerFiles, date));
 		idleUntil(() -> sent().size() == 2);
+	}
+
+	// J12 (cancel, stop): on the hotspot phone a row's cancel sends cancel_translate_<joinDate> to
+	// the joined phone, and Stop, once confirmed, sends command_project_close and ends the link.
+	@Test
+	public void rowCancelAndStopReachThePeer() throws Exception {
+		pairWithJoiningPhone();
+		JSONArray list = new JSONArray().put(new JSONObject().put("name", "f.txt").put("size", 9).put("date", 5L).put("joinDate", 77L));
+		assertEquals("command_response_success", command("messages_" + new JSONObject().put("list", list)));
+		ServerSocket peer = borrow(17991, ServerManager.SERVER_STRING);
+		click("buding_homepage_transfer_view");
+		ListView rows = (ListView) view("buding_homepage_transfer_lv");
+		rows.getAdapter().getView(0, null, rows).findViewById(id("buding_trans_cancel")).performClick();
+		assertEquals("cancel_translate_77", acceptCommand(peer));
+
+		click("buding_main_stop");
+		ShadowDialog.getLatestDialog().findViewById(id("buding_btn_dialog_yes")).performClick();
+		assertEquals("command_project_close", acceptCommand(peer));
+		idleUntil(() -> view("buding_homepage_normal_rel").getVisibility() == View.VISIBLE);
+		assertTrue(!Constant.isConnectedAP);
+	}
+
+	// J12 (storage full, sending side): the peer's command_sdcard_no_space cancels what is queued
+	// to send and tells the user the friend's phone is full.
+	@Test
+	public void peerOutOfStorageCancelsSendingAndSaysSo() throws Exception {
+		pairWithJoiningPhone();
+		Messages queued = new Messages();
+		queued.setMsgStatus(2);
+		HandlerManager.getHandlerManager().addSendMsg(queued);
+		assertEquals("command_response_success", command("command_sdcard_no_space"));
+		final String full = home.getString(MyApplication.resourceExchange.getstring("buding_run_out_of_memory1"));
+		idleUntil(() -> full.equals(dialogText("buding_tv_dialog_msg")));
+		assertEquals(0, queued.getMsgStatus());
+		assertTrue(HandlerManager.getHandlerManager().getSendMsgs().isEmpty());
 	}
 
 	// J13: the joined phone keeps a heartbeat on the hotspot's 9992; when it is lost the hotspot
