@@ -285,6 +285,38 @@ public class PhoneToPhoneTest {
 		assertTrue(HandlerManager.getHandlerManager().getSendMsgs().isEmpty());
 	}
 
+	// One file sent from a row (sendOneData) goes out under its own name with its own bytes, even
+	// with another file still picked in the sort tab.
+	@Test
+	public void oneFileSendPairsItsNameWithItsPath() throws Exception {
+		pairWithJoiningPhone();
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		BaseInfo picked = new BaseInfo();
+		picked.setFullName("picked.txt");
+		picked.setPath(write(new File(dir, "picked.txt"), "picked").getPath());
+		SortHomeFragment.sortHomeFragment.setAddFileSelectState(picked);
+		BaseInfo one = new BaseInfo();
+		one.setFullName("one.txt");
+		one.setPath(write(new File(dir, "one.txt"), "the one").getPath());
+		ServerSocket peerCmd = borrow(17991, ServerManager.SERVER_STRING);
+		ServerSocket peerFiles = borrow(9990, ServerManager.SERVER_MSG);
+		fragment.sendOneData(one);
+
+		JSONArray list = new JSONObject(acceptCommand(peerCmd).substring("messages_".length())).getJSONArray("list");
+		assertEquals(1, list.length());
+		assertEquals("one.txt", list.getJSONObject(0).getString("name"));
+		assertArrayEquals("the one".getBytes(), acceptFile(peerFiles, list.getJSONObject(0).getLong("date")));
+	}
+
+	// A joining phone that is refused answers the ip_refuse command and tells its user.
+	@Test
+	public void refusalIsAnsweredAndShown() throws Exception {
+		click("buding_homepage_rel_bottom_btn_recive");
+		assertEquals("command_response_success", command("ip_refuse"));
+		final String refused = home.getString(MyApplication.resourceExchange.getstring("budign_refuse_connect"));
+		idleUntil(() -> refused.equals(dialogText("buding_activity_dialog_tv_title")));
+	}
+
 	// J13: the joined phone keeps a heartbeat on the hotspot's 9992; when it is lost the hotspot
 	// shows "connection lost", and its button ends the link with the weak-signal notice.
 	@Test
