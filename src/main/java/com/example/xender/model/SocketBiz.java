@@ -10,8 +10,8 @@ import java.net.Socket;
 import java.util.Vector;
 
 /**
- * Thin front for SocketDao: the send calls run on the ThreadUtil pool, while doReceiveString and
- * doReceiveMsg run on the caller's thread.
+ * Thin front for SocketDao: the send calls run on the ThreadUtil pool, while doReceiveString,
+ * doReceiveMsg and doReceiveBreak run on the caller's thread.
  */
 public class SocketBiz {
     private static final String tag = "SocketBiz";
