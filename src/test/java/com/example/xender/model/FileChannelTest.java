@@ -24,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,12 +130,19 @@ public class FileChannelTest {
 					new BufferedReader(new InputStreamReader(c.getInputStream())).readLine());
 			c.getOutputStream().write("command_response_success".getBytes());
 		}
-		PhoneToPhoneTest.idleUntil(() -> in.getMsgStatus() == 0);
+		PhoneToPhoneTest.idleUntil(() -> tranError() != null);
+		assertEquals("receive", tranError().getStringExtra("which"));
+		assertEquals(0, in.getMsgStatus());
 		assertTrue(HandlerManager.getHandlerManager().getTempMsgs().isEmpty());
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent error = sent.get(sent.size() - 1);
-		assertEquals("com_buding_action_data_tran_error", error.getAction());
-		assertEquals("receive", error.getStringExtra("which"));
+	}
+
+	private static Intent tranError() {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com_buding_action_data_tran_error".equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
 	}
 
 	private static ServerSocket listen(int port) throws Exception {
