@@ -10,8 +10,8 @@ import java.net.Socket;
 import java.util.Vector;
 
 /**
- * Thin front for SocketDao: the send calls run on the ThreadUtil pool, while doReceiveString and
- * doReceiveMsg run on the caller's thread.
+ * Thin front for SocketDao: the send calls run on the ThreadUtil pool, while doReceiveString,
+ * doReceiveMsg and doReceiveBreak run on the caller's thread.
  */
 public class SocketBiz {
     private static final String tag = "SocketBiz";
@@ -140,9 +140,11 @@ public class SocketBiz {
     }
 
     public void doSendBreak(String ip, CommandReceiveListener listener) {
+        ThreadUtil.execute(new SendBreakThread(ip, listener));
     }
 
     public void doReceiveBreak(Socket socket, CommandReceiveListener listener) {
+        dao.doReceiveBreak(socket, listener);
     }
 
     public static final int SOCKET_SUCCESS = 0;
