@@ -5,17 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.example.xender.activity.base.BaseFragment;
 import com.example.xender.activity.base.BaseTabActivity;
 import com.example.xender.activity.base.MyApplication;
-import com.example.xender.dialog.MyDialog;
 import com.example.xender.fragment.MainHistoryFragment;
 import com.example.xender.fragment.MainHomeFragment;
-import com.example.xender.net.NetManager;
 import com.example.xender.utils.Constant;
-import com.example.xender.utils.SystemUtil;
 
 /**
  * Home tab of MainActivity. It holds the home fragment ("HOME") and the history fragment
@@ -24,7 +20,6 @@ import com.example.xender.utils.SystemUtil;
  */
 public class MainHomeActivity extends BaseTabActivity implements BaseFragment.changeFragmentCallBack
 {
-	private MyDialog exitDialog;
 	public FragmentManager mainHome_Fragmanager;
 	public FragmentTransaction mainHome_FragmentTransacation;
 	public final static String HOME = "HOME";
@@ -93,30 +88,6 @@ public class MainHomeActivity extends BaseTabActivity implements BaseFragment.ch
 			}
 		}
 		return true;
-	}
-
-	private void showExitDialog()
-	{
-		if (exitDialog == null)
-		{
-			exitDialog = new MyDialog(this, getString(MyApplication.resourceExchange.getstring("buding_are_you_sure_to_break")));
-			exitDialog.setYesLinstener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					if (Constant.isAP)
-					{
-						NetManager.recoverNetWorkDir(MyApplication.context);
-					}
-					SystemUtil.exit();
-				}
-			});
-		}
-		if (!exitDialog.isShowing())
-		{
-			exitDialog.show();
-		}
 	}
 
 	@Override

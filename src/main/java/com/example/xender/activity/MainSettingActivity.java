@@ -3,15 +3,11 @@ package com.example.xender.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.example.xender.activity.base.BaseTabActivity;
 import com.example.xender.activity.base.MyApplication;
-import com.example.xender.dialog.MyDialog;
 import com.example.xender.fragment.SettingHomeFragment;
-import com.example.xender.net.NetManager;
 import com.example.xender.utils.Constant;
-import com.example.xender.utils.SystemUtil;
 
 /**
  * Settings tab of MainActivity, holding SettingHomeFragment. The fragment starts the profile
@@ -21,7 +17,6 @@ import com.example.xender.utils.SystemUtil;
 public class MainSettingActivity extends BaseTabActivity
 {
 	public static MainSettingActivity mainSettingActivity = null;
-	private MyDialog exitDialog;
 	public final static String SETTING_HOME = "SETTING_HOME";
 	public SettingHomeFragment settingHomeFragment;
 
@@ -58,27 +53,4 @@ public class MainSettingActivity extends BaseTabActivity
 		return true;
 	}
 
-	private void showExitDialog()
-	{
-		if (exitDialog == null)
-		{
-			exitDialog = new MyDialog(this, getString(MyApplication.resourceExchange.getstring("buding_are_you_sure_to_break")));
-			exitDialog.setYesLinstener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					if (Constant.isAP)
-					{
-						NetManager.recoverNetWorkDir(MyApplication.context);
-					}
-					SystemUtil.exit();
-				}
-			});
-		}
-		if (!exitDialog.isShowing())
-		{
-			exitDialog.show();
-		}
-	}
 }

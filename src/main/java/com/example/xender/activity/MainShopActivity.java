@@ -27,7 +27,6 @@ public class MainShopActivity extends BaseTabActivity implements BaseFragment.ch
 {
 	public static TelephonyManager tm;
     public static MainShopActivity mainSortActivity = null;
-    private MyDialog exitDialog;
      public FragmentManager mainSort_Fragmanager; 
      public FragmentTransaction mainSort_FragmentTransacation;
     public final int INDEX_HOME=0;
@@ -122,33 +121,6 @@ public class MainShopActivity extends BaseTabActivity implements BaseFragment.ch
 	            }
 	        }
 	        return true;
-	    }
-	    private void showExitDialog()
-	    {
-	    	// The dialog is built once and reused. The isShowing check stops a second press from
-	    	// showing it twice.
-	    	if(exitDialog==null)
-	    		{
-	    		exitDialog = new MyDialog(this,getString(ResourceExchange.instance(mainSortActivity).getstring("buding_are_you_sure_to_break")));
-	    		exitDialog.setYesLinstener(new View.OnClickListener()
-	    		{
-					@Override
-					public void onClick(View v)
-					{
-						// Network state is restored only when Constant.isAP is set, and it happens
-						// before the process exits.
-						if(Constant.isAP)
-						{
-							NetManager.recoverNetWorkDir(MyApplication.context);
-						}
-						SystemUtil.exit();  
-					}  
-	    		});
-	    		}
-	    	if(!exitDialog.isShowing())
-	    	{
-	    		exitDialog.show();
-	    	}
 	    }
 		@Override
 		public void changeFragment(String tag)

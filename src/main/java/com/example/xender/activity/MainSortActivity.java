@@ -27,7 +27,6 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 {
 	public static TelephonyManager tm;
     public static MainSortActivity mainSortActivity = null;
-    private MyDialog exitDialog;
      public FragmentManager mainSort_Fragmanager; 
      public FragmentTransaction mainSort_FragmentTransacation;
     public final int INDEX_HOME=0;
@@ -122,31 +121,6 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 	            }
 	        }
 	        return true;
-	    }
-	    private void showExitDialog()
-	    {
-	    	// One dialog per activity, created lazily. The isShowing check prevents stacking it on
-	    	// repeated presses.
-	    	if(exitDialog==null)
-	    		{
-	    		exitDialog = new MyDialog(this,getString(MyApplication.resourceExchange.getstring("buding_are_you_sure_to_break")));
-	    		exitDialog.setYesLinstener(new View.OnClickListener()
-	    		{
-					@Override
-					public void onClick(View v)
-					{
-						if(Constant.isAP)
-						{
-							NetManager.recoverNetWorkDir(MyApplication.context);
-						}
-						SystemUtil.exit();  
-					}  
-	    		});
-	    		}
-	    	if(!exitDialog.isShowing())
-	    	{
-	    		exitDialog.show();
-	    	}
 	    }
 		@Override
 		public void changeFragment(String tag)

@@ -2,14 +2,21 @@ package com.example.xender.activity.base;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
+import com.example.xender.dialog.MyDialog;
+import com.example.xender.net.NetManager;
+import com.example.xender.utils.Constant;
 import com.example.xender.utils.Mlog;
+import com.example.xender.utils.SystemUtil;
 
 /**
  * Fragment host. Both changeFragment overloads do nothing here.
  */
 public class BaseTabActivity extends MyBaseActivity implements
 		BaseFragment.changeFragmentCallBack {
+	private MyDialog exitDialog;
+
 
 	@Override
 	protected boolean isOnBackDown() {
@@ -40,6 +47,26 @@ public class BaseTabActivity extends MyBaseActivity implements
 		Mlog.e("onKeyDown", "BaseTabActivity");
 
 		return true;
+	}
+
+	protected void showExitDialog() {
+		// One dialog per activity, created lazily. The isShowing check prevents stacking it on
+		// repeated presses.
+		if (exitDialog == null) {
+			exitDialog = new MyDialog(this, getString(MyApplication.resourceExchange.getstring("buding_are_you_sure_to_break")));
+			exitDialog.setYesLinstener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (Constant.isAP) {
+						NetManager.recoverNetWorkDir(MyApplication.context);
+					}
+					SystemUtil.exit();
+				}
+			});
+		}
+		if (!exitDialog.isShowing()) {
+			exitDialog.show();
+		}
 	}
 
 }
