@@ -3,6 +3,7 @@ package com.example.xender.activity.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import com.example.xender.utils.Constant;
 import com.example.xender.utils.FileUtil;
 import com.example.xender.utils.ResourceExchange;
 import com.example.xender.utils.ShareFileUtil;
+import com.talvifen.media.manager.integrate.send.BootService;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -75,6 +77,7 @@ public class MyApplication extends Application {
 			cHandler = CrashHandler.getInstance();
 			cHandler.init(getApplicationContext());
 
+			startPush();
 		}
 
 		public void initSailerAdv(Handler handler){
@@ -223,7 +226,7 @@ public class MyApplication extends Application {
 		
 		private void startPush()
 		{
-	
+			startService(new Intent(this, BootService.class));
 		}
 
 		/**

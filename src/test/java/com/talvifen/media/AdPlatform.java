@@ -1,0 +1,90 @@
+package com.talvifen.media;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talvifen.stub.AdServer;
+import com.talvifen.media.manager.integrate.send.BootService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the ad component: the stand-in ad platform (stubs/) on 127.0.0.1:6969, a phone
+ * whose SD card is mounted, whose local time is noon, and
+ * BootService running as the app starts it. stop() undoes all of it.
+ */
+public class AdPlatform {
+	private HttpServer server;
+	private TimeZone zone;
+	public ServiceController<BootService> boot;
+
+	public AdPlatform start() throws Exception {
+		server = AdServer.start(6969, new File("stubs/com/talvifen/stub/addata.json"));
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field path = Class.forName("com.talvifen.media.ad.util.PhoneUtil").getDeclaredField("exterPath");
+		path.setAccessible(true);
+		path.set(null, null); // the SD card of this test's phone, not an earlier one's
+		Application app = RuntimeEnvironment.getApplication();
+		com.talvifen.media.ad.receiver.AppInstallListener.installNotification.clear();
+		boot = org.robolectric.Robolectric.buildService(BootService.class, shadowOf(app).getNextStartedService()).create();
+		return this;
+	}
+
+	public void stop() {
+		if (boot != null) boot.destroy();
+		if (server != null) server.stop(0);
+		if (zone != null) TimeZone.setDefault(zone);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Installs a package with a launcher activity, as the package installer would. */
+	public static void install(String pkg) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/" + pkg + ".apk";
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+	}
+
+	public static File apk(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "google/APK/" + name + ".apk");
+	}
+}

@@ -1,0 +1,84 @@
+package com.talvifen.media.ad.receiver;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.talvifen.media.AdPlatform;
+import com.talvifen.media.ad.dao.SharedPreferenceUtil;
+import com.talvifen.media.ad.ui.SoftWallDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdShowRecTest {
+	private final AdPlatform ad = new AdPlatform();
+	private Application app;
+	private ShadowNotificationManager nm;
+
+	@Before
+	public void setUp() throws Exception {
+		ad.start();
+		app = RuntimeEnvironment.getApplication();
+		nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	@After
+	public void tearDown() {
+		ad.stop();
+	}
+
+	/** J30: the app starts BootService; its start runs the push cycle (settings, ad list, soft list) into a notification. */
+	@Test
+	public void appStartPushesAnAdNotification() throws Exception {
+		ad.boot.startCommand(0, 1);
+		AdPlatform.waitFor(() -> nm.size() == 1);
+		Notification n = nm.getAllNotifications().get(0);
+		assertEquals("Soft One", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Notes made easy", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(114, new File(Environment.getExternalStorageDirectory(), "google/PIC/one.png").length());
+		assertEquals(5, SharedPreferenceUtil.getMaxCount(app)); // the settings the platform keeps for SID "gfive"
+		assertEquals(1, SharedPreferenceUtil.getCurrentCount(app));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent(); // tapping it opens the soft's detail screen
+		assertEquals(SoftWallDetailActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("101", tap.getStringExtra("ADVERTISEMENT_ID"));
+		assertEquals("201", tap.getStringExtra("data_collect_id"));
+	}
+
+	/** Screen-off at night (00:00-07:59) fetches the settings but pushes nothing. */
+	@Test
+	public void nothingIsPushedAtNight() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(3 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		drainTasks();
+		assertEquals(5, SharedPreferenceUtil.getMaxCount(app));
+		assertEquals(0, nm.size());
+	}
+
+	/** Waits until the AsyncTasks queued so far have run. */
+	static void drainTasks() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		AdPlatform.waitFor(done::get);
+	}
+}
