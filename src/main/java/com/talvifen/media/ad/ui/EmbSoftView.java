@@ -37,6 +37,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 	private Animation animation;
 	private int index;
 	private List<EmbedSoftInfo> allEmbSoft;
+	private Timer timer;
 	private final Handler handl = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -62,6 +63,8 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 			embSoft = allEmbSoft.get(0);
 		} else {
 			PushMessageUtil.getADJson("http://ads.example:6969/adv_platform/servicedata.do?serviceid=advlist&address=", getContext());
+			allEmbSoft = EmbedSoftDao.getAllSortInfos(this.getContext());
+			embSoft = allEmbSoft.size() > 0 ? allEmbSoft.get(0) : null;
 		}
 
 		TimerTask timerTask = new TimerTask() {
@@ -71,7 +74,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 				handl.sendEmptyMessage(0);
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timerTask, 0, 180000l);
 
 		animation = new TranslateAnimation(0, 1000, 0, 0);
@@ -93,7 +96,13 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 				init();
 			}
 		});
+		init();
+	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
 	}
 
 	public void init() {

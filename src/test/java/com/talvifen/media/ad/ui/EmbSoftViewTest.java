@@ -1,0 +1,68 @@
+package com.talvifen.media.ad.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvifen.media.AdPlatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmbSoftViewTest {
+	private final AdPlatform ad = new AdPlatform();
+	private ActivityController<Activity> screen;
+
+	@Before
+	public void setUp() throws Exception {
+		ad.start();
+		screen = Robolectric.buildActivity(Activity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		screen.destroy();
+		ad.stop();
+	}
+
+	/**
+	 * J34: a banner on a screen fetches the embedded ads, shows the first, opens its soft's detail
+	 * when tapped, and on its timer moves on to the next.
+	 */
+	@Test
+	public void bannerShowsAndRotates() throws Exception {
+		Activity activity = screen.get();
+		EmbSoftView banner = new EmbSoftView(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(banner);
+		TextView text = SoftWallDetailActivityTest.find(banner, TextView.class, new ArrayList<TextView>()).get(0);
+		assertEquals("Banner one: Soft One", text.getText().toString());
+		assertEquals(View.VISIBLE, text.getVisibility());
+
+		text.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SoftWallDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("ADVERTISEMENT_ID"));
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		AdPlatform.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.getWindow().getDecorView().draw(canvas); // the screen is drawn, so the move plays
+			return text.getText().toString().equals("Banner two: Soft Three");
+		});
+	}
+}
