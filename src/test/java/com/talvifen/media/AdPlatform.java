@@ -8,6 +8,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talvifen.stub.AdServer;
@@ -16,9 +21,12 @@ import com.talvifen.media.manager.integrate.send.BootService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -87,4 +95,27 @@ public class AdPlatform {
 	public static File apk(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "google/APK/" + name + ".apk");
 	}
+
+	/** Waits for the push cycle's notification and returns the intent that tapping it sends. */
+	public static Intent pushedAdTap() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		AdPlatform.waitFor(() -> nm.size() == 1);
+		return shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent();
+	}
+
+	public static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v)) found.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
+	}
+
+	public static boolean shows(View root, String text) {
+		for (TextView t : find(root, TextView.class, new ArrayList<TextView>()))
+			if (text.equals(t.getText().toString())) return true;
+		return false;
+	}
+
 }

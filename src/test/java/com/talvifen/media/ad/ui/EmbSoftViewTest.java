@@ -49,7 +49,7 @@ public class EmbSoftViewTest {
 		Activity activity = screen.get();
 		EmbSoftView banner = new EmbSoftView(activity, Robolectric.buildAttributeSet().build());
 		activity.setContentView(banner);
-		TextView text = SoftWallDetailActivityTest.find(banner, TextView.class, new ArrayList<TextView>()).get(0);
+		TextView text = AdPlatform.find(banner, TextView.class, new ArrayList<TextView>()).get(0);
 		assertEquals("Banner one: Soft One", text.getText().toString());
 		assertEquals(View.VISIBLE, text.getVisibility());
 

@@ -38,16 +38,16 @@ public class SoftWallActivityTest {
 	@Test
 	public void listsTheAppsAndOpensOne() throws Exception {
 		ad.boot.startCommand(0, 1);
-		SoftWallDetailActivityTest.pushedAdTap();
+		AdPlatform.pushedAdTap();
 		SoftWallActivity wall = Robolectric.buildActivity(SoftWallActivity.class,
 				new Intent().putExtra("data_collect_id", "201")).setup().get();
-		ListView list = SoftWallDetailActivityTest.find(wall.getWindow().getDecorView(), ListView.class,
+		ListView list = AdPlatform.find(wall.getWindow().getDecorView(), ListView.class,
 				new ArrayList<ListView>()).get(0);
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getChildCount());
 		for (String[] row : new String[][] { { "Soft One", "A tidy notes app" }, { "Soft Two", "A small player" },
 				{ "Soft Three", "A weather view" } })
-			assertEquals(true, SoftWallDetailActivityTest.shows(list, row[0]) && SoftWallDetailActivityTest.shows(list, row[1]));
+			assertEquals(true, AdPlatform.shows(list, row[0]) && AdPlatform.shows(list, row[1]));
 
 		shadowOf(list).performItemClick(1);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
