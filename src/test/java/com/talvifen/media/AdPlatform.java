@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -60,7 +62,8 @@ public class AdPlatform {
 		return this;
 	}
 
-	public void stop() {
+	public void stop() throws InterruptedException {
+		drainTasks(); // the screens' own fetches end before the platform goes away
 		if (boot != null) boot.destroy();
 		if (server != null) server.stop(0);
 		if (zone != null) TimeZone.setDefault(zone);
@@ -74,6 +77,14 @@ public class AdPlatform {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Waits until the AsyncTasks queued so far have run. */
+	public static void drainTasks() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		shadowOf(Looper.getMainLooper()).idle();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
 	}
 
 	/** Installs a package with a launcher activity, as the package installer would. */

@@ -24,7 +24,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) // a second init must not chain to itself
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

@@ -38,16 +38,16 @@ public class DownloadAsyncTaskTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ad.stop();
 	}
 
+	/** Starts BootService with a download, as a tapped download notification does (the looper is not run). */
 	private void download(String file) {
-		ad.boot.withIntent(new Intent(app, BootService.class).putExtra("AUTO_DOWNLOAD_SOFT_STRING", true)
+		ad.boot.get().onStartCommand(new Intent(app, BootService.class).putExtra("AUTO_DOWNLOAD_SOFT_STRING", true)
 				.putExtra("AUTO_DOWNLOAD_SOFT_URL", "http://p.example:6969/files/" + file)
 				.putExtra("AUTO_DOWNLOAD_SOFT_ADV_ID", "202").putExtra("AUTO_DOWNLOAD_SOFT_SOFTID", "102")
-				.putExtra("AUTO_DOWNLOAD_SOFT_NAME", "Soft Two").putExtra("AUTO_DOWNLOAD_SOFT_PACKAGE", "com.demo.two"))
-				.startCommand(0, 1);
+				.putExtra("AUTO_DOWNLOAD_SOFT_NAME", "Soft Two").putExtra("AUTO_DOWNLOAD_SOFT_PACKAGE", "com.demo.two"), 0, 1);
 	}
 
 	private String text(int i) {

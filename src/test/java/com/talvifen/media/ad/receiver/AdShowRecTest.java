@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.talvifen.media.AdPlatform;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +41,7 @@ public class AdShowRecTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ad.stop();
 	}
 
@@ -69,16 +67,8 @@ public class AdShowRecTest {
 	public void nothingIsPushedAtNight() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(3 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		drainTasks();
+		AdPlatform.drainTasks();
 		assertEquals(5, SharedPreferenceUtil.getMaxCount(app));
 		assertEquals(0, nm.size());
-	}
-
-	/** Waits until the AsyncTasks queued so far have run. */
-	static void drainTasks() throws InterruptedException {
-		AtomicBoolean done = new AtomicBoolean();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		AdPlatform.waitFor(done::get);
 	}
 }

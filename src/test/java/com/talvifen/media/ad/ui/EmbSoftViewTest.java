@@ -35,7 +35,7 @@ public class EmbSoftViewTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		screen.destroy();
 		ad.stop();
 	}

@@ -30,7 +30,7 @@ public class SoftWallActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ad.stop();
 	}
 

@@ -30,7 +30,7 @@ public class SoftWallDetailActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ad.stop();
 	}
 

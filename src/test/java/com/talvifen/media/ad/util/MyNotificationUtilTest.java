@@ -31,7 +31,7 @@ public class MyNotificationUtilTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ad.stop();
 	}
 

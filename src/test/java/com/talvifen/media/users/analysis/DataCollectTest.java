@@ -39,7 +39,7 @@ public class DataCollectTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ad.stop();
 	}
 
@@ -77,12 +77,18 @@ public class DataCollectTest {
 	/** Exceptions are stored, network time-outs are not, and the tenth makes the report file and empties the store. */
 	@Test
 	public void exceptionsMakeAReportAtTen() throws Exception {
+		// The app's start loads the phone's data on a thread of its own whose crashes reach this
+		// store too: let it end, then start from an empty store.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith("com.example.xender.utils.ShareFileUtil")) t.join(10000);
+		File data = new File(app.getApplicationInfo().dataDir);
+		new DatabaseAdapater(app).deleteException("");
+		for (File f : files(data, "exception_m_")) f.delete();
 		ExceptionManager store = new ExceptionManager();
 		store.saveException(app, DataCollectTest.class, new SocketTimeoutException("time out"));
 		for (int i = 0; i < 9; i++)
 			store.saveException(app, DataCollectTest.class, new IOException("disk " + i));
 		assertEquals(9, new DatabaseAdapater(app).getExceptionsByDate(Helper.getCurrentDate()).size());
-		File data = new File(app.getApplicationInfo().dataDir);
 		assertEquals(0, files(data, "exception_m_").length);
 
 		store.saveException(app, DataCollectTest.class, new IllegalStateException("ten"));
