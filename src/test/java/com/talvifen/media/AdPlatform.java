@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the ad component: the stand-in ad platform (stubs/) on 127.0.0.1:6969, a phone
- * whose SD card is mounted, whose local time is noon, and
- * BootService running as the app starts it. stop() undoes all of it.
+ * whose SD card is mounted and whose local time is noon, and BootService running as the app starts
+ * it. stop() undoes all of it.
  */
 public class AdPlatform {
 	private HttpServer server;
@@ -51,7 +51,7 @@ public class AdPlatform {
 	public AdPlatform start() throws Exception {
 		server = AdServer.start(6969, new File("stubs/com/talvifen/stub/addata.json"));
 		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		setLocalHour(12);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field path = Class.forName("com.talvifen.media.ad.util.PhoneUtil").getDeclaredField("exterPath");
 		path.setAccessible(true);
@@ -63,10 +63,13 @@ public class AdPlatform {
 	}
 
 	public void stop() throws InterruptedException {
-		drainTasks(); // the screens' own fetches end before the platform goes away
-		if (boot != null) boot.destroy();
-		if (server != null) server.stop(0);
-		if (zone != null) TimeZone.setDefault(zone);
+		try {
+			drainTasks(); // the screens' own fetches end before the platform goes away
+		} finally {
+			if (boot != null) boot.destroy();
+			server.stop(0);
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
@@ -77,6 +80,12 @@ public class AdPlatform {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Moves the phone into a time zone where it is now hour:xx. */
+	public static void setLocalHour(int hour) {
+		int offset = (hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
 	}
 
 	/** Waits until the AsyncTasks queued so far have run. */

@@ -20,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +62,7 @@ public class AdShowRecTest {
 	/** Screen-off at night (00:00-07:59) fetches the settings but pushes nothing. */
 	@Test
 	public void nothingIsPushedAtNight() throws Exception {
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(3 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		AdPlatform.setLocalHour(3);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		AdPlatform.drainTasks();
 		assertEquals(5, SharedPreferenceUtil.getMaxCount(app));
