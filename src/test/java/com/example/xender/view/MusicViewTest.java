@@ -54,6 +54,7 @@ public class MusicViewTest {
 	@Test
 	public void playsPausesSeeksSkipsAndShares() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices(); // the app's own start (BootService) is not this job's
 		PhoneContent phone = new PhoneContent();
 		File a = phone.music("Music/a.mp3", "Singer A", 185000);
 		File b = phone.music("Music/b.mp3", "Singer B", 200000);
