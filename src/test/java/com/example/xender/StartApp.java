@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,10 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of starting the app, run by the README's start command (mvn test -Dtest=StartApp):
  * Robolectric creates the manifest's application, this starts the launcher activity the way Android
  * does, lets the main looper and the app's own timers run, follows each activity the app starts and
- * saves a screenshot of each screen to target/screens/NN-Activity.png. It presses nothing.
+ * saves a screenshot of each screen to target/screens/NN-Activity.png. It presses nothing. RealTabHost
+ * lets the main screen's real TabHost draw its tab bar and start the tab activities.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class, RealTabHost.Group.class, RealTabHost.Tabs.class,
+		RealTabHost.NoSdkSandbox.class})
 public class StartApp {
 
 	@Test

@@ -6,9 +6,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.example.xender.RealTabHost;
 import com.gfive.xender.R;
 
 import org.junit.Before;
@@ -16,10 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4: the main screen's tabs, the home tab's home/history switch and leaving the app from the back key. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.Host.class, RealTabHost.Spec.class, RealTabHost.Group.class, RealTabHost.Tabs.class,
+		RealTabHost.NoSdkSandbox.class})
 public class MainActivityTest {
 
 	private MainActivity main;
@@ -53,13 +57,16 @@ public class MainActivityTest {
 	public void theMainScreenOpensOnHomeWithSortAtIndexZeroAndSettingsLast() {
 		TabHost tabs = main.tabHost;
 		assertEquals(MainActivity.INDEX_HOME_PHONE, tabs.getCurrentTab());
+		assertEquals(MainHomeActivity.class, main.getCurrentActivity().getClass());
+		assertEquals(3, tabs.getTabWidget().getTabCount());
 		Class<?>[] screens = {MainSortActivity.class, MainHomeActivity.class, MainSettingActivity.class};
 		int[] labels = {R.string.buding_tab_sort, R.string.buding_tab_home, R.string.buding_tab_setting};
 		for (int i = 0; i < 3; i++) {
-			tabs.setCurrentTab(i);
-			ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(tabs).getCurrentTabSpec());
-			assertEquals(screens[i].getName(), spec.getContentAsIntent().getComponent().getClassName());
-			assertEquals(main.getString(labels[i]), spec.getIndicatorLabel());
+			View indicator = tabs.getTabWidget().getChildTabViewAt(i);
+			assertEquals(main.getString(labels[i]), ((TextView) indicator.findViewById(android.R.id.title)).getText().toString());
+			indicator.performClick();
+			assertEquals(i, tabs.getCurrentTab());
+			assertEquals(screens[i], main.getCurrentActivity().getClass());
 		}
 	}
 
