@@ -65,7 +65,10 @@ public class MainHistoryFragmentTest {
 
 		home.mainHomeFragment.getView().findViewById(id("buding_main_homepager_history_rl")).performClick();
 		final ViewPager pages = (ViewPager) home.mainHistoryFragment.getView().findViewById(id("buding_history_viewpager"));
-		PhoneToPhoneTest.idleUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+		final MainHistoryFragment history0 = home.mainHistoryFragment;
+		// The first load (before the rows) may fill the pager too: wait for the load that lists both rows.
+		PhoneToPhoneTest.idleUntil(() -> history0.sendAdapter != null && history0.receiverAdapter != null
+				&& pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
 		pages.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
 		pages.layout(0, 0, 480, 800);
 		View history = pages;
