@@ -5,16 +5,20 @@ import android.text.format.Formatter;
 
 import com.example.xender.bean.Messages;
 import com.example.xender.utils.Mlog;
-import com.example.xender.utils.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Business layer over MessageDao. Reads run on the calling thread, but every write is handed to
- * ThreadUtil.execute, so these methods return before the write is made.
+ * one writer thread shared by all instances, so these methods return before the write is made and
+ * writes land in the order they were asked for (a transfer's update after its insert).
  */
 public class MessageBiz {
+
+	private static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
 	private MessageDao dao;
 	private Context context; // 业务类使用的上下文
@@ -52,7 +56,7 @@ public class MessageBiz {
 	 * @param msg
 	 */
 	public void insert(final Messages msg) {
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -70,7 +74,7 @@ public class MessageBiz {
 	 * @param msgs
 	 */
 	public void insertAll(final List<Messages>  msgs){
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -92,7 +96,7 @@ public class MessageBiz {
 	 * @param messages
 	 */
 	public void delete(final List<Messages>  messages) {
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -111,7 +115,7 @@ public class MessageBiz {
 	 * @param msg
 	 */
 	public void delete(final Messages msg){
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -126,7 +130,7 @@ public class MessageBiz {
 	 * 删除数据库里面的全部记录
 	 */
 	public void deleteAll() {
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -142,7 +146,7 @@ public class MessageBiz {
 	 * @param msg
 	 */
 	public void update(final Messages  msg ) {
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -158,7 +162,7 @@ public class MessageBiz {
 	 * 将待处理(msgStatus=2)的记录更新为失败(msgStatus=0)
 	 */
 	public void updateLoadToFail(){
-		ThreadUtil.execute(new Runnable() {
+		writer.execute(new Runnable() {
 			
 			@Override
 			public void run() {

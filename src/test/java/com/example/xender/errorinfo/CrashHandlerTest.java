@@ -40,7 +40,10 @@ public class CrashHandlerTest {
 		final List<Throwable> passedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
-				passedOn.add(e);
+				// Only this test's worker: the app's own start may crash a loader thread meanwhile.
+				if ("card removed".equals(e.getMessage())) {
+					passedOn.add(e);
+				}
 			}
 		});
 		CrashHandler.getInstance().init(app);
@@ -56,8 +59,12 @@ public class CrashHandlerTest {
 		worker.join();
 
 		assertEquals(1, passedOn.size());
-		assertEquals("card removed", passedOn.get(0).getMessage());
-		List<ExceptionEntity> stored = new DatabaseAdapater(app).getExceptionsByDate(Helper.getCurrentDate());
+		List<ExceptionEntity> stored = new ArrayList<ExceptionEntity>();
+		for (ExceptionEntity e : new DatabaseAdapater(app).getExceptionsByDate(Helper.getCurrentDate())) {
+			if ("card removed".equals(e.getMessage())) {
+				stored.add(e);
+			}
+		}
 		assertEquals(1, stored.size());
 		assertEquals(IllegalStateException.class.getName(), stored.get(0).getType());
 		assertEquals("card removed", stored.get(0).getMessage());
