@@ -74,8 +74,8 @@ public class ServerManager {
 	public void stopServer(int which) {
 		switch (which) {
 		case SERVER_MSG:
-			SocketUtil.close(msgServer);
 			isMsgServerRunnable = false;
+			SocketUtil.close(msgServer);
 			break;
 		case SERVER_STRING:
 			SocketUtil.close(stringServer);
@@ -217,7 +217,10 @@ public class ServerManager {
 				isMsgServerRunnable = false;
 			} catch (IOException e) {
 				e.printStackTrace();
-				listener.handleReceiveCmd(CommandConstant.COMMAND_FILE_RECEIVE_ERROR);
+				// A stop (stopServer) closes the socket on purpose: only other failures are errors.
+				if (isMsgServerRunnable) {
+					listener.handleReceiveCmd(CommandConstant.COMMAND_FILE_RECEIVE_ERROR);
+				}
 			}
 		}
 	}
