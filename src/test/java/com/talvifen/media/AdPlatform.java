@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talvifen.stub.AdServer;
 import com.talvifen.media.manager.integrate.send.BootService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,14 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test support for the ad component: the stand-in ad platform (stubs/) on 127.0.0.1:6969, a phone
  * whose SD card is mounted and whose local time is noon, and BootService running as the app starts
- * it. stop() undoes all of it.
+ * it: a test's @Rule, which undoes all of it after the test.
  */
-public class AdPlatform {
+public class AdPlatform extends ExternalResource {
 	private HttpServer server;
 	private TimeZone zone;
 	public ServiceController<BootService> boot;
 
-	public AdPlatform start() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		server = AdServer.start(6969, new File("stubs/com/talvifen/stub/addata.json"));
 		zone = TimeZone.getDefault();
 		setLocalHour(12);
@@ -59,12 +61,14 @@ public class AdPlatform {
 		Application app = RuntimeEnvironment.getApplication();
 		com.talvifen.media.ad.receiver.AppInstallListener.installNotification.clear();
 		boot = org.robolectric.Robolectric.buildService(BootService.class, shadowOf(app).getNextStartedService()).create();
-		return this;
 	}
 
-	public void stop() throws InterruptedException {
+	@Override
+	protected void after() {
 		try {
 			drainTasks(); // the screens' own fetches end before the platform goes away
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		} finally {
 			if (boot != null) boot.destroy();
 			server.stop(0);

@@ -11,8 +11,8 @@ import com.talvifen.media.AdPlatform;
 import com.talvifen.media.ad.dao.SoftDownErrDao;
 import com.talvifen.media.manager.integrate.send.BootService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAsyncTaskTest {
-	private final AdPlatform ad = new AdPlatform();
+	@Rule
+	public final AdPlatform ad = new AdPlatform();
 	private Application app;
 	private ShadowNotificationManager nm;
 
 	@Before
 	public void setUp() throws Exception {
-		ad.start();
 		app = RuntimeEnvironment.getApplication();
 		nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ad.stop();
 	}
 
 	/** Starts BootService with a download, as a tapped download notification does (the looper is not run). */

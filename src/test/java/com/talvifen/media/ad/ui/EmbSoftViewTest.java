@@ -12,6 +12,7 @@ import com.talvifen.media.AdPlatform;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmbSoftViewTest {
-	private final AdPlatform ad = new AdPlatform();
+	@Rule
+	public final AdPlatform ad = new AdPlatform();
 	private ActivityController<Activity> screen;
 
 	@Before
 	public void setUp() throws Exception {
-		ad.start();
 		screen = Robolectric.buildActivity(Activity.class).setup();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		screen.destroy();
-		ad.stop();
 	}
 
 	/**

@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.talvifen.media.AdPlatform;
 import com.talvifen.media.ad.bean.AllSoftInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftWallActivityTest {
-	private final AdPlatform ad = new AdPlatform();
-
-	@Before
-	public void setUp() throws Exception {
-		ad.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ad.stop();
-	}
+	@Rule
+	public final AdPlatform ad = new AdPlatform();
 
 	/** J33: the soft wall lists the apps the push cycle fetched; tapping a row opens its detail screen. */
 	@Test

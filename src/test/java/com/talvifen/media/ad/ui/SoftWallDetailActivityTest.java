@@ -6,8 +6,7 @@ import android.view.View;
 
 import com.talvifen.media.AdPlatform;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftWallDetailActivityTest {
-	private final AdPlatform ad = new AdPlatform();
-
-	@Before
-	public void setUp() throws Exception {
-		ad.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ad.stop();
-	}
+	@Rule
+	public final AdPlatform ad = new AdPlatform();
 
 	/**
 	 * J32: the ad's detail screen loads Soft One from the platform, offers the other apps ticked;

@@ -9,8 +9,7 @@ import android.content.Intent;
 import com.talvifen.media.AdPlatform;
 import com.talvifen.media.manager.integrate.send.BootService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationUtilTest {
-	private final AdPlatform ad = new AdPlatform();
-
-	@Before
-	public void setUp() throws Exception {
-		ad.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ad.stop();
-	}
+	@Rule
+	public final AdPlatform ad = new AdPlatform();
 
 	/**
 	 * J31: with Soft One installed the cycle pushes the download ad for Soft Two; tapping it starts

@@ -9,8 +9,8 @@ import com.talvifen.media.manager.integrate.runninginfo.dao.DatabaseAdapater;
 import com.talvifen.media.manager.integrate.runninginfo.entity.Report;
 import com.talvifen.media.manager.integrate.runninginfo.tool.Helper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +29,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectTest {
-	private final AdPlatform ad = new AdPlatform();
+	@Rule
+	public final AdPlatform ad = new AdPlatform();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		ad.start();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ad.stop();
 	}
 
 	private File[] files(File dir, String prefix) {
