@@ -63,7 +63,7 @@ public class MainActivity extends TabActivity {
 		// The tab activities are resumed inside super.onResume, so the home fragment is built by
 		// the time the shared file is handed to it.
 		super.onResume();
-		if (intentFilePath != null && MainHomeFragment.mainHomeFragment != null) {
+		if (intentFilePath != null && intentFilePath.length() > 0 && MainHomeFragment.mainHomeFragment != null) {
 			BaseInfo info = new BaseInfo();
 			info.setPath(intentFilePath);
 			info.setFullName(new File(intentFilePath).getName());

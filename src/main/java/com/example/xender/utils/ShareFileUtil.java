@@ -594,10 +594,16 @@ public class ShareFileUtil {
 				break;
 			case 2:
 				// For photos, num counts individual photos, not folders. Example: folders holding
-				// 3 and 4 photos give num 7. Size sums each photo's size from the folder map.
+				// 3 and 4 photos give num 7. Size sums each photo's size from the folder map, or from
+				// the photo itself when the list is the plain image list.
 				info.num = 0;
 				info.name = Constant.PHOTO;
 				for (Object object : list) {
+					if (object instanceof PhotoInfo) {
+						info.num++;
+						size += ((PhotoInfo) object).getSize();
+						continue;
+					}
 					PhotosInfo photosinfo = (PhotosInfo) object;
 					info.num += photosinfo.getPath_list().size();
 					for (String path : photosinfo.getPath_list()) {
