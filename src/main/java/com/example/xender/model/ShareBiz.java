@@ -38,7 +38,8 @@ public class ShareBiz {
 			long fileSize = new File(sendPaths.get(i)).length();
 			Messages msg = new Messages();
 			msg.setDate(time);
-			msg.setJoinDate(System.currentTimeMillis());
+			// joinDate is the cancel key, so each file of a send gets its own.
+			msg.setJoinDate(time + i);
 			msg.setName(sendNames.get(i));
 			msg.setFilePath(sendPaths.get(i));
 			msg.setSize(fileSize);

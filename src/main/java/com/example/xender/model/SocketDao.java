@@ -351,6 +351,7 @@ public class SocketDao {
         BufferedReader br = null;
         try {
             socket = SocketUtil.getSocket(ip, PORT_BREAK);
+            SocketUtil.setSocketProperty(socket);
             os = IOUtil.getSocketOutputStream(socket);
             is = IOUtil.getSocketInputStream(socket);
             br = IOUtil.getStringReader(is);

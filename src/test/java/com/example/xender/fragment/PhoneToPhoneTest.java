@@ -222,15 +222,17 @@ public class PhoneToPhoneTest {
 		idleUntil(() -> "0".equals(text("buding_main_homepage_transfer_count_tv")));
 	}
 
-	// J12 (send): two files picked in the sort tab go out as one messages_ announce and then one
-	// file per connection on 9990, and are recorded as sent.
+	// J12 (send): three files picked in the sort tab go out as one messages_ announce and then one
+	// file per connection on 9990, and those that arrive are recorded as sent; the peer's cancel of one row (by its
+	// joinDate) stops that file alone.
 	@Test
-	public void pickedFilesAreAnnouncedAndSent() throws Exception {
+	public void pickedFilesAreAnnouncedAndSentAndOneCanBeCancelled() throws Exception {
 		pairWithJoiningPhone();
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		File a = write(new File(dir, "a.mp3"), "first file");
 		File b = write(new File(dir, "b.apk"), "second");
-		for (File f : new File[] { a, b }) {
+		File c = write(new File(dir, "c.txt"), "third");
+		for (File f : new File[] { a, b, c }) {
 			BaseInfo info = new BaseInfo();
 			info.setFullName(f.getName());
 			info.setPath(f.getPath());
@@ -245,8 +247,10 @@ public class PhoneToPhoneTest {
 		assertEquals("a.mp3", list.getJSONObject(0).getString("name"));
 		assertEquals(b.length(), list.getJSONObject(1).getLong("size"));
 		long date = list.getJSONObject(0).getLong("date");
+		giveBack(peerCmd);
+		assertEquals("command_response_success", command("cancel_translate_" + list.getJSONObject(1).getLong("joinDate")));
 		assertArrayEquals("first file".getBytes(), acceptFile(peerFiles, date));
-		assertArrayEquals("second".getBytes(), acceptFile(peerFiles, date));
+		assertArrayEquals("third".getBytes(), acceptFile(peerFiles, date));
 		idleUntil(() -> sent().size() == 2);
 	}
 
@@ -335,6 +339,22 @@ public class PhoneToPhoneTest {
 		idleUntil(() -> weak.equals(dialogText("buding_tv_dialog_msg")));
 		idleUntil(() -> view("buding_homepage_normal_rel").getVisibility() == View.VISIBLE);
 		assertTrue(!Constant.isConnectedAP);
+	}
+
+	// J13 (joining side): the joined phone's heartbeat to the hotspot's 9992 gives up on a silent
+	// link after its 20 s read timeout and shows "connection lost".
+	@Test
+	public void joinedPhoneNoticesASilentLink() throws Exception {
+		click("buding_homepage_rel_bottom_btn_recive");
+		Constant.APIP = "127.0.0.1"; // the hotspot, as the joined network names it
+		ServerSocket hotspot = new ServerSocket(9992);
+		peerServers.add(hotspot);
+		assertEquals("command_response_success", command("ip_{\"ip\":\"127.0.0.1\",\"name\":\"Alice\",\"iconid\":2}"));
+		try (Socket beat = accept(hotspot)) {
+			assertEquals("command_break", reader(beat).readLine());
+			final String lost = home.getString(MyApplication.resourceExchange.getstring("buding_connect_error"));
+			idleUntil(() -> lost.equals(dialogText("buding_activity_dialog_tv_title")), 30000);
+		}
 	}
 
 	/**
@@ -500,7 +520,11 @@ public class PhoneToPhoneTest {
 	}
 
 	public static void idleUntil(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		idleUntil(cond, 15000);
+	}
+
+	static void idleUntil(Callable<Boolean> cond, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) {
