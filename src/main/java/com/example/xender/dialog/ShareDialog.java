@@ -20,7 +20,7 @@ import com.example.xender.net.wifi.MyHttpServerActivity;
 import com.example.xender.zxing.CaptureActivity;
 
 /**
- * Invite dialog: a grid of the five ShareDialogAdapter targets, in its order. Bluetooth
+ * Invite dialog: a grid of the five ShareDialogAdapter targets, in its order. Phone to PC
  * ("buding_bluetooth_new") opens the hotspot download page MyHttpServerActivity, whose hotspot text
  * is "buding_bluetooth_new2"; SMS and e-mail carry an invitation text, the QR code opens the
  * scanner (CaptureActivity), and Qzone posts the text through QQ's Qzone app.

@@ -45,13 +45,18 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Asks the update server with this app's version code and channel. A failed request or an
-	 * unreadable answer comes back as an UpdateInfo with code 0 (no update).
+	 * Asks the update server with this app's version code and channel. An unreadable answer comes
+	 * back as an UpdateInfo with code 0 (no update); a failed request gets no answer, so the
+	 * caller's watchdog reports the connection timeout.
 	 */
 	public void start(Context context, final UpdateListener listener) {
 		new Thread() {
 			public void run() {
-				UpdateInfo info = JsonUtil.parseJson(request());
+				String answer = request();
+				if (answer == null) {
+					return;
+				}
+				UpdateInfo info = JsonUtil.parseJson(answer);
 				if (info == null) {
 					info = new UpdateInfo();
 					info.setCode(0);

@@ -1,5 +1,6 @@
 package com.example.xender.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,13 +44,22 @@ public class UserOptionsTest {
 		options.findViewById(R.id.buding_setting_layout_update).performClick();
 		Dialog checking = ShadowDialog.getLatestDialog();
 		assertTrue(checking instanceof ProgressDialog && checking.isShowing());
-		// Waits for the check's answer, so the screen's 30 s watchdog finds the spinner gone.
-		for (int i = 0; i < 100 && checking.isShowing(); i++) {
+		// No update server answers here: the check ends in the screen's 30 s watchdog, which
+		// reports the connection timeout (not "no update").
+		String timeout = options.getString(R.string.buding_setting_connection_timeout);
+		for (int i = 0; i < 400 && !timeout.equals(alertTitle()); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertTrue(!checking.isShowing());
+		assertEquals(timeout, alertTitle());
 
 		options.findViewById(R.id.buding_setting_btn_back).performClick();
 		assertTrue(options.isFinishing());
+	}
+
+	private static String alertTitle() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getTitle());
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.example.xender.activity.MainActivity;
 import com.example.xender.activity.MainHomeActivity;
@@ -62,6 +63,9 @@ public class ShareDialogTest {
 		ShareDialog dialog = openFrom(MainHomeActivity.class, "buding_main_homepager_invite_rl");
 		String text = app.getString(MyApplication.resourceExchange.getstring("buding_share_invite_text"));
 
+		GridView grid = (GridView) dialog.findViewById(MyApplication.resourceExchange.getid("buding_share_dialog_grid"));
+		TextView first = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(MyApplication.resourceExchange.getid("buding_share_friend_name"));
+		assertEquals(app.getString(MyApplication.resourceExchange.getstring("buding_share_wifi_title")), first.getText().toString());
 		assertEquals(MyHttpServerActivity.class.getName(), choose(dialog, 0).getComponent().getClassName());
 		assertFalse(dialog.isShowing());
 		Intent sms = choose(dialog, 1);

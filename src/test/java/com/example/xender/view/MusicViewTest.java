@@ -88,6 +88,7 @@ public class MusicViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MusicService.mPlayer.getCurrentPosition() >= 60000);
 
+		assertEquals(app.getString(R.string.buding_music_next), sort.findViewById(R.id.buding_sort_mus_next).getContentDescription().toString());
 		sort.findViewById(R.id.buding_sort_mus_next).performClick();
 		assertEquals(b.getPath(), deliverStart());
 		assertEquals("b.mp3", ((TextView) sort.findViewById(R.id.buding_sort_mus_name_isplay)).getText().toString());

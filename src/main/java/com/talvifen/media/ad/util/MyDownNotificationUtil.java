@@ -82,7 +82,12 @@ public class MyDownNotificationUtil {
 
 	public void showDownedNotification(Context context, String name) {
 		if (context != null) {
-			notificationManager.cancel(notificationId);
+			// Through the handler, so the cancel comes after progress still queued there.
+			hander.post(new Runnable() {
+				public void run() {
+					notificationManager.cancel(notificationId);
+				}
+			});
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,8 @@ public class ShareNewPhoneActivityTest extends ExchangeTestBase {
 		idle();
 		assertTrue(newPhone.findViewById(id("buding_share_phone_contact")).isSelected());
 		assertTrue(newPhone.findViewById(id("buding_share_phone_SMS")).isSelected());
+		ImageView tick = (ImageView) newPhone.findViewById(id("buding_exchange_new_iv_contact_selected"));
+		assertTrue(tick.getVisibility() == View.VISIBLE && tick.getDrawable() != null); // a choice shows
 		click("buding_share_phone_photo");
 		assertEquals("send_types_{\"namelist\":[{\"name\":\"sms\"},{\"name\":\"contact\"},{\"name\":\"photo\"}]}", transmit());
 		final ShareNewTranActivity tran = show(Robolectric.buildActivity(ShareNewTranActivity.class, progress));
