@@ -3,6 +3,8 @@ package com.example.xender.exchange.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -104,6 +106,14 @@ public class ShareNewPhoneActivityTest extends ExchangeTestBase {
 		});
 	}
 
+	/** Whether the type's tick shows the "on" mark. */
+	private boolean ticked(String type) {
+		ImageView tick = (ImageView) newPhone.findViewById(id("buding_exchange_new_iv_" + type + "_selected"));
+		Drawable mark = tick.getDrawable().getCurrent();
+		return tick.getVisibility() == View.VISIBLE && mark instanceof GradientDrawable && ((GradientDrawable) mark).getColor().getDefaultColor()
+				== ((GradientDrawable) app.getDrawable(MyApplication.resourceExchange.getdrawable("buding_select_on"))).getColor().getDefaultColor();
+	}
+
 	/** Taps transmit and returns what the old phone is asked for, after the progress screen opened. */
 	private String transmit() throws Exception {
 		click("buding_share_phone_transmit_data");
@@ -133,9 +143,9 @@ public class ShareNewPhoneActivityTest extends ExchangeTestBase {
 		idle();
 		assertTrue(newPhone.findViewById(id("buding_share_phone_contact")).isSelected());
 		assertTrue(newPhone.findViewById(id("buding_share_phone_SMS")).isSelected());
-		ImageView tick = (ImageView) newPhone.findViewById(id("buding_exchange_new_iv_contact_selected"));
-		assertTrue(tick.getVisibility() == View.VISIBLE && tick.getDrawable() != null); // a choice shows
+		assertTrue(ticked("contact") && !ticked("photo")); // a choice shows its mark, the rest do not
 		click("buding_share_phone_photo");
+		assertTrue(ticked("photo"));
 		assertEquals("send_types_{\"namelist\":[{\"name\":\"sms\"},{\"name\":\"contact\"},{\"name\":\"photo\"}]}", transmit());
 		final ShareNewTranActivity tran = show(Robolectric.buildActivity(ShareNewTranActivity.class, progress));
 
