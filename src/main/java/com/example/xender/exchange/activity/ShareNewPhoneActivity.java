@@ -240,7 +240,8 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
         shareNewPhoneActivity = this;
         receiver = new CloseActivityReveiver();
         IntentFilter filter = new IntentFilter("com_buding_action_exit_exchange");
-        registerReceiver(receiver, filter);
+        // Only senders holding the app's signature permission, this app itself, are heard.
+        registerReceiver(receiver, filter, "com.gfive.xender.permission.EXCHANGE", null);
 
         back = (Button)findViewById(MyApplication.resourceExchange.getid("buding_set_title_view_back"));
         back.setOnClickListener(this);
@@ -795,6 +796,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
      */
     private void clearCacheData() {
         typeNameList.clear();
+        isSelectContact = isSelectSMS = isSelectApp = isSelectPhoto = isSelectVideo = isSelectMusic = false;
     }
 
     /**

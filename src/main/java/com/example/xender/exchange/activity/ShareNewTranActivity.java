@@ -118,7 +118,8 @@ public class ShareNewTranActivity extends BaseActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("com_buding_action_data_send_finished");
         filter.addAction("com_buding_action_exit_exchange");
-        registerReceiver(receiver, filter);
+        // Only senders holding the app's signature permission, this app itself, are heard.
+        registerReceiver(receiver, filter, "com.gfive.xender.permission.EXCHANGE", null);
     }
 
     @Override

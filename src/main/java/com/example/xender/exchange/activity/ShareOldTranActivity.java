@@ -130,7 +130,8 @@ public class ShareOldTranActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com_buding_action_data_send_finished");// 广播相关
 		filter.addAction("com_buding_action_exit_exchange");// 广播相关
-		registerReceiver(receiver, filter);
+		// Only senders holding the app's signature permission, this app itself, are heard.
+		registerReceiver(receiver, filter, "com.gfive.xender.permission.EXCHANGE", null);
 	}
 
 	/**
@@ -314,6 +315,9 @@ public class ShareOldTranActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Pairs with registerReceiver in addReceiver.
 		unregisterReceiver(receiver);
+		if (shareOldTranActivity == this) {
+			shareOldTranActivity = null;
+		}
 		super.onDestroy();
 	}
 

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -69,7 +68,7 @@ public class SmsContent {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (cusor != null && Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (cusor != null) {
 				cusor.close();
 			}
 		}

@@ -67,9 +67,13 @@ public class TypeInfo {
 
 	public void notifyChange() {
 		if (changeListenners != null) {
-			// This loops over the live list, so adding or removing a listener inside onChange
-			// throws ConcurrentModificationException.
-			for (OnExchangeChangeListenner change : changeListenners) {
+			// Loops over a copy taken under the lock, so a listener added or removed meanwhile, on
+			// another thread or inside onChange, does not break the loop.
+			ArrayList<OnExchangeChangeListenner> listenners;
+			synchronized (this) {
+				listenners = new ArrayList<OnExchangeChangeListenner>(changeListenners);
+			}
+			for (OnExchangeChangeListenner change : listenners) {
 				change.onChange(TypeInfo.this);
 			}
 		}

@@ -417,8 +417,8 @@ public class ExShareFileUtil {
 	}
 
 	/**
-	 * On success this returns the source size in bytes. If opening or transferring fails, the I/O
-	 * error is printed and the value set by the checks above is returned.
+	 * On success this returns the source size in bytes. A failed check returns -1 without copying.
+	 * If opening or transferring fails, the I/O error is printed and 0 is returned.
 	 */
 	public static long copyFile(File srcFile, File destDir, String newFileName) {
 		long copySizes = 0;
@@ -430,6 +430,9 @@ public class ExShareFileUtil {
 		}
 		else if (newFileName == null) {
 			copySizes = -1;
+		}
+		if (copySizes == -1) {
+			return copySizes;
 		}
 		try {
 			FileChannel fcin = new FileInputStream(srcFile).getChannel();
@@ -459,9 +462,8 @@ public class ExShareFileUtil {
 	 */
 	public boolean creatEmptyFile(File file) {
 
-		// length() is also 0 for a path that doesn't exist, so this returns true without creating
-		// anything.
-		if (file.length() == 0) {
+		// An existing empty file is already what is asked for; a missing one is created.
+		if (file.exists() && file.length() == 0) {
 			return true;
 		}
 		try {
@@ -700,6 +702,10 @@ public class ExShareFileUtil {
 			PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 			if (info != null) {
 				ApplicationInfo appInfo = info.applicationInfo;
+				// An archive that is not installed has no source paths, and the label and icon are
+				// read from them.
+				appInfo.sourceDir = path;
+				appInfo.publicSourceDir = path;
 				myApp.filename = pm.getApplicationLabel(appInfo).toString();
 				myApp.setFullName(myApp.filename + ".apk");
 				myApp.packageName = appInfo.packageName;

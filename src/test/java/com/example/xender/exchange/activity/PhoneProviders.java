@@ -13,6 +13,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The phone's contacts ("com.android.contacts") and SMS ("sms") providers for the tests, which
  * Robolectric does not have: in-memory SQLite tables with the columns the app reads and writes.
@@ -20,7 +23,11 @@ import org.robolectric.Robolectric;
  */
 class PhoneProviders {
 
+	/** The SMS provider's cursors, each as handed out, so a test can see that it was closed. */
+	static final List<Cursor> smsCursors = new ArrayList<Cursor>();
+
 	static void install() {
+		smsCursors.clear();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(Sms.class, "sms");
 	}
@@ -131,6 +138,13 @@ class PhoneProviders {
 		@Override
 		String table(Uri uri) {
 			return "sms";
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor c = super.query(uri, projection, selection, args, sort);
+			smsCursors.add(c);
+			return c;
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.example.xender.exchange.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.DhcpInfo;
@@ -39,9 +40,12 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +171,9 @@ public class ShareNewPhoneActivityTest extends ExchangeTestBase {
 		});
 		assertEquals("Al|444\nBob|555\n", PhoneProviders.dump(app.getContentResolver(), false));
 		assertEquals("444|yo|2000|2\n555|hi|1000|1\n", PhoneProviders.dump(app.getContentResolver(), true));
+		for (Cursor c : PhoneProviders.smsCursors) {
+			assertTrue(c.isClosed()); // the import read this phone's SMS and let each cursor go
+		}
 		File saved = new File(ExShareFileUtil.getShareFileUtil().getHuanJiPath("pic.jpg") + "pic.jpg");
 		assertTrue(saved.getPath(), saved.getPath().contains("/xender/exchange/" + ExShareFileUtil.pic + "/"));
 		assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
@@ -187,6 +194,34 @@ public class ShareNewPhoneActivityTest extends ExchangeTestBase {
 		click("buding_share_phone_SMS");
 		click("buding_share_phone_photo");
 		assertEquals("send_types_{\"namelist\":[{\"name\":\"photo\"}]}", transmit());
+	}
+
+	/** A type's status reported on the receiving thread while a row binds to it on the main thread still reaches the rows. */
+	@Test
+	public void statusReportSurvivesARowBoundMeanwhile() throws Exception {
+		final TypeInfo info = new TypeInfo();
+		final CountDownLatch reporting = new CountDownLatch(1), bound = new CountDownLatch(1);
+		info.addExchangeChangeListenner(change -> {
+			reporting.countDown();
+			try {
+				bound.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		final Throwable[] failed = new Throwable[1];
+		Thread receiving = new Thread(() -> {
+			try {
+				info.setStatue(TypeInfo.MSG_PROGRESS);
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		receiving.start();
+		assertTrue(reporting.await(5, TimeUnit.SECONDS));
+		info.addExchangeChangeListenner(change -> { });
+		bound.countDown();
+		receiving.join(5000);
+		assertNull(String.valueOf(failed[0]), failed[0]);
 	}
 
 	/** A file broken off mid-way shows its type as failed, even after the old phone says the type is done. */
