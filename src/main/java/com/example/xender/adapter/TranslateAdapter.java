@@ -74,6 +74,20 @@ public class TranslateAdapter extends BaseAdapter {
 			
 		};
 	};
+
+	/**
+	 * Drops a row once the layout under way is over: getView runs inside it, and the list must not
+	 * shrink under the positions still to be laid out.
+	 */
+	private void removeAfterLayout(final Messages message) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list_translate.remove(message);
+				TranslateAdapter.this.notifyDataSetChanged();
+			}
+		});
+	}
         
         //取消任务，则回调
 	CommandSendListener sendListener=new CommandSendListener() {
@@ -148,7 +162,11 @@ public class TranslateAdapter extends BaseAdapter {
 		
 	    final Messages message=list_translate.get(position);
 	    // The holder listens for this message's changes and updates its own views without a full
-	    // refresh.
+	    // refresh. A reused row stops listening to the message it showed before.
+	    if (holder.message != null) {
+	    	holder.message.removeChangeListenner(holder);
+	    }
+	    holder.message = message;
 	    message.addChangeListenner(holder);
 	    
 	    String type=message.getType();
@@ -192,14 +210,12 @@ public class TranslateAdapter extends BaseAdapter {
 				holder.buding_trans_progress_tv.setText(currProgress+"/"+profileSize);
 				holder.buding_trans_transfer_proBar.setProgress(percent);
 				if(percent==100){
-					list_translate.remove(message);
-					TranslateAdapter.this.notifyDataSetChanged();
+					removeAfterLayout(message);
 				}
 			}else{
 				holder.buding_trans_progress_tv.setText("0.0B/0.0B");
 				holder.buding_trans_transfer_proBar.setProgress(0);
-				list_translate.remove(message);
-				TranslateAdapter.this.notifyDataSetChanged();
+				removeAfterLayout(message);
 			}
 		
 		}
@@ -232,6 +248,8 @@ public class TranslateAdapter extends BaseAdapter {
 		public TextView buding_trans_name;
 		public TextView buding_trans_loading;
 		public LinearLayout buding_trans_unloading;
+		/** The message this row shows now. */
+		public Messages message;
          /**
           * Created while getView runs, so it posts to the UI thread. Its logic mirrors the
           * progress branch in getView, and the two must stay in step.

@@ -48,6 +48,10 @@ public class Messages {
 		}
 	}
 
+	public synchronized void removeChangeListenner(OnChangeListenner changeListenner) {
+		changeListenners.remove(changeListenner);
+	}
+
 	/**
 	 * Calls every listener on the caller's thread, over a copy of the list so a listener added
 	 * meanwhile does not break the loop.

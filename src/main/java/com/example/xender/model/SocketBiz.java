@@ -90,8 +90,14 @@ public class SocketBiz {
             Messages msg;
             Vector<Messages> sendMsgs;
             // A thread that finds isSending set returns at once and leaves the queue to the thread
-            // already draining it.
-            if (!isSending) {
+            // already draining it. The check and the claim are one step, so two threads started
+            // together cannot both drain the queue.
+            boolean idle;
+            synchronized (SocketBiz.class) {
+                idle = !isSending;
+                isSending = true;
+            }
+            if (idle) {
                 manager = HandlerManager.getHandlerManager();
                 sendMsgs = manager.getSendMsgs();
                 // Each pass takes element 0, and nothing here removes it, so the loop ends only
@@ -126,7 +132,7 @@ public class SocketBiz {
 
     }
 
-    public static boolean isSending = false;
+    public static volatile boolean isSending = false;
 
     /**
      * 接收一条消息

@@ -104,9 +104,11 @@ public class SocketDao {
         } catch (Exception e) {
             Mlog.e("SendFile", "异常");
             String error = e.getMessage();
-            // A peer reset with this exact message is recorded as success (1). Any other exception
-            // is recorded as failure (0).
-            if (error.contains("sendto failed: ECONNRESET (Connection reset by peer)")) {
+            // A peer reset with this exact message after every byte was sent is recorded as
+            // success (1). Any other exception, or a reset partway through, is recorded as failure
+            // (0). An exception may carry no message.
+            if (error != null && error.contains("sendto failed: ECONNRESET (Connection reset by peer)")
+                    && msg.currSize == msg.getSize()) {
                 msg.setMsgStatus(1);
             } else {
                 msg.setMsgStatus(0);
@@ -358,7 +360,7 @@ public class SocketDao {
             bw = IOUtil.getStringWriter(os);
             // Sends one heartbeat line and waits for the echo every 3000 ms while
             // Constant.isConnectedAP holds. A timeout is reported to the listener but the loop
-            // continues, and a broken pipe is only logged.
+            // continues, and a broken pipe ends it as any other I/O error does.
             while (Constant.isConnectedAP) {
                 Mlog.e("info", "发送心跳");
                 try {
@@ -368,9 +370,10 @@ public class SocketDao {
                     e.printStackTrace();
                     listener.handleReceiveCmd("command_response_error");
                 } catch (IOException e) {
-                    if (e.getMessage().contains(
+                    if (e.getMessage() != null && e.getMessage().contains(
                             "sendto failed: EPIPE (Broken pipe)")) {
                         e.printStackTrace();
+                        throw e;
                     } else {
                         // Any other I/O error ends the heartbeat loop, and the outer catch reports
                         // command_response_error.
@@ -430,9 +433,10 @@ public class SocketDao {
                     listener.handleReceiveCmd("command_response_error");
                     e.printStackTrace();
                 } catch (IOException e) {
-                    if (e.getMessage().contains(
+                    if (e.getMessage() != null && e.getMessage().contains(
                             "sendto failed: EPIPE (Broken pipe)")) {
                         e.printStackTrace();
+                        throw e;
                     } else {
                         throw new IOException();
                     }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -272,6 +273,40 @@ public class PhoneToPhoneTest {
 		assertEquals("command_project_close", acceptCommand(peer));
 		idleUntil(() -> view("buding_homepage_normal_rel").getVisibility() == View.VISIBLE);
 		assertTrue(!Constant.isConnectedAP);
+	}
+
+	// J12 (progress list): a row that ends while the list is laid out leaves it afterwards, and a
+	// row reused for another file shows that file's progress only.
+	@Test
+	public void transferListRowsShowTheirOwnFile() throws Exception {
+		pairWithJoiningPhone();
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < 3; i++) {
+			list.put(new JSONObject().put("name", "f" + i + ".txt").put("size", 100).put("date", 5L).put("joinDate", 70L + i));
+		}
+		assertEquals("command_response_success", command("messages_" + new JSONObject().put("list", list)));
+		List<Messages> in = new ArrayList<Messages>(HandlerManager.getHandlerManager().getTempMsgs());
+		in.get(0).currSize = 100; // done; the other two are under way
+		in.get(1).currSize = 40;
+		in.get(2).currSize = 60;
+		click("buding_homepage_transfer_view");
+		ListView rows = (ListView) view("buding_homepage_transfer_lv");
+		for (int pass = 0; pass < 2; pass++) { // what ends while laid out leaves on the next pass
+			rows.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
+			rows.layout(0, 0, 480, 600);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, rows.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals("f" + (i + 1) + ".txt", ((TextView) rows.getChildAt(i).findViewById(id("buding_trans_name"))).getText().toString());
+		}
+		View row = rows.getAdapter().getView(0, null, rows); // f1's row, then reused for f2
+		rows.getAdapter().getView(1, row, rows);
+		in.get(1).currSize = 50;
+		in.get(1).notifyChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Formatter.formatFileSize(home, 60) + "/" + Formatter.formatFileSize(home, 100),
+				((TextView) row.findViewById(id("buding_trans_progress_tv"))).getText().toString());
 	}
 
 	// J12 (storage full, sending side): the peer's command_sdcard_no_space cancels what is queued
