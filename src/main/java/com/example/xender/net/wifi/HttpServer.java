@@ -68,11 +68,13 @@ public class HttpServer {
         response.setRequest (request);
         response.sendStaticResource();
                                          
-        // Exceptions in the handler are dropped silently, and the socket is closed only when the
-        // response was written without one.
+        // Exceptions in the handler are dropped silently; the socket is closed either way.
         socket.close();
       } 
       catch (Exception e) {}
+      finally {
+        try { socket.close(); } catch (Exception e) {}
+      }
     }
   }
 }
