@@ -41,14 +41,20 @@ public class MainHomeActivity extends BaseTabActivity implements BaseFragment.ch
 		mainHome_Fragmanager = getSupportFragmentManager();
 		mainHome_FragmentTransacation = mainHome_Fragmanager.beginTransaction();
 		int content = MyApplication.resourceExchange.getid("buding_mainhome_fragment_content");
-		mainHomeFragment = new MainHomeFragment();
+		// A screen made again (e.g. on rotation) keeps the two fragments its manager brought back.
+		mainHomeFragment = (MainHomeFragment) mainHome_Fragmanager.findFragmentByTag(HOME);
+		mainHistoryFragment = (MainHistoryFragment) mainHome_Fragmanager.findFragmentByTag(HISTORY);
+		if (mainHomeFragment == null)
+		{
+			mainHomeFragment = new MainHomeFragment();
+			mainHistoryFragment = new MainHistoryFragment();
+			mainHome_FragmentTransacation.add(content, mainHomeFragment, HOME);
+			// History is added hidden; its first onHiddenChanged call (this hide) is the one it skips.
+			mainHome_FragmentTransacation.add(content, mainHistoryFragment, HISTORY);
+			mainHome_FragmentTransacation.hide(mainHistoryFragment);
+		}
 		mainHomeFragment.setChangeCallBack(this);
-		mainHistoryFragment = new MainHistoryFragment();
 		mainHistoryFragment.setChangeCallBack(this);
-		mainHome_FragmentTransacation.add(content, mainHomeFragment, HOME);
-		// History is added hidden; its first onHiddenChanged call (this hide) is the one it skips.
-		mainHome_FragmentTransacation.add(content, mainHistoryFragment, HISTORY);
-		mainHome_FragmentTransacation.hide(mainHistoryFragment);
 		mainHome_FragmentTransacation.commit();
 	}
 
@@ -87,7 +93,7 @@ public class MainHomeActivity extends BaseTabActivity implements BaseFragment.ch
 					break;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override

@@ -26,10 +26,15 @@ public class MainSettingActivity extends BaseTabActivity
 		super.onCreate(savedInstanceState);
 		setContentView(MyApplication.resourceExchange.getlayout("buding_main_setting"));
 		mainSettingActivity = this;
-		settingHomeFragment = new SettingHomeFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(MyApplication.resourceExchange.getid("buding_mainsetting_fragment_content"), settingHomeFragment, SETTING_HOME)
-				.commit();
+		// A screen made again (e.g. on rotation) keeps the fragment its manager brought back.
+		settingHomeFragment = (SettingHomeFragment) getSupportFragmentManager().findFragmentByTag(SETTING_HOME);
+		if (settingHomeFragment == null)
+		{
+			settingHomeFragment = new SettingHomeFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(MyApplication.resourceExchange.getid("buding_mainsetting_fragment_content"), settingHomeFragment, SETTING_HOME)
+					.commit();
+		}
 	}
 
 	@Override
@@ -50,7 +55,7 @@ public class MainSettingActivity extends BaseTabActivity
 		{
 			showExitDialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 }

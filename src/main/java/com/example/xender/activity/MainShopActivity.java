@@ -107,8 +107,8 @@ public class MainShopActivity extends BaseTabActivity implements BaseFragment.ch
 	    {
 	    	Mlog.e("onKeyDown", "Constant.MAIN_SORT_TAG--"+Constant.MAIN_SORT_TAG);
 	        // Repeat events from a held key are ignored, so one press opens the dialog once.
-	        // Returning true for every key suppresses default back handling, so back does nothing
-	        // here unless MAIN_SORT_TAG is 0.
+	        // Returning true for the back key suppresses default back handling, so back does nothing
+	        // here unless MAIN_SORT_TAG is 0; other keys (volume) go on to the system.
 	        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) 
 	        {
 	            switch (Constant.MAIN_SORT_TAG) 
@@ -120,13 +120,14 @@ public class MainShopActivity extends BaseTabActivity implements BaseFragment.ch
 	                    break;
 	            }
 	        }
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK;
 	    }
 		@Override
 		public void changeFragment(String tag)
 		{
 			BaseFragment fragment=(BaseFragment) showOurFragment(tag);
-			fragment.setObj(null);
+			if (fragment != null)
+				fragment.setObj(null);
 		}
 		 /**
 		  * 改变fragment
@@ -135,6 +136,7 @@ public class MainShopActivity extends BaseTabActivity implements BaseFragment.ch
 		 public void changeFragment(String tag,Object obj)
 		 {
 			 BaseFragment fragment=(BaseFragment) showOurFragment(tag);
-			 fragment.setObj(obj); 
+			 if (fragment != null)
+				 fragment.setObj(obj); 
 		 }
 }

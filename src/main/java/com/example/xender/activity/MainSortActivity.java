@@ -54,11 +54,17 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 			mainSort_Fragmanager = getSupportFragmentManager();
 			mainSort_FragmentTransacation=mainSort_Fragmanager.beginTransaction();
 			mainSort_Fragmanager = getSupportFragmentManager();
-		    // The fragment comes from SortHomeFragment.getInstance() rather than a new object. Its
-		    // callback is rebound to this activity on every create.
-		    sortHomeFragment = SortHomeFragment.getInstance();
+		    // A screen made again (e.g. on rotation) keeps the fragment its manager brought back.
+		    // Else the fragment comes from SortHomeFragment.getInstance() rather than a new object,
+		    // unless that one is still in another screen. Its callback is rebound to this activity
+		    // on every create.
+		    sortHomeFragment = (SortHomeFragment) mainSort_Fragmanager.findFragmentByTag(SORT_HOME);
+		    if (sortHomeFragment == null)
+		    {
+		    	sortHomeFragment = SortHomeFragment.getInstance().isAdded() ? new SortHomeFragment() : SortHomeFragment.getInstance();
+		        mainSort_FragmentTransacation.add(MyApplication.resourceExchange.getid("buding_mainsort_fragment_content"), sortHomeFragment, SORT_HOME);
+		    }
 		    sortHomeFragment.setChangeCallBack(this);
-	        mainSort_FragmentTransacation.add(MyApplication.resourceExchange.getid("buding_mainsort_fragment_content"), sortHomeFragment, SORT_HOME);
 	            showOrHideFragement(sortHomeFragment, SHOW_FRAGMENT);
 	        mainSort_FragmentTransacation.commit();
 	 } 
@@ -107,8 +113,8 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 	    public boolean onKeyDown(int keyCode, KeyEvent event)
 	    {
 	    	Mlog.e("onKeyDown", "Constant.MAIN_SORT_TAG--"+Constant.MAIN_SORT_TAG);
-	        // Held-key repeats are skipped. Every key is consumed, so back has no effect unless
-	        // MAIN_SORT_TAG is 0.
+	        // Held-key repeats are skipped. The back key is consumed, so back has no effect unless
+	        // MAIN_SORT_TAG is 0; other keys (volume) go on to the system.
 	        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) 
 	        {
 	            switch (Constant.MAIN_SORT_TAG) 
@@ -120,13 +126,14 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 	                    break;
 	            }
 	        }
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK;
 	    }
 		@Override
 		public void changeFragment(String tag)
 		{
 			BaseFragment fragment=(BaseFragment) showOurFragment(tag);
-			fragment.setObj(null);
+			if (fragment != null)
+				fragment.setObj(null);
 		}
 		 /**
 		  * 改变fragment
@@ -135,7 +142,8 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 		 public void changeFragment(String tag,Object obj)
 		 {
 			 BaseFragment fragment=(BaseFragment) showOurFragment(tag);
-			 fragment.setObj(obj); 
+			 if (fragment != null)
+				 fragment.setObj(obj); 
 		 }
 		 
 		 @Override

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -93,5 +95,42 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 		assertTrue(sort.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** The tabs keep the back key but leave the others (volume) to the system. */
+	@Test
+	public void theTabsLeaveTheVolumeKeysToTheSystem() {
+		Class<?>[] tabs = {MainSortActivity.class, MainHomeActivity.class, MainSettingActivity.class};
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		for (Class<?> tab : tabs) {
+			Activity screen = Robolectric.buildActivity(tab.asSubclass(Activity.class)).setup().get();
+			assertFalse(tab.getSimpleName(), screen.onKeyDown(volume.getKeyCode(), volume));
+		}
+	}
+
+	/**
+	 * A tab made again (rotation) keeps the fragments its manager brings back, still wired to it; a
+	 * second sort tab opened while one shows gets its own.
+	 */
+	@Test
+	public void recreatedTabsHoldTheirFragmentsOnce() {
+		ActivityController<MainSortActivity> sort = Robolectric.buildActivity(MainSortActivity.class).setup();
+		Activity secondSort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class).setup();
+		ActivityController<MainSettingActivity> settings = Robolectric.buildActivity(MainSettingActivity.class).setup();
+		sort.recreate();
+		home.recreate();
+		settings.recreate();
+		assertEquals(1, children(sort.get(), R.id.buding_mainsort_fragment_content));
+		assertEquals(1, children(secondSort, R.id.buding_mainsort_fragment_content));
+		assertEquals(2, children(home.get(), R.id.buding_mainhome_fragment_content));
+		assertEquals(1, children(settings.get(), R.id.buding_mainsetting_fragment_content));
+		home.get().mainHomeFragment.getView().findViewById(R.id.buding_main_homepager_history_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.get().mainHistoryFragment.isHidden());
+	}
+
+	private static int children(Activity tab, int content) {
+		return ((ViewGroup) tab.findViewById(content)).getChildCount();
 	}
 }
