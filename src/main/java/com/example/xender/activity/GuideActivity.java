@@ -63,7 +63,8 @@ public class GuideActivity extends BaseActivity {
 		else
 			setContentView(MyApplication.resourceExchange
 					.getlayout("buding_help"));
-
+		// The pages are built once; a pause and resume keeps them.
+		init();
 	}
 
 	// this is set the guide pages
@@ -111,12 +112,6 @@ public class GuideActivity extends BaseActivity {
 		}
 		mLayout.addView(imageView);
 		return mLayout;
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		init();
 	}
 
 	private void init() {

@@ -284,8 +284,8 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 			int requestCode,
 			int resultCode,
 			Intent data) {
-		// Request code 0 is handled as a gallery pick and 1 as a camera capture. Any other code is
-		// ignored.
+		// Request code 0 is handled as a gallery pick, 1 as a camera capture and 2 as the crop of
+		// either. Any other code is ignored.
 		switch (requestCode) {
 		case 0: {// 相册
 			if (data != null && resultCode == RESULT_OK) {
@@ -319,26 +319,6 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 										.fromFile(file);
 								Uri sourceUri = Uri.fromFile(f);
 								PhotoUtils.startActionCrop(OptionsActivity.this, sourceUri, destinationUri);
-								// path lets intiView show the crop on restart. mypath is what
-								// save() persists as "userPto".
-								this.path=destinationUri.toString();
-								mypath=destinationUri.toString();
-								boolean ff=true;
-								Bitmap b = null;
-								// Polls every 2 s until the cropped file decodes. getBitmapFromUri
-								// returns null until then.
-								while(ff){
-									try {
-										Thread.sleep(2000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-									b=getBitmapFromUri(destinationUri);
-									if(b!=null){
-										ff=false;
-									}
-								}
-								btn_face.setImageBitmap(ImageHelper.toRoundCorner(b, 20));
 							}
 						}
 					}
@@ -361,27 +341,24 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 						Uri destinationUri = Uri.fromFile(file);
 						Uri sourceUri = Uri.fromFile(fff);
 						PhotoUtils.startActionCrop(OptionsActivity.this, sourceUri, destinationUri);
-						this.path=destinationUri.toString();
-						mypath=destinationUri.toString();
-						boolean ff=true;
-						Bitmap b = null;
-						while(ff){
-							try {
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							b=getBitmapFromUri(destinationUri);
-							if(b!=null){
-								ff=false;
-							}
-						}
-						btn_face.setImageBitmap(ImageHelper.toRoundCorner(b, 20));
 					}
 
 				}
 				// Cleared only on RESULT_OK; a cancelled capture keeps the old value.
 				chat_mess_camera_path_str = null;
+			}
+		}
+		break;
+
+		case 2: {// 裁剪
+			// A cancelled crop leaves the picture and mypath as they were.
+			if (resultCode == RESULT_OK) {
+				Uri destinationUri = Uri.fromFile(new File(chat_regist_photo_path));
+				// path lets intiView show the crop on restart. mypath is what save() persists as
+				// "userPto".
+				this.path=destinationUri.toString();
+				mypath=destinationUri.toString();
+				btn_face.setImageBitmap(ImageHelper.toRoundCorner(getBitmapFromUri(destinationUri), 20));
 			}
 		}
 		break;

@@ -78,7 +78,8 @@ public class TrafficStatActivity extends BaseActivity implements View.OnClickLis
 		// The long cast makes the product 64-bit. For example, 4096-byte blocks × 1,000,000 used
 		// blocks = 4,096,000,000, which is past the int range.
 		size += sf1.getBlockSize() * ((long) sf1.getBlockCount() - sf1.getAvailableBlocks());
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+		// An emulated card lives on the data partition, whose blocks are already counted.
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.isExternalStorageEmulated()) {
 			StatFs sf2 = new StatFs(Environment.getExternalStorageDirectory()
 					.getPath());
 			size += ((long) sf2.getBlockCount() - sf2.getAvailableBlocks()) * (long) sf2.getBlockSize();

@@ -34,6 +34,7 @@ public class WelcomeActivity extends BaseActivity implements
 		private final String SHARE_KEY = "isNeedShow";
 		private CheckBox checkBox;
 		boolean isFirstVisit;
+		private Timer timer;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState)
@@ -56,13 +57,21 @@ public class WelcomeActivity extends BaseActivity implements
 			intentFilePath = shareBiz.parseShareIntent(getIntent());
 			Mlog.e(tag, intentFilePath);
 
-			Timer timer = new Timer();
+			timer = new Timer();
 
 				
 				// Timer runs the task once, on its own thread, after 3000 ms, so the media
 				// scanning below runs off the UI thread.
 				timer.schedule(new WelcomeTimer(), 3000);
 			
+		}
+
+		@Override
+		protected void onDestroy()
+		{
+			// Left (back) or made again (rotation) before the 3 s: the timer opens no screen.
+			timer.cancel();
+			super.onDestroy();
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class ActivityDialog extends AlertDialog {
 		Window dialogWindow = getWindow();
 		dialogWindow.setGravity(Gravity.CENTER);
 		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		dialogWindow.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// For example, a 1080 px wide screen gives a 972 px wide dialog.
 		p.width = (int) (dm.widthPixels * 0.9); // 宽度设置为屏幕的0.9

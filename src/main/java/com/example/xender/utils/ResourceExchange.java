@@ -43,7 +43,7 @@ public class ResourceExchange {
 			CString = Class.forName(mContext.getPackageName() + ".R$string");
 			CColor = Class.forName(mContext.getPackageName() + ".R$color");
 			CXml = Class.forName(mContext.getPackageName() + ".R$xml");
-			CDimen = Class.forName(mContext.getPackageName() + ".R$dimens");
+			CDimen = Class.forName(mContext.getPackageName() + ".R$dimen");
 			Mlog.e(TAG, "ResourceExchange(): CXml: " + CXml);
 		} catch (ClassNotFoundException e) {
 			Mlog.e(TAG, e.getMessage());

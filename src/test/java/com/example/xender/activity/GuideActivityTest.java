@@ -32,8 +32,9 @@ public class GuideActivityTest {
 
 	@Test
 	public void swipingPastTheLastGuidePageRunsTheChainToTheMainScreenAndEndsTheFirstRun() throws Exception {
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().pause().resume().get();
 		ViewGroup pages = (ViewGroup) guide.findViewById(R.id.buding_guidePages);
+		// Paused and resumed (the screen turned off and on), it still holds its three pages.
 		assertEquals(3, pages.getChildCount());
 		swipeLeft(pages);
 		swipeLeft(pages);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.example.xender.activity.base.MyApplication;
 import com.gfive.xender.R;
 
 import org.junit.Test;
@@ -63,5 +64,12 @@ public class MainWelcomeActivityTest {
 		app.getSharedPreferences("userInformation", 0).edit().putBoolean("userLock", false).commit();
 		launch();
 		assertEquals(MainActivity.class.getName(), nextStarted(6000).getComponent().getClassName());
+	}
+
+	/** The start's resource lookup by name finds dimensions too. */
+	@Test
+	public void theResourceLookupFindsADimension() {
+		launch();
+		assertEquals(R.dimen.buding_margin_dip_twenty_five, MyApplication.resourceExchange.getdimens("buding_margin_dip_twenty_five"));
 	}
 }

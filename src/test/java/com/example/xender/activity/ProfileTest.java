@@ -104,6 +104,7 @@ public class ProfileTest {
 		file.moveToFirst();
 		assertEquals(Uri.fromFile(new File(file.getString(0))), crop.getData());
 		file.close();
+		shadowOf(options).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
 		options.findViewById(R.id.buding_setting_options_layout_name).performClick();
 		((EditText) options.findViewById(R.id.buding_setting_options_et_username)).setText("Bob");
@@ -112,6 +113,22 @@ public class ProfileTest {
 		assertEquals(Uri.fromFile(new File(output(crop))).toString(), user.getString("userPto", null));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(Constant.ACTION_USERNAME_CHANGED, sent.get(sent.size() - 1).getAction());
+	}
+
+	/** The camera's picture goes to the crop, which the user cancels: the stored photo stays. */
+	@Test
+	public void optionsScreenKeepsThePhotoWhenTheCropIsCancelled() throws Exception {
+		PhoneMediaStore.install();
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		options.findViewById(R.id.buding_setting_options_layout_face).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buding_dialog_chooes).performClick();
+		Intent camera = answer(options, MediaStore.ACTION_IMAGE_CAPTURE);
+		shadowOf(options).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(options).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(options).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		options.findViewById(R.id.buding_setting_options_btn_save).performClick();
+		assertNull(user.getString("userPto", null));
 	}
 
 	@Test

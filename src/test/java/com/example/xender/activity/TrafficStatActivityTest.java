@@ -61,11 +61,7 @@ public class TrafficStatActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 7500, 7500);
 
-		TrafficStatActivity stats = Robolectric.buildActivity(TrafficStatActivity.class).setup().get();
-		for (int i = 0; i < 100 && text(stats, R.id.buding_tv_send_size).endsWith(" 0M"); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TrafficStatActivity stats = open();
 		assertEquals("Sent: " + size(3000), text(stats, R.id.buding_tv_send_size));
 		assertEquals("Received: " + size(5000), text(stats, R.id.buding_tv_receive_size));
 		assertEquals(5000f / 3000f, ((LinearLayout.LayoutParams) stats.findViewById(R.id.buding_stas_receive).getLayoutParams()).weight, 0.001f);
@@ -76,6 +72,28 @@ public class TrafficStatActivityTest {
 		long apps = 3000000 + new File(app.getApplicationInfo().sourceDir).length();
 		assertEquals("Apps: " + size(apps), text(stats, R.id.buding_tv_app_size));
 		assertEquals("Other: " + size(7500L * 4096 - apps - 7000000), text(stats, R.id.buding_tv_other_size));
+	}
+
+	/** A card emulated on the data partition shares its blocks: they are counted once. */
+	@Test
+	public void anEmulatedCardIsNotCountedTwice() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 5000, 5000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setIsExternalStorageEmulated(true);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		TrafficStatActivity stats = open();
+		long apps = new File(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir).length();
+		assertEquals("Other: " + size(5000L * 4096 - apps), text(stats, R.id.buding_tv_other_size));
+	}
+
+	/** Opens the screen and waits for its count. */
+	private static TrafficStatActivity open() throws Exception {
+		TrafficStatActivity stats = Robolectric.buildActivity(TrafficStatActivity.class).setup().get();
+		for (int i = 0; i < 100 && text(stats, R.id.buding_tv_send_size).endsWith(" 0M"); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return stats;
 	}
 
 	private static Messages transfer(int sent, int done, long size) {

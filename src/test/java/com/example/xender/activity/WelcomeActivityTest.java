@@ -82,4 +82,12 @@ public class WelcomeActivityTest {
 		assertNull(MainHomeFragment.info);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
+	/** Back on the splash screen (or its recreation) ends it: its timer opens no screen afterwards. */
+	@Test
+	public void theSplashScreenLeftBeforeItsTimerOpensNothing() throws Exception {
+		new PhoneContent();
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+		assertNull(nextStarted(4500));
+	}
 }
