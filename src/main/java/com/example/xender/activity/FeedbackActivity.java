@@ -117,6 +117,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackBiz.Upload
 
 	private void init() {
 		biz = new FeedbackBiz();
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		backImgBtn = (Button)findViewById(MyApplication.resourceExchange.getid("buding_set_title_view_back"));
 		//意见反馈类型下拉框菜单选项
 		feedbackTypeSpinner = (Spinner)findViewById(MyApplication.resourceExchange.getid("buding_spinner_feedback_type"));

@@ -101,10 +101,13 @@ public class SettingHomeFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Listens for "com_buding_action_flow_changed" on the host activity. Each registration has to
-	 * be undone in onDestroy, or the activity keeps the receiver.
+	 * Listens for "com_buding_action_flow_changed" on the host activity. The one receiver is
+	 * registered with the first view and undone in onDestroy; a view made again keeps it.
 	 */
 	private void initReceiver() {
+		if (receiver != null) {
+			return;
+		}
 		receiver=new FlowReceiver();
 		 IntentFilter filter = new IntentFilter("com_buding_action_flow_changed");
 		 getActivity().registerReceiver(receiver, filter);
@@ -113,7 +116,7 @@ public class SettingHomeFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Uses the receiver from the most recent onCreateView.
+		// Undoes the one registration made by initReceiver.
 		getActivity().unregisterReceiver(receiver);
 	}
 	private void init(View mainView) {

@@ -60,6 +60,7 @@ public class FeedbackBiz {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 			if (listener!=null) {
 				listener.uploadResult(finalCode);
 			}

@@ -146,8 +146,12 @@ public class ApkDownLoader {
 			    	
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				listener.loadFailed(apk, MyApplication.context.getString
+						(MyApplication.resourceExchange.getstring("buding_notification_update_error_title")));
 			} catch (IOException e) {
 				e.printStackTrace();
+				listener.loadFailed(apk, MyApplication.context.getString
+						(MyApplication.resourceExchange.getstring("buding_notification_update_error_title")));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

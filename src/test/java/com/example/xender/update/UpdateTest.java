@@ -91,8 +91,8 @@ public class UpdateTest {
 		return n == null ? null : shadowOf(n).getContentText().toString();
 	}
 
-	/** Checks, accepts the offered update with this many free 4 KB blocks, and waits for the notification to end on endText. */
-	private static String update(int freeBlocks, int endText) throws Exception {
+	/** Checks, accepts the offered update with this many free 4 KB blocks (the network cut then, if asked), and waits for the notification to end on endText. */
+	private String update(int freeBlocks, boolean cut, int endText) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, freeBlocks, freeBlocks);
 		checkForUpdate();
@@ -100,6 +100,9 @@ public class UpdateTest {
 		assertTrue(dialog instanceof UpdateDialog);
 		assertEquals("Xender 1.1", ((TextView) dialog.findViewById(R.id.buding_update_dialog_title)).getText().toString());
 		dialog.findViewById(R.id.buding_update_dialog_ok).performClick();
+		if (cut) {
+			server.stop();
+		}
 
 		String end = RuntimeEnvironment.getApplication().getString(endText);
 		AtomicReference<String> progress = new AtomicReference<>();
@@ -117,7 +120,7 @@ public class UpdateTest {
 	@Test
 	public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
 		byte[] apk = serve(2);
-		String progress = update(10000, R.string.buding_update_dialog_install);
+		String progress = update(10000, false, R.string.buding_update_dialog_install);
 		assertNotNull("a progress notification", progress);
 		File file = new File(Environment.getExternalStorageDirectory(), "Xender/download/Xender-1.1.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
@@ -131,8 +134,14 @@ public class UpdateTest {
 	@Test
 	public void tooLittleSpaceIsReportedAndNothingIsSaved() throws Exception {
 		serve(2);
-		update(10, R.string.buding_notification_update_error2);
+		update(10, false, R.string.buding_notification_update_error2);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Xender/download").exists());
+	}
+
+	@Test
+	public void aDownloadCutOffIsReportedAsFailed() throws Exception {
+		serve(2);
+		update(10000, true, R.string.buding_notification_update_error_title);
 	}
 
 	@Test
