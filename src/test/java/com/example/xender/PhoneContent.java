@@ -164,11 +164,11 @@ public class PhoneContent {
 	}
 
 	/** A user-installed app whose package file lies under storage. */
-	public File app(String packageName, String label) throws Exception {
+	public File app(String packageName, CharSequence label) throws Exception {
 		return app(packageName, label, 0);
 	}
 
-	public File app(String packageName, String label, int flags) throws Exception {
+	public File app(String packageName, CharSequence label, int flags) throws Exception {
 		File apk = file("apps/" + packageName + ".apk", 2048);
 		PackageInfo pak = new PackageInfo();
 		pak.packageName = packageName;

@@ -75,11 +75,10 @@ public class HistoryListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	ViewHolder holder = null;
-
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(MyApplication.resourceExchange.getlayout("buding_history_listview_item"), null);
 			holder = new ViewHolder();
@@ -214,9 +213,9 @@ public class HistoryListAdapter extends BaseAdapter {
 	int i = 1;
 
 	private void showMyDialog(final Messages msg) {
-		// The dialog is built once and reused. It is shown only when it is not already showing, so
-		// repeated taps do not stack dialogs.
-		if (exitDialog == null) {
+		// A new dialog is built for each delete, so it removes the entry tapped. While one is
+		// showing it is kept, so repeated taps do not stack dialogs.
+		if (exitDialog == null || !exitDialog.isShowing()) {
 			exitDialog = new MyDialog(activity, activity.getString(MyApplication.resourceExchange.getstring("buding_history_list_del")));
 			exitDialog.setYesLinstener(new View.OnClickListener() {
 

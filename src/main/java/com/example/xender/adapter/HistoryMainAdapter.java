@@ -62,7 +62,7 @@ public class HistoryMainAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getMsgs().get(position);
+		return getMsgs().get(sortKeys.get(position));
 	}
 
 	@Override

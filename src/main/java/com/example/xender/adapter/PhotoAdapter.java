@@ -199,6 +199,10 @@ public class PhotoAdapter extends BaseAdapter {
 		} else {
 			holder.buding_photo_checkbox.setVisibility(View.GONE);
 		}
+		// The box shows whether every photo of this folder is chosen. The old listener is dropped
+		// first, so setting the state changes no selection.
+		holder.buding_photo_checkbox.setOnCheckedChangeListener(null);
+		holder.buding_photo_checkbox.setChecked(isAllSelected(photosList.get(position)));
 
 		// Replacing the listener on each bind stops a recycled checkbox from acting on the folder
 		// it showed before.
@@ -235,6 +239,15 @@ public class PhotoAdapter extends BaseAdapter {
 				photoInfo2.setSelect(false);
 			}
 		}
+	}
+
+	private boolean isAllSelected(PhotosInfo photosInfo) {
+		for (String path : photosInfo.getPath_list()) {
+			if (!photosInfo.getPhotoMap().get(path).isSelect) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private void setAllSelected(PhotosInfo photosInfo, boolean isAllSelected) {

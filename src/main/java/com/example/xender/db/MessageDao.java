@@ -256,6 +256,7 @@ public class MessageDao {
 		    		Mlog.e("sql语句","_id="+cur.getInt(0));
 	    			db.update(Table, values, "_id=?", new String[]{_id + ""});
 		    	}
+		    	if(cur != null) cur.close();
 			}else {
 			// 发送：根据文件的保存路径和状态确定记录   状态为0为接收  1为发送
 				db.update(Table, values, "filePath=? and status=?",

@@ -168,8 +168,6 @@ public class SortHomeFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(receiver);
-		activity.unregisterReceiver(fileReceiver);
 	}
 
 	private void init() {
@@ -585,6 +583,10 @@ public class SortHomeFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The receivers and the music binding are made with each view, so they go with it.
+		activity.unregisterReceiver(receiver);
+		activity.unregisterReceiver(fileReceiver);
+		musicView.unbindMusicService();
 	}
 
 	/**

@@ -151,17 +151,17 @@ public class FileUtil {
 	}
 
 	/**
-	 * 检查整个字符串是否匹配特殊字符
+	 * 检查字符串是否含有特殊字符
 	 * 
 	 * @param str
 	 * @return
 	 */
 	public static boolean isContainSpecielChar(String str) {
-		// matches() needs the whole string to match a one-character pattern. So this is true only
-		// for a single listed character: "@" gives true, "a@" gives false. A null str throws.
+		// find() looks for one listed character anywhere in the string: "a@" gives true, "ab"
+		// gives false. A null str throws.
 		boolean isValidate = true;
 		Matcher m = pattern.matcher(str);
-		isValidate = m.matches();
+		isValidate = m.find();
 		return isValidate;
 	}
 

@@ -985,7 +985,7 @@ public class ShareFileUtil {
 		if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0){
 			ApplicationInfo info = pak.applicationInfo;
 			AppInfo apkInfo = new AppInfo();
-			apkInfo.setFilename((String) info.loadLabel(pm));
+			apkInfo.setFilename(info.loadLabel(pm).toString());
 			apkInfo.setPath(info.sourceDir);
 			File file = new File(info.sourceDir);
 			if(file.exists()){

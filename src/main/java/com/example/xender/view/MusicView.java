@@ -140,7 +140,8 @@ public class MusicView extends LinearLayout {
                 .getid("buding_null_music"));
         buding_sort_mus_isplay = (RelativeLayout) rootView.findViewById(MyApplication.resourceExchange
                 .getid("buding_sort_mus_isplay"));
-        buding_sort_mus_isplay.setVisibility(View.VISIBLE);
+        // The player bar is shown only when there is music for it to play.
+        buding_sort_mus_isplay.setVisibility(musicAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
         buding_jiangyou_line = rootView.findViewById(MyApplication.resourceExchange
                 .getid("buding_jiangyou_line"));
         buding_jiangyou_line.setVisibility(View.GONE);
@@ -454,5 +455,12 @@ public class MusicView extends LinearLayout {
     }
 
     int[] location = new int[2];
+
+    /**
+     * Unbinds the connection init() made. SortHomeFragment calls it when its view is destroyed.
+     */
+    public void unbindMusicService() {
+        activity.getApplicationContext().unbindService(conn);
+    }
 
 }

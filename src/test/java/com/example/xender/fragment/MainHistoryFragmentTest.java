@@ -50,28 +50,14 @@ public class MainHistoryFragmentTest {
 
 	@Test
 	public void historyListsOpensSharesAgainAndDeletes() throws Exception {
-		PhoneToPhoneTest.resetSingletons();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		Robolectric.buildActivity(MainSortActivity.class).setup();
-		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		MainHomeActivity home = startHome();
 		File sentFile = write(new File(home.getFilesDir(), "s.txt"));
 		File gotFile = write(new File(home.getFilesDir(), "r.jpg"));
 		MessageDao dao = new MessageDao(home);
 		dao.insert(row(1, sentFile, 2L));
 		dao.insert(row(0, gotFile, 1L));
 
-		home.mainHomeFragment.getView().findViewById(id("buding_main_homepager_history_rl")).performClick();
-		final ViewPager pages = (ViewPager) home.mainHistoryFragment.getView().findViewById(id("buding_history_viewpager"));
-		final MainHistoryFragment history0 = home.mainHistoryFragment;
-		// The first load (before the rows) may fill the pager too: wait for the load that lists both rows.
-		PhoneToPhoneTest.idleUntil(() -> history0.sendAdapter != null && history0.receiverAdapter != null
-				&& pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
-		pages.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-		pages.layout(0, 0, 480, 800);
-		View history = pages;
+		View history = openHistory(home);
 		ListView receivedPage = (ListView) history.findViewById(id("buding_history_main_lv_receiver"));
 		assertEquals(1, receivedPage.getAdapter().getCount());
 		View row = row(((ListView) history.findViewById(id("buding_history_main_lv_send"))).getAdapter());
@@ -95,6 +81,51 @@ public class MainHistoryFragmentTest {
 		assertEquals(sentFile.getPath(), MainHomeFragment.info.getPath());
 		assertTrue(Constant.SEND_ONCLICK);
 		assertTrue(home.mainHistoryFragment.isHidden());
+	}
+
+	@Test
+	public void eachDeleteInABatchRemovesTheRowTapped() throws Exception {
+		MainHomeActivity home = startHome();
+		File a = write(new File(home.getFilesDir(), "a.jpg"));
+		File b = write(new File(home.getFilesDir(), "b.jpg"));
+		MessageDao dao = new MessageDao(home);
+		dao.insert(row(1, write(new File(home.getFilesDir(), "s.txt")), 2L));
+		dao.insert(row(0, a, 1L));
+		dao.insert(row(0, b, 1L));
+
+		Adapter received = ((ListView) openHistory(home).findViewById(id("buding_history_main_lv_receiver"))).getAdapter();
+		ListView files = (ListView) received.getView(0, null, null).findViewById(id("buding_history_main_item_lv"));
+		View first = files.getAdapter().getView(0, null, files);
+		View second = files.getAdapter().getView(1, null, files);
+		first.findViewById(id("buding_history_list_item_del_tv")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id("buding_btn_dialog_yes")).performClick();
+		second.findViewById(id("buding_history_list_item_del_tv")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id("buding_btn_dialog_yes")).performClick();
+		assertFalse(a.exists() || b.exists());
+		PhoneToPhoneTest.idleUntil(() -> dao.findAll().size() == 1);
+	}
+
+	private static MainHomeActivity startHome() throws Exception {
+		PhoneToPhoneTest.resetSingletons();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Robolectric.buildActivity(MainSortActivity.class).setup();
+		return Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+	}
+
+	/** Opens the history from the home screen once it lists both pages of the rows; returns the pager. */
+	private static View openHistory(MainHomeActivity home) throws Exception {
+		home.mainHomeFragment.getView().findViewById(id("buding_main_homepager_history_rl")).performClick();
+		final ViewPager pages = (ViewPager) home.mainHistoryFragment.getView().findViewById(id("buding_history_viewpager"));
+		final MainHistoryFragment history0 = home.mainHistoryFragment;
+		// The first load (before the rows) may fill the pager too: wait for the load that lists both rows.
+		PhoneToPhoneTest.idleUntil(() -> history0.sendAdapter != null && history0.receiverAdapter != null
+				&& pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+		pages.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		pages.layout(0, 0, 480, 800);
+		return pages;
 	}
 
 	/** The first file row of the first batch of a history page. */

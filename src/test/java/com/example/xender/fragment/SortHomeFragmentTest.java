@@ -2,9 +2,12 @@ package com.example.xender.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +153,46 @@ public class SortHomeFragmentTest {
 		assertEquals(0, HandlerManager.getHandlerManager().getSendMsgs().size());
 		assertEquals(View.GONE, bar.getVisibility());
 		HandlerManager.getHandlerManager().getTempMsgs().clear();
+	}
+
+	@Test
+	public void aRecycledFolderRowShowsItsOwnFoldersChoice() throws Exception {
+		PhoneContent phone = new PhoneContent();
+		phone.photo("DCIM/Camera/a.jpg");
+		phone.photo("Pictures/b.jpg");
+		phone.load();
+		Activity sort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		ListView photos = sort.findViewById(R.id.buding_photo_lvScanning);
+		Button send = sort.findViewById(R.id.buding_share_sort_chooes_send_btn);
+		SortHomeFragment.isChooes = true;
+		View row = photos.getAdapter().getView(0, null, photos);
+		CheckBox all = row.findViewById(R.id.buding_photo_checkbox);
+		all.performClick();
+		assertEquals("Send (1)", send.getText().toString());
+
+		// Scrolling hands the first folder's row to the second folder, none of whose photos is chosen.
+		photos.getAdapter().getView(1, row, photos);
+		assertFalse(all.isChecked());
+		all.performClick();
+		assertEquals("Send (2)", send.getText().toString());
+	}
+
+	@Test
+	public void aRebuiltViewLeavesNoReceiverOrMusicBindingBehind() throws Exception {
+		new PhoneContent();
+		MainSortActivity sort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent loaded = new Intent("com_buding_action_data_loaded_finished");
+		int receivers = app.getReceiversForIntent(loaded).size();
+		int bindings = app.getBoundServiceConnections().size();
+
+		// A tab switch detaches and attaches the fragment: its view is destroyed and made again.
+		FragmentManager fm = sort.getSupportFragmentManager();
+		fm.beginTransaction().detach(sort.sortHomeFragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(sort.sortHomeFragment).commit();
+		fm.executePendingTransactions();
+		assertEquals(receivers, app.getReceiversForIntent(loaded).size());
+		assertEquals(bindings, app.getBoundServiceConnections().size());
 	}
 }

@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The saved name a received file is recorded and media-scanned under (getOldSavePath) is the one
@@ -34,5 +36,11 @@ public class FileUtilTest {
 			new File(third).createNewFile();
 			assertEquals(third, FileUtil.getOldSavePath(name));
 		}
+	}
+
+	@Test
+	public void aSpecialCharacterIsFoundAmongLetters() {
+		assertTrue(FileUtil.isContainSpecielChar("my@name"));
+		assertFalse(FileUtil.isContainSpecielChar("myname"));
 	}
 }

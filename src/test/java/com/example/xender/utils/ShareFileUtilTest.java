@@ -1,6 +1,7 @@
 package com.example.xender.utils;
 
 import android.content.pm.ApplicationInfo;
+import android.text.SpannedString;
 
 import com.example.xender.PhoneContent;
 import com.example.xender.bean.AppInfo;
@@ -35,6 +36,7 @@ public class ShareFileUtilTest {
 		phone.music("Music/gone.mp3", "Singer", 1000).delete();
 		phone.app("org.example.notes", "Notes");
 		phone.app("org.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
+		phone.app("org.example.styled", new SpannedString("Styled"));
 		PhoneData data = phone.load();
 
 		// Photos are grouped by folder, in the media store's order.
@@ -53,7 +55,7 @@ public class ShareFileUtilTest {
 		for (AppInfo app : data.getAppList()) {
 			apps.add(app.getFullName());
 		}
-		assertTrue(apps.toString(), apps.contains("Notes.apk") && !apps.contains("System.apk"));
+		assertTrue(apps.toString(), apps.contains("Notes.apk") && apps.contains("Styled.apk") && !apps.contains("System.apk"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -100,5 +101,13 @@ public class MusicViewTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(Uri.fromFile(a), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void noMusicShowsNoPlayerBar() throws Exception {
+		new PhoneContent().load();
+		Activity sort = Robolectric.buildActivity(MainSortActivity.class).setup().get();
+		// With no track to play, next, previous and share have nothing to index.
+		assertEquals(View.GONE, sort.findViewById(R.id.buding_sort_mus_isplay).getVisibility());
 	}
 }
