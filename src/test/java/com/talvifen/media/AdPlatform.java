@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.talvifen.stub.AdServer;
 import com.talvifen.media.manager.integrate.send.BootService;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -114,6 +118,24 @@ public class AdPlatform extends ExternalResource {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(main, launcher);
+	}
+
+	/** Starts a server on 127.0.0.1:port that hands every request to the handler. */
+	public static HttpServer serve(int port, HttpHandler handler) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.createContext("/", handler);
+		s.start();
+		return s;
+	}
+
+	/** Starts a server on 127.0.0.1:port that answers every request with the body and no Content-Length. */
+	public static HttpServer lengthless(int port, byte[] body) throws IOException {
+		return serve(port, ex -> {
+			ex.sendResponseHeaders(200, 0); // 0: chunked
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
 	}
 
 	public static File apk(String name) {

@@ -43,7 +43,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 	public static final String STATUSES[] = { "Downloading", "Paused",
 			"Complete", "Cancelled", "Error" };
 	private static final int MAX_BUFFER_SIZE = 1024;
-	private static int status = -2;
+	private int status = -2;
 	public static Object obj = new Object();
 	/**
 	 * 当前正在下载的任务数
@@ -112,7 +112,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 		status = CANCELLED;
 	}
 
-	public static int getDownStatus() {
+	public int getDownStatus() {
 		return status;
 	}
 
@@ -153,7 +153,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 				urlConnection.connect();
 				// Get the content length.
 				int contentLength = urlConnection.getContentLength();
-				if (contentLength != 0) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK && contentLength != 0) {
 					Mylog.e("", "contentLength is " + contentLength);
 					// Initialize the size parameter if it hasn't been set.
 					if (size == -1) {
@@ -179,7 +179,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 						 * to download.
 						 */
 						byte buffer[];
-						if (size - downloaded > MAX_BUFFER_SIZE) {
+						if (size == -1 || size - downloaded > MAX_BUFFER_SIZE) {
 							buffer = new byte[MAX_BUFFER_SIZE];
 						} else {
 							buffer = new byte[size - downloaded];
@@ -187,19 +187,19 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
 						// Read from server into buffer.
 						int read = inputStream.read(buffer);
-						if (read == -1) {
+						if (read == -1 || buffer.length == 0) {
 							break;
 						}
 						// Write buffer to file.
 						randomAccessFile.write(buffer, 0, read);
 						downloaded += read;
-						int progress = (int) (downloaded * 100f / size);
+						int progress = size == -1 ? 0 : (int) (downloaded * 100f / size);
 						publishProgress(progress);
 					}
 					if (status == DOWNLOADING) {
 						publishProgress(101);
+						return "success";
 					}
-					return "success";
 				} 
 			}
 		} catch (Exception e) {

@@ -129,7 +129,7 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			while (status == DOWNLOADING) {
 				/* Size buffer according to how much of the file is left to download. */
 				byte buffer[];
-				if (size - downloaded > MAX_BUFFER_SIZE) {
+				if (size == -1 || size - downloaded > MAX_BUFFER_SIZE) {
 					buffer = new byte[MAX_BUFFER_SIZE];
 				} else {
 					buffer = new byte[size - downloaded];
@@ -137,7 +137,7 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
 				// Read from server into buffer.
 				int read = inputStream.read(buffer);
-				if (read == -1)
+				if (read == -1 || buffer.length == 0)
 					break;
 				outputStream.write(buffer, 0, read);
 				downloaded += read;
@@ -149,6 +149,7 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			}
 			if (status == DOWNLOADING) {
 				publishProgress(101); // 更新进度
+				return "success";
 			}
 
 			// -------------------
@@ -178,6 +179,9 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		if (result == null) {
+			return;
+		}
 
 		// 下载完一张图片插入数据库
 		PicDownDao.addPic(

@@ -348,7 +348,7 @@ public class SoftWallDetailActivity extends Activity implements View.OnClickList
 			else if (which == 2)
 				picLocalPath = localPath;
 
-		} else {
+		} else if (icon_path != null && !icon_path.trim().equals("")) {
 
 			PicDownloadAsyncTask task = new PicDownloadAsyncTask(
 					new FileDownload(

@@ -48,13 +48,16 @@ public class DownLoadDateSource {
 							conn.getResponseCode();
 							int tempLength = 0;
 							byte[] temp = new byte[1024];
-							String prefix= strUrl.substring(strUrl.lastIndexOf("/"), strUrl.lastIndexOf("."));
+							int end = strUrl.lastIndexOf(".") > strUrl.lastIndexOf("/") ? strUrl.lastIndexOf(".") : strUrl.length();
+							String prefix= strUrl.substring(strUrl.lastIndexOf("/"), end);
 							String suffix = ".apk";
-							tempFile = File.createTempFile(prefix, suffix);
+							tempFile = File.createTempFile(prefix, suffix, new File(PhoneUtil.getExterAPKPath()));
 							FileOutputStream fo = new FileOutputStream(tempFile);
 							while ((tempLength = is.read(temp)) > 0) {
 								fo.write(temp, 0, tempLength);
 							}
+							fo.close();
+							is.close();
 						}
 						result =  true;
 					} catch (IOException e) {

@@ -39,7 +39,7 @@ public class PicDownloadUtil{
 			in = httpCOn.getInputStream();
 			while (true) {
 				byte buffer[];
-				if (Total - offset > MAX_BUFFER_SIZE) {
+				if (length == -1 || Total - offset > MAX_BUFFER_SIZE) {
 					buffer = new byte[MAX_BUFFER_SIZE];
 				} else {
 					buffer = new byte[(int) (Total - offset)];

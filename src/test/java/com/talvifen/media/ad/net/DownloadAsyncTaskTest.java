@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.talvifen.media.AdPlatform;
 import com.talvifen.media.ad.dao.SoftDownErrDao;
+import com.talvifen.media.ad.util.DownLoadDateSource;
 import com.talvifen.media.manager.integrate.send.BootService;
 import com.talvifen.stub.AdServer;
 
@@ -23,10 +24,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,78 @@ public class DownloadAsyncTaskTest {
 		assertEquals(0, nm.size());
 		assertEquals(1, SoftDownErrDao.getAllSoft(app).size());
 		assertFalse(AdPlatform.apk("Soft Two").length() > 0);
+	}
+
+	/** A package sent without a Content-Length is downloaded whole; the body of a redirect is no package. */
+	@Test
+	public void lengthlessPackageIsKeptARedirectIsNot() throws Exception {
+		com.sun.net.httpserver.HttpServer platform = AdPlatform.serve(6970, ex -> {
+			boolean moved = ex.getRequestURI().getPath().equals("/moved");
+			if (moved) ex.getResponseHeaders().add("Location", "http://p.example:6970/two.apk");
+			ex.sendResponseHeaders(moved ? 302 : 200, moved ? 5 : 0); // 0: chunked
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(moved ? "Moved".getBytes() : new byte[3000]);
+			}
+		});
+		try {
+			download("http://p.example:6970/moved");
+			AdPlatform.drainTasks();
+			assertNull(shadowOf(app).peekNextStartedActivity());
+			download("http://p.example:6970/two.apk");
+			AdPlatform.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		} finally {
+			platform.stop(0);
+		}
+		assertEquals(3000, AdPlatform.apk("Soft Two").length());
+	}
+
+	/** Cancelling one of two downloads stops that one only, and its part is not installed. */
+	@Test
+	public void cancelStopsOnlyItsDownload() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		com.sun.net.httpserver.HttpServer platform = AdPlatform.serve(6970, ex -> {
+			ex.sendResponseHeaders(200, 3000);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(new byte[1000]);
+				out.flush();
+				if (ex.getRequestURI().getPath().equals("/one.apk")) gate.await();
+				out.write(new byte[2000]);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		});
+		try {
+			DownloadAsyncTask one = new DownloadAsyncTask(
+					new FileDownload("101", "201", "http://p.example:6970/one.apk", "Soft One", "com.demo.one"));
+			DownloadAsyncTask two = new DownloadAsyncTask(
+					new FileDownload("102", "202", "http://p.example:6970/two.apk", "Soft Two", "com.demo.two"));
+			one.execute("");
+			two.execute("");
+			AdPlatform.waitFor(() -> AdPlatform.apk("Soft One").length() > 0);
+			one.cancel();
+			gate.countDown();
+			AdPlatform.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		} finally {
+			platform.stop(0);
+		}
+		assertEquals(Uri.fromFile(AdPlatform.apk("Soft Two")), shadowOf(app).getNextStartedActivity().getData());
+		assertEquals(3000, AdPlatform.apk("Soft Two").length());
+		AdPlatform.drainTasks();
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	/** DownLoadDateSource saves a package where the installer can read it, also from a link whose name has no dot. */
+	@Test
+	public void dataSourceInstallsFromALinkWithoutDot() throws Exception {
+		com.sun.net.httpserver.HttpServer platform = AdPlatform.lengthless(6970, new byte[3000]);
+		try {
+			DownLoadDateSource.getInstance().getDataSource(app, "http://p.example:6970/files/two");
+			AdPlatform.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		} finally {
+			platform.stop(0);
+		}
+		File apk = new File(shadowOf(app).getNextStartedActivity().getData().getPath());
+		assertEquals(AdPlatform.apk("Soft Two").getParentFile(), apk.getParentFile());
+		assertEquals(3000, apk.length());
 	}
 }

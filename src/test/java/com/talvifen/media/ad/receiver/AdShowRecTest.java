@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.talvifen.media.AdPlatform;
+import com.talvifen.media.ad.dao.PicDownDao;
 import com.talvifen.media.ad.dao.SharedPreferenceUtil;
+import com.talvifen.media.ad.net.FileDownload;
 import com.talvifen.media.ad.ui.SoftWallDetailActivity;
+import com.talvifen.media.ad.util.PicDownloadUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,5 +65,19 @@ public class AdShowRecTest {
 		AdPlatform.drainTasks();
 		assertEquals(5, SharedPreferenceUtil.getMaxCount(app));
 		assertEquals(0, nm.size());
+	}
+
+	/** The push cycle's icon download stores and records an icon sent without a Content-Length. */
+	@Test
+	public void storesAnIconSentWithoutLength() throws Exception {
+		com.sun.net.httpserver.HttpServer icons = AdPlatform.lengthless(6970, new byte[500]);
+		try {
+			new PicDownloadUtil().download(new FileDownload("http://p.example:6970/four.png", "/four.png"));
+		} finally {
+			icons.stop(0);
+		}
+		File stored = new File(Environment.getExternalStorageDirectory(), "google/PIC/four.png");
+		assertEquals(500, stored.length());
+		assertEquals(stored.getPath(), PicDownDao.getPicByUrl(app, "http://p.example:6970/four.png"));
 	}
 }
