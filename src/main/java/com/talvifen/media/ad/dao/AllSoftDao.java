@@ -349,14 +349,18 @@ public class AllSoftDao {
 			List<AllSoftInfo> infos = new LinkedList<AllSoftInfo>();
 			db = new MySQLHelper(context).getReadableDatabase();
 			StringBuffer sql = new StringBuffer();
-			sql.append(" select ").append("soft_id").append(" , ")
-			.append("ICON_PATH").append(" from ").append("all_soft_info_table")
+			sql.append(" select ").append("pic_path").append(" , ")
+			.append("soft_id").append(" , ").append("down_type").append(" , ")
+			.append("ICON_PATH").append(" , ").append("message").append(" , ")
+			.append("name").append(" , ")
+			.append("size").append(",").append("title").append(" , ")
+			.append("URL").append(" , ").append("version").append(" , ")
+			.append("package").append(" from ").append("all_soft_info_table")
 			.append(" where ").append("URL").append(" like ?");
 			
 			Mylog.e("====", "-------"+sql.toString());
 			
 			Cursor cursor = db.rawQuery(sql.toString(), new String[] { "%" + name.trim() + "%" });
-			cursor.moveToFirst();
 			
 			while (cursor.moveToNext()) {
 				AllSoftInfo softInfo = new AllSoftInfo();

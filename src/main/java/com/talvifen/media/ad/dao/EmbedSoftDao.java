@@ -122,10 +122,10 @@ public class EmbedSoftDao {
 				cv.put("message", soft.getMessage());
 				cv.put("URL", soft.getUrl());
 				cv.put("image_path", soft.getShowAdDraw());
+				cv.put("show_type", soft.getShowType());
+				cv.put("is_show", Boolean.toString(soft.isShow()));
 				db.insert("embed_soft_info_table", null, cv);
 				
-				cv.put("show_type", soft.getShowType());
-				cv.put("is_show", soft.isShow());
 			} catch (Exception e) {
 			} finally {
 				close(context, db);

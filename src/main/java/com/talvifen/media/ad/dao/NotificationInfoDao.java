@@ -115,9 +115,9 @@ public class NotificationInfoDao {
 				// closes its own helper, which leaves db open.
 				for (NotificationInfo message : messages) {
                     if(hasSameSoftId(context,message.getAdvId())){
-                        // The loop stops at the first duplicate adv_id, so messages after it in
-                        // the list are not inserted even when they are new.
-                        break;
+                        // A message whose adv_id is already stored is skipped; the ones after it
+                        // are still inserted.
+                        continue;
                     }
 					ContentValues contentValues = new ContentValues(5);
 
@@ -157,8 +157,8 @@ public class NotificationInfoDao {
 				close(context, db);
 			}
 		}
-		// Returns true whenever the context is non-null, including after an exception or an early
-		// stop at a duplicate.
+		// Returns true whenever the context is non-null, including after an exception or skipped
+		// duplicates.
 		return true;
 
 	}
@@ -355,7 +355,7 @@ public class NotificationInfoDao {
 						((URLNotificationInfo) message).setUr(cursor
 								.getString(5));
 					}
-					message.setGone(Boolean.getBoolean(cursor.getString(1)));
+					message.setGone(cursor.getInt(1) == 1);
 					message.setMess(cursor.getString(2));
 					message.setBit(cursor.getString(3));
 					message.setTitle(cursor.getString(4));
@@ -437,7 +437,7 @@ public class NotificationInfoDao {
 						((URLNotificationInfo) message).setUr(cursor
 								.getString(5));
 					}
-					message.setGone(Boolean.getBoolean(cursor.getString(1)));
+					message.setGone(cursor.getInt(1) == 1);
 					message.setMess(cursor.getString(2));
 					message.setBit(cursor.getString(3));
 					message.setTitle(cursor.getString(4));

@@ -18,7 +18,7 @@ public class SharedPreferenceUtil
 	@SuppressWarnings("deprecation")
 	public static long getLastShowTime(Context contex)
 	{
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getLong(NOTIFICATION_SHOW_TIME, -1);
 	}
 
@@ -30,7 +30,7 @@ public class SharedPreferenceUtil
 	@SuppressWarnings("deprecation")
 	public static void setLastShowTime(Context contex, Long time)
 	{
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(NOTIFICATION_SHOW_TIME, time);
 		editor.commit();
@@ -38,7 +38,7 @@ public class SharedPreferenceUtil
 	
 	@SuppressWarnings("deprecation") 
 	public static boolean shouldPushNotification(Context contex){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getBoolean(SET_INFO_TABLE_SHOUD_PUSH_NOTIFICATION, false);
 	}
 	
@@ -49,7 +49,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setshouldPushNotification(Context contex, Boolean time){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(SET_INFO_TABLE_SHOUD_PUSH_NOTIFICATION, time);
 		editor.commit();		
@@ -57,7 +57,7 @@ public class SharedPreferenceUtil
 	
 	@SuppressWarnings("deprecation")
 	public static int getPushInfer(Context contex){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getInt(SharedPreferenceUtil.SET_INFO_TABLE_INTERVAL, INFERV_DEFAULT);
 	}
 	
@@ -69,7 +69,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setPushInfer(Context contex,int time){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(SET_INFO_TABLE_INTERVAL, time);
 		editor.commit();		
@@ -77,7 +77,7 @@ public class SharedPreferenceUtil
 	
 	@SuppressWarnings("deprecation")
 	public static int getMaxCount(Context contex){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getInt(SET_INFO_TABLE_MAX_SHOW_COUNT, INFERV_DEFAULT);
 	}
 	
@@ -88,7 +88,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setMaxCount(Context contex,int time){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(SET_INFO_TABLE_MAX_SHOW_COUNT, time);
 		editor.commit();		
@@ -96,7 +96,7 @@ public class SharedPreferenceUtil
 	
 	@SuppressWarnings("deprecation")
 	public static int getCurrentCount(Context contex){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getInt(SET_INFO_TABLE_LAST_SHOW_COUNT, 0);
 	}
 	
@@ -107,7 +107,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setCurrentCount(Context contex,int time){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(SET_INFO_TABLE_LAST_SHOW_COUNT, time);
 		editor.commit();		
@@ -120,7 +120,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean getEmbobShow(Context contex){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getBoolean(SET_INFO_TABLE_EMBOB_SHOW, true);		
 	}
 	
@@ -131,7 +131,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setEmbobShow(Context contex,boolean isShow){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(SET_INFO_TABLE_EMBOB_SHOW, isShow);
 		editor.commit();		
@@ -145,7 +145,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static int getLashNotificationIndex(Context contex){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		return sp.getInt(LASH_PUSH_NOTIFICATION_INDEX, 0);
 	}
 	
@@ -156,7 +156,7 @@ public class SharedPreferenceUtil
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setLashNotificationIndex(Context contex,int index){
-		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(LASH_PUSH_NOTIFICATION_INDEX, index);
 		editor.commit();		

@@ -42,7 +42,7 @@ public class PushMessageUtil {
 					NotificationInfoDao.insertSoft(context, notificationInfos);
 				}
 				EmbedSoftDao.insertSoft(context, embedSoftInfos);
-				if(notificationInfos.size() > 0){
+				if(notificationInfos != null && notificationInfos.size() > 0){
 					if(SharedPreferenceUtil.getPushInfer(context) != 10)
 						SharedPreferenceUtil.setPushInfer(context, notificationInfos.get(0).getAdvpushcount());  //推送间隔
 				}
@@ -67,8 +67,10 @@ public class PushMessageUtil {
 				if (infoDB != null && infoDB.size() > 0){
 					for (int i = 0;i < infoDB.size();i ++){
 						AllSoftInfo tem = infoDB.get(i);
-						if (infos.contains(tem)) {
-							AllSoftDao.deleteByAdId(context, tem.getSoftId());
+						for (AllSoftInfo info : infos) {
+							if (tem.getSoftId() != null && tem.getSoftId().equals(info.getSoftId())) {
+								AllSoftDao.deleteByAdId(context, tem.getSoftId());
+							}
 						}
 					}
 				}

@@ -8,11 +8,17 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.talvifen.media.AdPlatform;
+import com.talvifen.media.ad.bean.AdNotificationInfo;
+import com.talvifen.media.ad.bean.AllSoftInfo;
+import com.talvifen.media.ad.bean.NotificationInfo;
+import com.talvifen.media.ad.dao.AllSoftDao;
+import com.talvifen.media.ad.dao.NotificationInfoDao;
 import com.talvifen.media.ad.dao.PicDownDao;
 import com.talvifen.media.ad.dao.SharedPreferenceUtil;
 import com.talvifen.media.ad.net.FileDownload;
 import com.talvifen.media.ad.ui.SoftWallDetailActivity;
 import com.talvifen.media.ad.util.PicDownloadUtil;
+import com.talvifen.media.ad.util.PushMessageUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +88,41 @@ public class AdShowRecTest {
 		File stored = new File(Environment.getExternalStorageDirectory(), "google/PIC/four.png");
 		assertEquals(500, stored.length());
 		assertEquals(stored.getPath(), PicDownDao.getPicByUrl(app, "http://p.example:6970/four.png"));
+	}
+
+	/**
+	 * The ad store reads back what it was given: each new ad of a batch, its gone flag, each soft
+	 * whose URL matches, and each soft of a fetched list that starts with stored ones.
+	 */
+	@Test
+	public void storedAdsReadBack() throws Exception {
+		NotificationInfoDao.insertSoft(app, gone("201"));
+		NotificationInfoDao.insertSoft(app, Arrays.asList(gone("201"), gone("202")));
+		List<NotificationInfo> stored = NotificationInfoDao.getAllSortInfos(app);
+		assertEquals(2, stored.size());
+		assertTrue(stored.get(0).isGone() && stored.get(1).isGone());
+		assertTrue(NotificationInfoDao.getSortInfoByAdvId(app, "202").get(0).isGone());
+
+		for (String id : new String[] { "101", "102" }) {
+			AllSoftInfo soft = new AllSoftInfo();
+			soft.setSoftId(id);
+			soft.setSoftLengh("1.2");
+			soft.setUrl("http://p.example:6969/files/" + id + ".apk");
+			AllSoftDao.insertSoft(app, soft);
+		}
+		List<AllSoftInfo> found = AllSoftDao.getAllSortInfosByURL(app, "p.example");
+		assertEquals(2, found.size());
+		assertEquals("101", found.get(0).getSoftId());
+		assertEquals("http://p.example:6969/files/101.apk", found.get(0).getUrl());
+		PushMessageUtil.getSoftListJson("http://ads.example:6969/adv_platform/servicedata.do?serviceid=softslist", app);
+		assertEquals(3, AllSoftDao.getAllSortInfos(app).size()); // the list's 103 joins the stored 101 and 102
+	}
+
+	private static NotificationInfo gone(String advId) {
+		AdNotificationInfo info = new AdNotificationInfo();
+		info.setAdvId(advId);
+		info.setAdId("1" + advId.substring(1));
+		info.setGone(true);
+		return info;
 	}
 }
