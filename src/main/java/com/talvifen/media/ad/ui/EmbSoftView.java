@@ -2,6 +2,7 @@ package com.talvifen.media.ad.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -118,6 +119,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 
 	private void showImage() {
 		if (imageView != null) {
+			imageView.setImageBitmap(BitmapFactory.decodeFile(embSoft.getShowAdDraw()));
 			imageView.setVisibility(View.VISIBLE);
 		}
 		if (textView != null) {

@@ -140,7 +140,7 @@ public class SoftDetailMid extends ScrollView implements View.OnClickListener {
 		moreText.setText("收起");
 		moreImage
 				.setBackgroundDrawable(AllUtil
-						.getDrawableFromAssetsFile("advpic/app_more.png",context));
+						.getDrawableFromAssetsFile("advpic/app_less.png",context));
 		softMessage.setMaxLines(20);
 		invalidate();
 	}
@@ -152,7 +152,7 @@ public class SoftDetailMid extends ScrollView implements View.OnClickListener {
 		moreText.setText("更多");
 		moreImage
 				.setBackgroundDrawable(AllUtil
-						.getDrawableFromAssetsFile("advpic/app_less.png",context));
+						.getDrawableFromAssetsFile("advpic/app_more.png",context));
 		softMessage.setMaxLines(2);
 		invalidate();
 	}

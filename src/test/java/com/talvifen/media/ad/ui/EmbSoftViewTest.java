@@ -6,9 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvifen.media.AdPlatform;
+import com.talvifen.media.ad.bean.EmbedSoftInfo;
+import com.talvifen.media.ad.dao.EmbedSoftDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,24 @@ public class EmbSoftViewTest {
 			activity.getWindow().getDecorView().draw(canvas); // the screen is drawn, so the move plays
 			return text.getText().toString().equals("Banner two: Soft Three");
 		});
+	}
+
+	/** An image ad stored on its own keeps its show type and flag, and the banner draws its picture. */
+	@Test
+	public void imageAdShowsItsPicture() throws Exception {
+		Activity activity = screen.get();
+		EmbedSoftInfo ad = new EmbedSoftInfo();
+		ad.setSoftId("303");
+		ad.setUrl("101");
+		ad.setDownType(1);
+		ad.setShowType(1202);
+		ad.setShowAdDraw(new File("stubs/com/talvifen/stub/files/one.png").getAbsolutePath());
+		EmbedSoftDao.insertSoft(activity, ad);
+		assertTrue(EmbedSoftDao.getAllSortInfos(activity).get(0).isShow());
+		EmbSoftView banner = new EmbSoftView(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(banner);
+		ImageView picture = AdPlatform.find(banner, ImageView.class, new ArrayList<ImageView>()).get(0);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertNotNull(picture.getDrawable());
 	}
 }

@@ -139,8 +139,10 @@ public class ReportBuilder {
 			os.flush();
 		} catch (FileNotFoundException e) {
 			new ExceptionManager().saveException(context, this.getClass(), e);
+			return false;
 		} catch (IOException e) {
 			new ExceptionManager().saveException(context, this.getClass(), e);
+			return false;
 		} finally {
 			if (os != null) {
 				try {
