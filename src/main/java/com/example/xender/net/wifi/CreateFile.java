@@ -8,8 +8,7 @@ import java.io.File;
 public class CreateFile {
 
 	/**
-	 * The page links /xender.apk, which Response serves from web_root (the app's APK). It stays
-	 * ASCII, because Response counts its length in chars.
+	 * The page links /xender.apk, which Response serves from web_root (the app's APK).
 	 */
 	public static String getFileList(String web_root) {
 		StringBuilder sb = new StringBuilder();

@@ -37,9 +37,8 @@ public class Response {
 				ok_header += "Content-Type: text/html\r\n";
 				String str = CreateFile.getFileList(WEB_ROOT);
 				Mlog.e("send", "fileList = " + str);
-				// The length counts chars, so it matches the written byte count only when str is
-				// ASCII.
-				ok_header += "Content-Length: " + str.length() + "\r\n"+ "\r\n";
+				// The length counts the bytes written, so a page with non-ASCII text is sent whole.
+				ok_header += "Content-Length: " + str.getBytes().length + "\r\n"+ "\r\n";
 				ok_header += str;
 				output.write(ok_header.getBytes());
 			}
