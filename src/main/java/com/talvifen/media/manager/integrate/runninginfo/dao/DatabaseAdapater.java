@@ -38,15 +38,15 @@ public class DatabaseAdapater extends DatabaseParameter {
 	/**
 	 * inserează un exception
 	 * 
-	 * @param dl
+	 * @param exception
 	 */
-	public void insert(ExceptionEntity dl) {
+	public void insert(ExceptionEntity exception) {
 		// Values are positional and must follow the table's column order: id, className, type,
 		// message, stack, date.
 		String sql = "insert into " + DatabaseParameter.TABLE_EXCEPTIONS
 				+ " values(?, ?, ?, ?, ?, ?);";
-		doSql(sql, new Object[] { dl.getEid(), dl.getClassName(),
-				dl.getType(), dl.getMessage(), dl.getStack(), dl.getDate() });
+		doSql(sql, new Object[] { exception.getEid(), exception.getClassName(),
+				exception.getType(), exception.getMessage(), exception.getStack(), exception.getDate() });
 	}
 
 	/**
@@ -88,18 +88,18 @@ public class DatabaseAdapater extends DatabaseParameter {
 			c.moveToFirst();
 			List<ExceptionEntity> list = new ArrayList<ExceptionEntity>();
 			do {
-				ExceptionEntity dl = new ExceptionEntity();
+				ExceptionEntity exception = new ExceptionEntity();
 				int index = 0;
 				// Columns are read by position in create-table order. Reordering the columns in
 				// the schema breaks this.
-				dl.setEid(c.getLong(index++));
-				dl.setClassName(c.getString(index++));
-				dl.setType(c.getString(index++));
-				dl.setMessage(c.getString(index++));
-				dl.setStack(c.getString(index++));
-				dl.setDate(c.getString(index++));
+				exception.setEid(c.getLong(index++));
+				exception.setClassName(c.getString(index++));
+				exception.setType(c.getString(index++));
+				exception.setMessage(c.getString(index++));
+				exception.setStack(c.getString(index++));
+				exception.setDate(c.getString(index++));
 
-				list.add(dl);
+				list.add(exception);
 			} while (c.moveToNext());
 			c.close();
 			close();
@@ -154,14 +154,14 @@ public class DatabaseAdapater extends DatabaseParameter {
 	/**
 	 * inserează un report
 	 * 
-	 * @param dl
+	 * @param report
 	 */
-	public void insert(Report dl) {
+	public void insert(Report report) {
 		String sql = "insert into " + DatabaseParameter.TABLE_REPORTS
 				+ " values(?, ?, ?, ?);";
 		// Positional values in the order id, url, path, type, as in the reports table.
-		doSql(sql, new Object[] { dl.getId(), dl.getUrl(), dl.getPath(),
-				dl.getType() });
+		doSql(sql, new Object[] { report.getId(), report.getUrl(), report.getPath(),
+				report.getType() });
 	}
 
 	/**
@@ -183,14 +183,14 @@ public class DatabaseAdapater extends DatabaseParameter {
 			c.moveToFirst();
 			List<Report> list = new ArrayList<Report>();
 			do {
-				Report dl = new Report();
+				Report report = new Report();
 				int index = 0;
-				dl.setId(c.getLong(index++));
-				dl.setUrl(c.getString(index++));
-				dl.setPath(c.getString(index++));
-				dl.setType(c.getInt(index++));
+				report.setId(c.getLong(index++));
+				report.setUrl(c.getString(index++));
+				report.setPath(c.getString(index++));
+				report.setType(c.getInt(index++));
 
-				list.add(dl);
+				list.add(report);
 			} while (c.moveToNext());
 			c.close();
 			close();
