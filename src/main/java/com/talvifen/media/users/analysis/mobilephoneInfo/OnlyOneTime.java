@@ -20,10 +20,7 @@ public class OnlyOneTime {
 	public static boolean getFlag(Context context) {
 		SharedPreferences ps = context.getSharedPreferences("Teamo",
 				Context.MODE_PRIVATE);
-		boolean flag;
-		flag = ps.getBoolean("MobilePhoneInfoFlag", false);
-
-		return flag;
+		return ps.getBoolean("MobilePhoneInfoFlag", false);
 	}
 
 	public static void setAppKey(Context context, String appKey) {
@@ -37,9 +34,6 @@ public class OnlyOneTime {
 	public static String getAppKey(Context context) {
 		SharedPreferences ps = context.getSharedPreferences("Teamo",
 				Context.MODE_PRIVATE);
-		String appKey = null;
-		appKey = ps.getString("appkey", "");
-
-		return appKey;
+		return ps.getString("appkey", "");
 	}
 }
