@@ -2,6 +2,7 @@ package com.talvifen.media.users.analysis.buildreport;
 
 import android.content.Context;
 
+import com.talvifen.media.manager.integrate.runninginfo.Config_Report;
 import com.talvifen.media.manager.integrate.runninginfo.ExceptionManager;
 import com.talvifen.media.manager.integrate.runninginfo.dao.DatabaseAdapater;
 import com.talvifen.media.manager.integrate.runninginfo.entity.Report;
@@ -49,7 +50,7 @@ public class ReportBuilder {
 					// the file exists.
 					new DatabaseAdapater(context).insert(new Report(System
 							.currentTimeMillis(),
-							Config_analysis.UPLOAD_USERINFO, filePath, 4));
+							Config_analysis.UPLOAD_USERINFO, filePath, Config_Report.TYPE_USERINFO));
 					return true;
 				}
 			}
@@ -64,7 +65,7 @@ public class ReportBuilder {
 				if (file.exists()) {
 					new DatabaseAdapater(context).insert(new Report(System
 							.currentTimeMillis(),
-							Config_analysis.UPLOAD_USERINFO, filePath, 4));
+							Config_analysis.UPLOAD_USERINFO, filePath, Config_Report.TYPE_USERINFO));
 					return true;
 				}
 			}
