@@ -488,9 +488,7 @@ public class MobilePhoneInfo {
 					: getSoftVersion());
 			map.put(PhoneParameter.PHONE_SOFTNAME, getSoftName() == null ? ""
 					: getSoftName());
-			map.put("sdk_version",
-					"1" == null ? ""
-							: "1");
+			map.put("sdk_version", "1");
 			map.put("cpid", getCpid(context) == null ? ""
 					: getCpid(context));
 			map.put("sid", getSid(context) == null ? ""
@@ -499,8 +497,7 @@ public class MobilePhoneInfo {
 					: getNetworktype(context));
 			map.put(PhoneParameter.PHONE_CITY, getCity(context) == null ? ""
 					: getCity(context));
-			map.put("os", "android" == null ? ""
-					: "android");
+			map.put("os", "android");
 		} catch (JSONException e) {
 			// On a JSONException, the keys added so far remain, and the partly filled map is
 			// returned.
