@@ -189,8 +189,7 @@ public class MobilePhoneInfo {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId is called twice, and a null result becomes "".
-		String imei = tm.getDeviceId() == null ? "" : tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId() == null ? "" : tm.getDeviceId();
 	}
 
 	/**
@@ -241,7 +240,7 @@ public class MobilePhoneInfo {
 	public static String getCity(Context context) {
 		Mylog.e(LOG_TAG, "getCity" + city);
 		// A null or empty cache is reloaded from preferences.
-		if (city == null || city.equals("") || city.equals("")) {
+		if (city == null || city.equals("")) {
 			city = getCityFromXml(context);
 		}
 		return city;
