@@ -51,7 +51,7 @@ public class MobilePhoneInfo {
 	private String m_APN = null; // 接入网 APN
 	private String m_MacAddress = null; // WIFI的MAC地址
 	private String m_Firmware_Version = null; // 固件版本
-	private String m_Buidl_Model = null; // 机型
+	private String m_Build_Model = null; // 机型
 	private String m_resolution = "-1*-1"; // 分辨率：高*宽。
 	private String m_Soft_Version = null; // 版本号
 	private String m_Soft_Name = null; // 软件名称
@@ -93,14 +93,14 @@ public class MobilePhoneInfo {
 		setFirmwareVersion();
 		// isFirstStart clears the stored flag. Only the first instance ever created sees 1; later
 		// ones see 0.
-		setIsFirRun();
+		setIsFirstRun();
 		setCity();
 	}
 
 	/**
 	 * 设置应用是否首次启动
 	 */
-	private void setIsFirRun() {
+	private void setIsFirstRun() {
 		isFirstRun = isFirstStart(context);
 	}
 
@@ -144,7 +144,7 @@ public class MobilePhoneInfo {
 	 * 设置手机型号
 	 */
 	private void setBuildModel() {
-		this.m_Buidl_Model = Build.MODEL;
+		this.m_Build_Model = Build.MODEL;
 	}
 
 	/**
@@ -320,12 +320,12 @@ public class MobilePhoneInfo {
 	}
 
 	/**
-	 * 获取m_Buidl_Model
+	 * 获取m_Build_Model
 	 * 
 	 * @return
 	 */
-	public String getBuidlModel() {
-		return m_Buidl_Model;
+	public String getBuildModel() {
+		return m_Build_Model;
 	}
 
 	/**
@@ -479,8 +479,8 @@ public class MobilePhoneInfo {
 			map.put(PhoneParameter.PHONE_RESOLUTION, getResolution() == null ? ""
 					: getResolution());
 			map.put(PhoneParameter.PHONE_APN, getAPN() == null ? "" : getAPN());
-			map.put(PhoneParameter.PHONE_MODEL, getBuidlModel() == null ? ""
-					: getBuidlModel());
+			map.put(PhoneParameter.PHONE_MODEL, getBuildModel() == null ? ""
+					: getBuildModel());
 			map.put(PhoneParameter.PHONE_FIRMWARE_VERSION, getFirmwareVersion() == null ? ""
 					: getFirmwareVersion());
 			map.put(PhoneParameter.PHONE_SOFTVERSION, getSoftVersion() == null ? ""
