@@ -25,8 +25,7 @@ public class BehaviorCollect extends BehaviorDB {
 			Cursor result = mSQLiteDatabase.rawQuery(sql, null);
 			result.moveToFirst();
 			while (!result.isAfterLast()) {
-				int id = 0;
-				id = result.getInt(result.getColumnIndex("_id"));
+				int id = result.getInt(result.getColumnIndex(COLUMN_ID));
 				// deleteRow works on the connection opened above and does not open its own, so it
 				// must run before the close below.
 				deleteRow(id);

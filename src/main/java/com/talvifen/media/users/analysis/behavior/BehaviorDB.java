@@ -20,7 +20,7 @@ public class BehaviorDB {
 	public static final String COLUMN_OPEARTION = "op";
 	public static final String COLUMN_TIME = "time";
 	public static final String COLUMN_BEHAVIOR = "behavior";
-	public static final String CREATE_TABLE_INTERCEPT = "CREATE TABLE IF NOT EXISTS behavior (_id INTEGER PRIMARY KEY,op TEXT,time TEXT,behavior TEXT)";
+	public static final String CREATE_TABLE_BEHAVIOR = "CREATE TABLE IF NOT EXISTS behavior (_id INTEGER PRIMARY KEY,op TEXT,time TEXT,behavior TEXT)";
 	public static final String myDBname = "web.db";
 	public static final String table_behavior = "behavior";
 	protected SQLiteDatabase mSQLiteDatabase = null;
@@ -31,7 +31,7 @@ public class BehaviorDB {
 					Context.MODE_PRIVATE, null);
 			// IF NOT EXISTS lets every new instance run this again without touching an existing
 			// table.
-			mSQLiteDatabase.execSQL(CREATE_TABLE_INTERCEPT);
+			mSQLiteDatabase.execSQL(CREATE_TABLE_BEHAVIOR);
 			mSQLiteDatabase.close();
 		}
 
@@ -80,10 +80,9 @@ public class BehaviorDB {
 	 * @return
 	 */
 	public String getBehavior(Context context) {
-		String behavior = "";
 		// A missing IMEI or IMSI comes back as "", so the header becomes ",,<mac>;" when both are
 		// absent.
-		behavior = MobilePhoneInfo.getIMEI(context) + ","
+		String behavior = MobilePhoneInfo.getIMEI(context) + ","
 				+ MobilePhoneInfo.getIMSI(context) + ","
 				+ MobilePhoneInfo.getMacAddress(context) + ";";
 		// With no rows, only the device header such as "imei,imsi,mac;" is returned.
