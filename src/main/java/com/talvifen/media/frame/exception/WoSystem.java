@@ -64,8 +64,8 @@ public class WoSystem {
 	public static String getSystemRootStorePath() {
 		String rootPath = STOREAGE_NOSDCARD_ADDRESS;
 		// 获得内存卡路径
-		File acamera = new File(STOREAGE_NOSDCARD_ADDRESS);
-		if (!acamera.exists() || !acamera.isDirectory()) {
+		File nandFolder = new File(STOREAGE_NOSDCARD_ADDRESS);
+		if (!nandFolder.exists() || !nandFolder.isDirectory()) {
 			if (PhoneInfoTools.isExistSdCard()) {
 				// 得到sd的路径
 				rootPath = Environment.getExternalStorageDirectory().getPath();
