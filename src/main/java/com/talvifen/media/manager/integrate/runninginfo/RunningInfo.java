@@ -127,7 +127,7 @@ public class RunningInfo {
 				}
 			}
 			String finalStr = originalStr
-					+ EncodingUtils.getString(newStr.getBytes(), "UTF_8");
+					+ EncodingUtils.getString(newStr.getBytes(), "UTF-8");
 			write2File(context, testFile, finalStr);
 		}
 	}
