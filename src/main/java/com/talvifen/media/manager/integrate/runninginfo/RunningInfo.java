@@ -43,12 +43,12 @@ public class RunningInfo {
 			String text) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				Config_Report.OperationRecordFile, Context.MODE_PRIVATE);
-		String oldTestInformation = sharedPreferences.getString(
+		String oldRecord = sharedPreferences.getString(
 				Config_Report.OperationRecordFile_field, "");
-		String newTestInformation = oldTestInformation + text;
+		String newRecord = oldRecord + text;
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(Config_Report.OperationRecordFile_field,
-				newTestInformation);
+				newRecord);
 		editor.commit();
 	}
 
@@ -220,18 +220,18 @@ public class RunningInfo {
 	public static void restRunningInfoReport(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				Config_Report.OperationRecordFile, Context.MODE_PRIVATE);
-		String newTestInformation = sharedPreferences.getString(
+		String record = sharedPreferences.getString(
 				Config_Report.OperationRecordFile_field, "");
 
 		// When nothing was recorded, no file or database row is created.
-		if (!newTestInformation.equals("")) {
-			// 把newTestInformation及其它相关信息保存到xml文件
+		if (!record.equals("")) {
+			// 把record及其它相关信息保存到xml文件
 			String path = runningInfo_xml(context);
 			// The record is cleared only after the XML is saved, so a failed save keeps the text
 			// for the next call. The insert below swallows its own errors, so the record is still
 			// cleared even if no row was stored.
 			if (new ReportBuilder().saveRunningInfoXML2Local(context,
-					path, newTestInformation,
+					path, record,
 					Config_Report.ReportTypeId_RunningInfo)) { // 保存运行信息到本地成功
 				// 把产生的XML路径放到数据库中
 				new DatabaseAdapater(context).insert(new Report(System
