@@ -82,14 +82,14 @@ public class GfiveService extends IntentService {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						answered.countDown();
 
 							Mlog.e("--GfiveService页面url", Constant.GFIVEUPLOADE_URL);
-						Log.e("--GfiveService页面url", "response:" + arg0);
+						Log.e("--GfiveService页面url", "response:" + response);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
-								Mlog.e("--GfiveService", arg0);
+							JSONObject jsonObject = new JSONObject(response);
+								Mlog.e("--GfiveService", response);
 							if (jsonObject.has("code")) {
 								int code = jsonObject.getInt("code");
 								// 可以上报
@@ -121,11 +121,11 @@ public class GfiveService extends IntentService {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						answered.countDown();
 
 							Mlog.e("--GfiveService失败", "失败:"
-									+ arg0.getMessage());
+									+ error.getMessage());
 					}
 				}) {
 
