@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.example.xender.fragment.SortHomeFragment;
+import com.example.xender.utils.Constant;
 import com.example.xender.utils.Mlog;
 import com.example.xender.utils.ShareFileUtil;
 
@@ -38,7 +39,7 @@ public class FileSearchService extends IntentService {
 		toSearchFiles(ShareFileUtil.getPath(), fileKey);
 		Mlog.e("searchFile", "耗时:" +  (System.currentTimeMillis() - time) / 1000f);
 		SortHomeFragment.sortHomeFragment.searchFile.addAll(searchFiles);
-		sendBroadcast(new Intent("com_buding_action_search_file"));
+		sendBroadcast(new Intent(Constant.ACTION_SEARCH_FILE));
 	}
 	
 	/**

@@ -380,7 +380,7 @@ public class FileUtil {
 		// the default avatar. Otherwise getUserPhoto() indexes userIcon and must be 0–7.
 		Bitmap bitmap = null;
 
-		String path = ctx.getSharedPreferences(Constant.USER_INFORMATION, 0)
+		String path = ctx.getSharedPreferences(Constant.USER_INFORMATION, Context.MODE_PRIVATE)
 				.getString(Constant.SET_USER_PHOTO, null);
 		if (path != null) {
 			Uri URiPath = Uri.parse(path);

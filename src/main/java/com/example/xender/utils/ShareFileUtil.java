@@ -722,7 +722,7 @@ public class ShareFileUtil {
 	
 	public static void sendBroadcast(Context context,int type){
 		// The "type" extra carries the category code 0 to 5.
-		Intent intent = new Intent("com_buding_action_data_loaded_finished");
+		Intent intent = new Intent(Constant.ACTION_DATA_LOADED_FINISHED);
 		intent.putExtra("type", type);
 		context.sendBroadcast(intent);
 	}
