@@ -179,8 +179,7 @@ public class MessageBiz {
 		// Only rows with msgStatus=1 are summed. Formatter turns the byte count into a readable
 		// size string for this context.
 		long size = dao.getAllFileLength();
-		String totalSize = Formatter.formatFileSize(context, size);
-		return totalSize;
+		return Formatter.formatFileSize(context, size);
 	}
 	
 	/**
@@ -188,8 +187,7 @@ public class MessageBiz {
 	 * @return
 	 */
 	public long  getSendSize(){
-		long size = dao.getSendFileLength();
-		return size; 
+		return dao.getSendFileLength();
 	}
 	
 	/**
@@ -197,8 +195,7 @@ public class MessageBiz {
 	 * @return
 	 */
 	public long  getReceiveSize(){
-		long size = dao.getReceiveFileLength();
-		return size; 
+		return dao.getReceiveFileLength();
 	}
 	
 	/**
