@@ -108,7 +108,7 @@ public class WelcomeActivity extends BaseActivity implements
 				
 				// The photo entry is built from the image list, so setImagelist must run first.
 				phone.getTypeMap().put(Constant.PHOTO,
-							ShareFileUtil.getTypeJson(phone.getImagelist(), 2));
+							ShareFileUtil.getTypeInfo(phone.getImagelist(), 2));
 				phone.setImageLoaded(true);
 				phone.setPhotolist(ShareFileUtil.getPhotoInfo());
 				phone.setPhotoLoaded(true);

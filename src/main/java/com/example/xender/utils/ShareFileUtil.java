@@ -577,7 +577,7 @@ public class ShareFileUtil {
 	 * be of the matching class or the cast throws. A null list yields an info object with only the
 	 * type set.
 	 */
-	public static TypeInfo getTypeJson(List<?> list,int type){
+	public static TypeInfo getTypeInfo(List<?> list,int type){
 		TypeInfo info = new TypeInfo();
 		info.type = type;
 		long size = 0;
@@ -656,24 +656,24 @@ public class ShareFileUtil {
 				phoneData.setPhotoLoaded(true);
 				// Each category is stored, then flagged loaded, then announced by broadcast with
 				// its type code. Listeners can therefore use one category before the others
-				// finish. The codes match getTypeJson.
-				phoneData.getTypeMap().put(Constant.PHOTO, ShareFileUtil.getTypeJson(photoslist, 2));
+				// finish. The codes match getTypeInfo.
+				phoneData.getTypeMap().put(Constant.PHOTO, ShareFileUtil.getTypeInfo(photoslist, 2));
 				ShareFileUtil.sendBroadcast(context, 2);
 				
 				phoneData.setAppList(ShareFileUtil.getAppInfo(context));
-				phoneData.getTypeMap().put(Constant.APP, ShareFileUtil.getTypeJson(phoneData.getAppList(), 5));
+				phoneData.getTypeMap().put(Constant.APP, ShareFileUtil.getTypeInfo(phoneData.getAppList(), 5));
 				phoneData.setAppLoaded(true);
 				Mlog.e("加载手机上所有信息", "应用加载完成");
 				ShareFileUtil.sendBroadcast(context, 5);
 				
 				phoneData.setVideoList(ShareFileUtil.getVideoInfo(context));
-				phoneData.getTypeMap().put(Constant.VIDEO, ShareFileUtil.getTypeJson(phoneData.getVideoList(), 4));
+				phoneData.getTypeMap().put(Constant.VIDEO, ShareFileUtil.getTypeInfo(phoneData.getVideoList(), 4));
 				phoneData.setVideoLoaded(true);
 				Mlog.e("加载手机上所有信息", "视频加载完成");
 				ShareFileUtil.sendBroadcast(context, 4);
 				//设置音乐加载器
 				phoneData.setMusicList(ShareFileUtil.getMusicInfo(context));
-				phoneData.getTypeMap().put(Constant.MUSIC, ShareFileUtil.getTypeJson(phoneData.getMusicList(), 3));
+				phoneData.getTypeMap().put(Constant.MUSIC, ShareFileUtil.getTypeInfo(phoneData.getMusicList(), 3));
 				phoneData.setMusicLoaded(true);
 				Mlog.e("加载手机上所有信息", "音乐加载完成");
 				ShareFileUtil.sendBroadcast(context, 3);
@@ -683,7 +683,7 @@ public class ShareFileUtil {
 				phoneData.setLocalLoaded(true);
 				
 				phoneData.setSmsList(ShareFileUtil.getSmsInfo(context));
-				phoneData.getTypeMap().put(Constant.SMS, ShareFileUtil.getTypeJson(phoneData.getSmsList(), 1));
+				phoneData.getTypeMap().put(Constant.SMS, ShareFileUtil.getTypeInfo(phoneData.getSmsList(), 1));
 				phoneData.setSmsLoaded(true);
 				Mlog.e("加载手机上所有信息", "短信加载完成");
 				ShareFileUtil.sendBroadcast(context, 1);
@@ -692,7 +692,7 @@ public class ShareFileUtil {
 				phoneData.setContactList(contactList);
 				phoneData.setContactLoaded(true);
 				Mlog.e("加载手机上所有信息", "联系人加载完成");
-				phoneData.getTypeMap().put(Constant.CONTACT, ShareFileUtil.getTypeJson(contactList, 0));
+				phoneData.getTypeMap().put(Constant.CONTACT, ShareFileUtil.getTypeInfo(contactList, 0));
 				ShareFileUtil.sendBroadcast(context, 0);
 				phoneData.setAllLoaded(true);
 				Mlog.e("ShareFileUtil", "数据全部加载完毕");
