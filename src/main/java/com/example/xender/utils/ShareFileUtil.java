@@ -819,7 +819,6 @@ public class ShareFileUtil {
 							e2.printStackTrace();
 						}
 					} finally {
-						int sdkverson = Integer.parseInt(Build.VERSION.SDK);
 						if (nickCursor != null && !nickCursor.isClosed()) {
 							nickCursor.close();
 						}
@@ -980,7 +979,7 @@ public class ShareFileUtil {
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> paklist = pm.getInstalledPackages(0);  
 		for (int i = 0; i < paklist.size(); i++) {
-		PackageInfo pak = (PackageInfo) paklist.get(i);
+		PackageInfo pak = paklist.get(i);
 		//判断是否为非系统应用  
 		if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0){
 			ApplicationInfo info = pak.applicationInfo;
