@@ -172,15 +172,15 @@ public class ShareFileUtil {
 	 * is swallowed and the value found so far is returned.
 	 */
 	public static String getPath() {
-		String pp = "";
+		String root = "";
 		// 检测外存卡是否可用
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// 获得外存卡目录
 			File f = Environment.getExternalStorageDirectory();
-			pp = f.getPath();
+			root = f.getPath();
 		}
 		try {
-			String s[] = getPath2();
+			String s[] = getEnvStoragePaths();
 			File f1 = null;
 			File f2 = null;
 			File f3 = null;
@@ -198,26 +198,26 @@ public class ShareFileUtil {
 			// an empty or unreadable directory is skipped. Otherwise the primary storage result
 			// above stays.
 			if (f1 != null && f1.exists() && f1.listFiles() != null&& f1.listFiles().length != 0) {
-				pp = s[0].trim();
+				root = s[0].trim();
 			} else if (f2 != null && f2.exists() && f2.listFiles() != null&& f2.listFiles().length != 0) {
-				pp = s[1].trim();
+				root = s[1].trim();
 			} else if (f3 != null && f3.exists() && f3.listFiles() != null&& f3.listFiles().length != 0) {
-				pp = s[2].trim();
+				root = s[2].trim();
 			}
 		} catch (Exception e) {
 		}
 
-		return pp;
+		return root;
 	}
 	
 	/**
 	 * Index 0 holds EXTERNAL_STORAGE, 1 SECONDARY_STORAGE and 2 PHONE_STORAGE. A variable that is
 	 * absent leaves its slot null.
 	 */
-	private static String[] getPath2() {
+	private static String[] getEnvStoragePaths() {
 		String[] path = new String[3];
 		Map<String, String> map = System.getenv();
-		for (int i1 = 0; i1 < map.size(); i1++) {
+		for (int i = 0; i < map.size(); i++) {
 			if (map.containsKey("SECONDARY_STORAGE")) {
 				path[1] = map.get("SECONDARY_STORAGE");
 			}
@@ -613,22 +613,22 @@ public class ShareFileUtil {
 				break;
 			case 3:
 				info.name = Constant.MUSIC;
-				for (Object object2 : list) {
-					MusicInfo musicinfo = (MusicInfo) object2;
+				for (Object object : list) {
+					MusicInfo musicinfo = (MusicInfo) object;
 					size += musicinfo.getMusicSize();
 				}
 				break;
 			case 4:
 				info.name = Constant.VIDEO;
-				for (Object object3 : list) {
-					VideoInfo videoinfo = (VideoInfo) object3;
+				for (Object object : list) {
+					VideoInfo videoinfo = (VideoInfo) object;
 					size += videoinfo.size;
 				}
 				break;
 			case 5:
 				info.name = Constant.APP;
-				for (Object object4 : list) {
-					AppInfo appinfo = (AppInfo) object4;
+				for (Object object : list) {
+					AppInfo appinfo = (AppInfo) object;
 					size += appinfo.getSize();
 				}
 				break;
@@ -793,7 +793,7 @@ public class ShareFileUtil {
 		Mlog.e("ShareFileUtil", "getContactInfo");
 		// Rows are sorted by display name, one row per phone number.
 		Mlog.e("cur", "cur.getCount()--" + cur.getCount());
-		int contact_ex = 0;
+		int lastContactId = 0;
 		try {
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
@@ -803,8 +803,8 @@ public class ShareFileUtil {
 					// Only a repeat of the immediately preceding id is skipped, so rows of one
 					// contact are merged only when they arrive consecutively. The continue inside
 					// do-while still reaches cur.moveToNext(), so the loop advances.
-					if (contact_id != contact_ex) {
-						contact_ex = contact_id;
+					if (contact_id != lastContactId) {
+						lastContactId = contact_id;
 					} else {
 						continue;
 					}
