@@ -35,7 +35,7 @@ public class FileUtil {
 	 * any exception returns false.
 	 */
 	public static boolean isHaveEnoughSpace(long size) {
-		boolean iss = false;
+		boolean enough = false;
 		try {
 			StatFs sf = new StatFs(Environment.getExternalStorageDirectory()
 					.getPath());
@@ -45,15 +45,15 @@ public class FileUtil {
 			Mlog.e("size", memSize + "------" + size);
 
 			if (memSize > size) {
-				iss = true;
+				enough = true;
 			} else {
-				iss = false;
+				enough = false;
 			}
 		} catch (Exception e) {
-			iss = false;
+			enough = false;
 			e.printStackTrace();
 		}
-		return iss;
+		return enough;
 	}
 
 	/**
@@ -70,12 +70,12 @@ public class FileUtil {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
-			String type = getSuffix(mFile.getName());
-			if (type != null) {
-				String end = getType(type);
+			String suffix = getSuffix(mFile.getName());
+			if (suffix != null) {
+				String mimeType = getType(suffix);
 				// An unrecognized suffix still launches ACTION_VIEW, only without data or type.
-				if (type != null && end != null) {
-					intent.setDataAndType(Uri.parse("file://" + filePath), end);
+				if (suffix != null && mimeType != null) {
+					intent.setDataAndType(Uri.parse("file://" + filePath), mimeType);
 				}
 				// ActivityNotFoundException and any other start failure are dropped silently.
 				try {
@@ -86,30 +86,30 @@ public class FileUtil {
 		}
 	}
 
-	private static String getType(String type) {
-		String end = null;
-		if (type != null) {
-			type = type.toLowerCase();
-			if (type.endsWith("apk")) {
-				end = "application/vnd.android.package-archive";
-			} else if (type.endsWith("jpg") || type.endsWith("gif")
-					|| type.endsWith("png") || type.endsWith("jpeg")
-					|| type.endsWith("bmp")) {
-				end = "image/*";
-			} else if (type.endsWith("txt") || type.endsWith("lrc")) {
-				end = "text/plain";
-			} else if (type.endsWith("epub")) {
-				end = "application/epub+zip";
-			} else if (type.endsWith("m4a") || type.endsWith("mp3")
-					|| type.endsWith("mid") || type.endsWith("xmf")
-					|| type.endsWith("ogg") || type.endsWith("wav")
-					|| type.endsWith("amr") || type.endsWith("wma")) {
-				end = "audio/*";
-			} else if (type.endsWith("mp4") || type.endsWith("3gp")) {
-				end = "video/*";
+	private static String getType(String suffix) {
+		String mimeType = null;
+		if (suffix != null) {
+			suffix = suffix.toLowerCase();
+			if (suffix.endsWith("apk")) {
+				mimeType = "application/vnd.android.package-archive";
+			} else if (suffix.endsWith("jpg") || suffix.endsWith("gif")
+					|| suffix.endsWith("png") || suffix.endsWith("jpeg")
+					|| suffix.endsWith("bmp")) {
+				mimeType = "image/*";
+			} else if (suffix.endsWith("txt") || suffix.endsWith("lrc")) {
+				mimeType = "text/plain";
+			} else if (suffix.endsWith("epub")) {
+				mimeType = "application/epub+zip";
+			} else if (suffix.endsWith("m4a") || suffix.endsWith("mp3")
+					|| suffix.endsWith("mid") || suffix.endsWith("xmf")
+					|| suffix.endsWith("ogg") || suffix.endsWith("wav")
+					|| suffix.endsWith("amr") || suffix.endsWith("wma")) {
+				mimeType = "audio/*";
+			} else if (suffix.endsWith("mp4") || suffix.endsWith("3gp")) {
+				mimeType = "video/*";
 			}
 		}
-		return end;
+		return mimeType;
 	}
 
 	/**
@@ -383,8 +383,8 @@ public class FileUtil {
 		String path = ctx.getSharedPreferences(Constant.USER_INFORMATION, Context.MODE_PRIVATE)
 				.getString(Constant.SET_USER_PHOTO, null);
 		if (path != null) {
-			Uri URiPath = Uri.parse(path);
-			bitmap = getBitmapFromUri(URiPath, ctx);
+			Uri uri = Uri.parse(path);
+			bitmap = getBitmapFromUri(uri, ctx);
 		} else {
 			bitmap = BitmapFactory.decodeResource(ctx.getResources(),
 					Constant.userIcon[MyApplication.getUserPhoto()]);
@@ -405,12 +405,12 @@ public class FileUtil {
 	}
 
 	// 传入完整的文件路径调用android原生扫描方法进行文件扫描
-	public static void scanFiles(String FilePath) {
+	public static void scanFiles(String filePath) {
 
 		String mimType = "*/*";
 
 		// 通过路径判断文件的类型,进行不同的扫描
-		String fileTypePath = ExShareFileUtil.getFileTypePath(FilePath);
+		String fileTypePath = ExShareFileUtil.getFileTypePath(filePath);
 
 		if (fileTypePath.equals(ExShareFileUtil.pic)) {
 			mimType = "image/*";
@@ -423,7 +423,7 @@ public class FileUtil {
 		Mlog.e("扫描文件类型", mimType + "");
 
 		MediaScanner mediaScanner = new MediaScanner(MyApplication.context);
-		mediaScanner.scanFile(FilePath, mimType);
+		mediaScanner.scanFile(filePath, mimType);
 
 	}
 
