@@ -159,10 +159,8 @@ public class FileUtil {
 	public static boolean isContainSpecielChar(String str) {
 		// find() looks for one listed character anywhere in the string: "a@" gives true, "ab"
 		// gives false. A null str throws.
-		boolean isValidate = true;
 		Matcher m = pattern.matcher(str);
-		isValidate = m.find();
-		return isValidate;
+		return m.find();
 	}
 
 	/**
@@ -264,7 +262,7 @@ public class FileUtil {
 			}
 			count--;
 			if (count <= 0) {
-				savePath = prName;;
+				savePath = prName;
 			} else {
 				savePath = prName + "-" + count;
 			}
@@ -342,8 +340,7 @@ public class FileUtil {
 	public static String getPathFromUri(Uri uri) {
 		String path = null;
 		try {
-			Context mCon = MyApplication.context;
-			ContentResolver cr = mCon.getContentResolver();
+			ContentResolver cr = MyApplication.context.getContentResolver();
 			Cursor c = cr.query(uri, null, null, null, null);
 			if (c != null) {
 				if (c.moveToNext()) {
