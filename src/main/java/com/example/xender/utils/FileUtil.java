@@ -166,7 +166,7 @@ public class FileUtil {
 	/**
 	 * Six letters, each from 'A' (65) to 'Z' (65 + 25).
 	 */
-	public static String get2RandomChar() {
+	public static String getSixRandomChars() {
 		Random rd = new Random();
 		int i = rd.nextInt(26);
 		int i1 = rd.nextInt(26);

@@ -128,7 +128,7 @@ public class MyApplication extends Application {
 		public static String getUserName()
 		{
 			SharedPreferences sp = context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
-			String defalutRandom = FileUtil.get2RandomChar();
+			String defalutRandom = FileUtil.getSixRandomChars();
 			String userName = sp.getString("userName", defalutRandom);
 
 			if (defalutRandom.equals(userName))
