@@ -187,7 +187,7 @@ public class PhotoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// A row tap stores the opposite of the opened flag. Notifying rebinds every row so
 				// the grid shows or hides.
-				photosList.get(position).setFloderSelceted(!photosList.get(position).isFloderOpened);
+				photosList.get(position).setFloderOpened(!photosList.get(position).isFloderOpened);
 
 				PhotoAdapter.this.notifyDataSetChanged();
 			}

@@ -41,7 +41,7 @@ public class PhotosInfo {
 		return isFloderOpened;
 	}
 
-	public void setFloderSelceted(boolean isFloderOpened) {
+	public void setFloderOpened(boolean isFloderOpened) {
 		this.isFloderOpened = isFloderOpened;
 	}
 }
