@@ -112,8 +112,8 @@ public class JsonUtil {
 		// Never returns null. On malformed input it returns the entries parsed before the error.
 		ArrayList<Messages> list = new ArrayList<Messages>();
 		try {
-			JSONObject obj2 = new JSONObject(str);
-			JSONArray array = obj2.getJSONArray("list");
+			JSONObject obj = new JSONObject(str);
+			JSONArray array = obj.getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
 				Messages msg = new Messages();
