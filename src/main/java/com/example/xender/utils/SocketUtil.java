@@ -12,25 +12,25 @@ public class SocketUtil {
 	private static final String tag = "SocketUtil";
 
 	/** 获取socket，连接超时给10s **/
-	public static Socket getSocket(String IP, int port)
+	public static Socket getSocket(String ip, int port)
 			throws UnknownHostException, IOException {
-		Socket mSocket = new Socket();
-		mSocket.setKeepAlive(true);
-		InetSocketAddress isa = new InetSocketAddress(IP, port);
+		Socket socket = new Socket();
+		socket.setKeepAlive(true);
+		InetSocketAddress isa = new InetSocketAddress(ip, port);
 		// Waits 10000 ms to connect, then throws SocketTimeoutException.
-		mSocket.connect(isa, 10000);
-		return mSocket;
+		socket.connect(isa, 10000);
+		return socket;
 	}
 
 	/** 设置socket属性，超时时间设置为20s **/
-	public static void setSocketProperty(Socket mSocket)
+	public static void setSocketProperty(Socket socket)
 			throws UnknownHostException, IOException {
-		if (mSocket != null) {
-			mSocket.setTcpNoDelay(true);
-			mSocket.setKeepAlive(true);
+		if (socket != null) {
+			socket.setTcpNoDelay(true);
+			socket.setKeepAlive(true);
 			// A blocked read throws SocketTimeoutException after 20 s. Nagle's algorithm is off,
 			// so small writes go out at once.
-			mSocket.setSoTimeout(20 * 1000);
+			socket.setSoTimeout(20 * 1000);
 		}
 	}
 	
@@ -42,11 +42,11 @@ public class SocketUtil {
 	}
 
 	/** 用于关闭Socket，释放资源 **/
-	public static void close(Socket mSocket) {
+	public static void close(Socket socket) {
 		// Closing twice is a no-op. An IOException is printed, not thrown.
-		if (mSocket != null && !mSocket.isClosed()) {
+		if (socket != null && !socket.isClosed()) {
 			try {
-				mSocket.close();
+				socket.close();
 				Mlog.i(tag, "socket 关闭");
 			} catch (IOException e) {
 				e.printStackTrace();
