@@ -292,23 +292,23 @@ public class ShareFileUtil {
 	private String getType(String suffix){
 		String type = null;
 		if(null != suffix){
-			String url = suffix.toLowerCase();
-			if(url.endsWith("apk")){ //安装文件
+			String lowerSuffix = suffix.toLowerCase();
+			if(lowerSuffix.endsWith("apk")){ //安装文件
 				type = "application/vnd.android.package-archive";
 			}
-			else if(url.endsWith("jpg")||url.endsWith("gif")||url.endsWith("png")||url.endsWith("jpeg")||url.endsWith("bmp")){  //图像文件
+			else if(lowerSuffix.endsWith("jpg")||lowerSuffix.endsWith("gif")||lowerSuffix.endsWith("png")||lowerSuffix.endsWith("jpeg")||lowerSuffix.endsWith("bmp")){  //图像文件
 				 type = "image/*";
 			}
-			else if(url.endsWith("txt")||url.endsWith("lrc")){  //文本文件
+			else if(lowerSuffix.endsWith("txt")||lowerSuffix.endsWith("lrc")){  //文本文件
 				type = "text/plain";
 			}
-			else if(url.endsWith("epub")){ //epub文件
+			else if(lowerSuffix.endsWith("epub")){ //epub文件
 				type = "application/epub+zip";
 			}
-			else if(url.endsWith("m4a")||url.endsWith("mp3")||url.endsWith("mid")||url.endsWith("xmf")||url.endsWith("ogg")||url.endsWith("wav")||url.endsWith("amr")||url.endsWith("wma")){
+			else if(lowerSuffix.endsWith("m4a")||lowerSuffix.endsWith("mp3")||lowerSuffix.endsWith("mid")||lowerSuffix.endsWith("xmf")||lowerSuffix.endsWith("ogg")||lowerSuffix.endsWith("wav")||lowerSuffix.endsWith("amr")||lowerSuffix.endsWith("wma")){
 				type = "audio/*";  //音频文件
 			}
-			else if(url.endsWith("mp4")||url.endsWith("3gp")){ //视频文件
+			else if(lowerSuffix.endsWith("mp4")||lowerSuffix.endsWith("3gp")){ //视频文件
 				type = "video/*";
 			}
 		}
@@ -424,14 +424,14 @@ public class ShareFileUtil {
 	public boolean isWithSuffix(String src, String[] suffix) {
 		// src is lowercased here, so suffix entries must be lowercase to match. An empty suffix
 		// array gives false.
-		boolean isH = false;
+		boolean found = false;
 		for (String havsuffix : suffix) {
 			if (src.toLowerCase().endsWith(havsuffix)) {
-				isH = true;
+				found = true;
 				break;
 			}
 		}
-		return isH;
+		return found;
 	}
 
 	/**
