@@ -143,7 +143,7 @@ public class UserOptions extends Activity implements View.OnClickListener{
 						try {
 							sleep(1000 * 30);
 							if (dialog.isShowing()) {
-								mHandler.sendEmptyMessage(105);
+								mHandler.sendEmptyMessage(Constant.MSG_SHOW_OVERTIME);
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -253,15 +253,15 @@ public class UserOptions extends Activity implements View.OnClickListener{
 			// A code of 0 and "no newer version" both end in message 108. A non-zero update type
 			// sends 104 carrying the UpdateInfo.
 			if (updateInfo.getCode() == 0) {
-				mHandler.sendEmptyMessage(108);	
+				mHandler.sendEmptyMessage(Constant.MSG_SHOW_NO_NEEDED);	
 			} 
 			else if (updateInfo.getUpdateType() != 0) {
 				//有可用的版本；
-				mHandler.obtainMessage(104, updateInfo).sendToTarget();
+				mHandler.obtainMessage(Constant.MSG_SHOW_UPDATE_DIALOG, updateInfo).sendToTarget();
 			}
 			else {
 				//没有可用版本；
-				mHandler.sendEmptyMessage(108);
+				mHandler.sendEmptyMessage(Constant.MSG_SHOW_NO_NEEDED);
 				
 				// When no newer version exists, the "isAutoUpdate" flag in its own preferences
 				// file is reset to false.
@@ -285,19 +285,19 @@ public class UserOptions extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 104:
+			case Constant.MSG_SHOW_UPDATE_DIALOG:
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				new UpdateDialog(UserOptions.this, (UpdateInfo) msg.obj).show();
 				break;
 			
-			case 105:
+			case Constant.MSG_SHOW_OVERTIME:
 				dialog.dismiss();
 				showErrorDialog(getResources().getString(MyApplication.resourceExchange.getstring("buding_setting_connection_timeout")));
 				break;
 			
-			case 108:
+			case Constant.MSG_SHOW_NO_NEEDED:
 				showErrorDialog(getResources().getString(MyApplication.resourceExchange.getstring("buding_setting_update_not_needed")));
 				break;
 			default:
