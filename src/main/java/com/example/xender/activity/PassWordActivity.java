@@ -32,14 +32,14 @@ import java.util.TimerTask;
 public class PassWordActivity extends BaseActivity {
 	private Button btn_back;
 	private EditText et_main;
-	private EditText btn_1;
-	private EditText btn_2;
-	private EditText btn_3;
-	private EditText btn_4;
+	private EditText et_pwd1;
+	private EditText et_pwd2;
+	private EditText et_pwd3;
+	private EditText et_pwd4;
 	private TextView tv_notice;
 	private Handler handler;
 	private MyThread mt;
-	private EditText[] btns;
+	private EditText[] et_pwds;
 	/**
 	 * Static, so the values are shared by every instance. onCreate resets pwd1 and pwd2 but not
 	 * fpwd.
@@ -47,7 +47,7 @@ public class PassWordActivity extends BaseActivity {
 	private static String pwd1;
 	private static String pwd2;
 	private static String fpwd;
-	private boolean flag;
+	private boolean confirming;
 	private TextView tv_title;
 	private TextView tv_top;
 	private boolean isset;
@@ -59,7 +59,7 @@ public class PassWordActivity extends BaseActivity {
 		setContentView(MyApplication.resourceExchange.getlayout("buding_setting_option_modifi"));
 		pwd1 = null;
 		pwd2 = null;
-		flag = false;
+		confirming = false;
 		isset = false;
 		initView();
 		getWindow().setSoftInputMode(
@@ -69,12 +69,12 @@ public class PassWordActivity extends BaseActivity {
 	private void initView() {
 		run=true;
 		et_main = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_mianpwd"));
-		btn_1 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd1"));
-		btn_2 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd2"));
-		btn_3 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd3"));
-		btn_4 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd4"));
-		// Array order is digit position: btns[0] shows the first typed character.
-		btns = new EditText[] { btn_1, btn_2, btn_3, btn_4 };
+		et_pwd1 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd1"));
+		et_pwd2 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd2"));
+		et_pwd3 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd3"));
+		et_pwd4 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd4"));
+		// Array order is digit position: et_pwds[0] shows the first typed character.
+		et_pwds = new EditText[] { et_pwd1, et_pwd2, et_pwd3, et_pwd4 };
 		btn_back = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_pwdback"));
 		tv_notice = (TextView) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_tv_notice"));
 		tv_title = (TextView) findViewById(MyApplication.resourceExchange.getid("buding_setting_tv_title"));
@@ -97,10 +97,10 @@ public class PassWordActivity extends BaseActivity {
 		});
 		// Typing goes into et_main only. tw copies its characters into the four boxes.
 		et_main.addTextChangedListener(tw);
-		btn_1.clearFocus();
-		btn_2.clearFocus();
-		btn_3.clearFocus();
-		btn_4.clearFocus();
+		et_pwd1.clearFocus();
+		et_pwd2.clearFocus();
+		et_pwd3.clearFocus();
+		et_pwd4.clearFocus();
 		// Message 1 clears the boxes, 2 clears the notice, and 3 shows the mismatch notice and
 		// then clears the boxes.
 		handler = new Handler() {
@@ -115,7 +115,7 @@ public class PassWordActivity extends BaseActivity {
 					tv_notice.setText("");
 					break;
 				case 3:
-					changeTitle();
+					showWrongPassword();
 					break;
 				default:
 					break;
@@ -128,7 +128,7 @@ public class PassWordActivity extends BaseActivity {
 		
 	}
 
-	protected void changeTitle() {
+	protected void showWrongPassword() {
 		tv_notice.setVisibility(View.VISIBLE);
 		tv_notice.setText(getResources().getString(
 				MyApplication.resourceExchange.getstring("buding_setting_options_tv_notice")));
@@ -165,12 +165,12 @@ public class PassWordActivity extends BaseActivity {
 			// resetPWDView empties et_main, a reset never queues another check.
 			for (int i = 0; i < 4; i++) {
 				if (s.length() > i) {
-					btns[i].setText(s.charAt(i)+"");
+					et_pwds[i].setText(s.charAt(i)+"");
 				} else {
 					if(s.length()==0){
 						return;
 					}
-					btns[i].setText("");
+					et_pwds[i].setText("");
 				}
 			}
 			run=true;
@@ -200,8 +200,8 @@ public class PassWordActivity extends BaseActivity {
 		
 		
 		protected void check() {
-			String pwd = btn_1.getText().toString() + btn_2.getText().toString()
-					+ btn_3.getText().toString() + btn_4.getText().toString();
+			String pwd = et_pwd1.getText().toString() + et_pwd2.getText().toString()
+					+ et_pwd3.getText().toString() + et_pwd4.getText().toString();
 			// Only four non-blank characters trigger a check. For example, three digits give
 			// length 3 and just clear the notice.
 			if (pwd.trim().length() == 4) {
@@ -242,8 +242,8 @@ public class PassWordActivity extends BaseActivity {
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			String pwd = btn_1.getText().toString() + btn_2.getText().toString()
-					+ btn_3.getText().toString() + btn_4.getText().toString();
+			String pwd = et_pwd1.getText().toString() + et_pwd2.getText().toString()
+					+ et_pwd3.getText().toString() + et_pwd4.getText().toString();
 			if (pwd.trim().length() == 4) {
 				checkPWD();
 			} else {
@@ -260,8 +260,8 @@ public class PassWordActivity extends BaseActivity {
 	 * twice.
 	 */
 	public void checkPWD() {
-		String pwd = btn_1.getText().toString() + btn_2.getText().toString()
-				+ btn_3.getText().toString() + btn_4.getText().toString();
+		String pwd = et_pwd1.getText().toString() + et_pwd2.getText().toString()
+				+ et_pwd3.getText().toString() + et_pwd4.getText().toString();
 		SharedPreferences sp=MyApplication.context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
 		if (!"pwd".equals(getIntent().getStringExtra("setting"))
 				&& !"nopwd".equals(getIntent().getStringExtra(
@@ -276,10 +276,10 @@ public class PassWordActivity extends BaseActivity {
 			} else {
 				handler.sendEmptyMessage(3);
 			}
-		} else if (flag) {
+		} else if (confirming) {
 			tv_notice.setVisibility(View.INVISIBLE);
 			// Second entry: a match stores the password and turns the lock on. A mismatch clears
-			// the boxes but keeps pwd1 and flag, so only the confirmation is retyped.
+			// the boxes but keeps pwd1 and confirming, so only the confirmation is retyped.
 			pwd2 = pwd;
 			if (pwd2.equals(pwd1)) {
 				Editor ed = sp.edit();
@@ -296,9 +296,9 @@ public class PassWordActivity extends BaseActivity {
 				}
 			}
 		} else if (isset) {
-			// First entry of a new password. flag routes the next four digits to the confirmation
+			// First entry of a new password. confirming routes the next four digits to the confirmation
 			// branch.
-			flag = true;
+			confirming = true;
 			pwd1 = pwd;
 			tv_notice.setVisibility(View.INVISIBLE);
 			tv_title.setText(getResources().getString(MyApplication.resourceExchange.getstring("buding_pwd_tv_title2")));
@@ -321,14 +321,14 @@ public class PassWordActivity extends BaseActivity {
 
 	private void resetPWDView() {
 		Mlog.i("密码框清空", "ok");
-		btn_1.setText(null);
-		btn_2.setText(null);
-		btn_3.setText(null);
-		btn_4.setText(null);
-		btn_1.clearFocus();
-		btn_2.clearFocus();
-		btn_3.clearFocus();
-		btn_4.clearFocus();
+		et_pwd1.setText(null);
+		et_pwd2.setText(null);
+		et_pwd3.setText(null);
+		et_pwd4.setText(null);
+		et_pwd1.clearFocus();
+		et_pwd2.clearFocus();
+		et_pwd3.clearFocus();
+		et_pwd4.clearFocus();
 		et_main.setText(null);
 		et_main.requestFocus();
 	}
