@@ -87,7 +87,7 @@ public class SetInformationActivity extends BaseActivity implements
 	 * True while a custom photo, not a preset avatar, is in the large view; saving then keeps the
 	 * stored "userPto".
 	 */
-	private boolean isclick;
+	private boolean isCustomPhoto;
 
 	private String path;
 	private boolean isnull;
@@ -126,16 +126,16 @@ public class SetInformationActivity extends BaseActivity implements
 		// icon from MyApplication.getUserPhoto() is the fallback.
 		if (path != null) {
 			bm = getBitmapFromUri(Uri.parse(path));
-			isclick = true;
+			isCustomPhoto = true;
 		} else {
 			path = preferences.getString("userPto", null);
 			if (path == null) {
 				bm = BitmapFactory.decodeResource(getResources(),
 						Constant.userIcon[MyApplication.getUserPhoto()]);
 				index = MyApplication.getUserPhoto();
-				isclick = false;
+				isCustomPhoto = false;
 			} else {
-				isclick = true;
+				isCustomPhoto = true;
 				bm = getBitmapFromUri(Uri.parse(path));
 			}
 		}
@@ -203,21 +203,21 @@ public class SetInformationActivity extends BaseActivity implements
 	}
 
 	class myOnclickListener implements OnClickListener {
-		private int count;
+		private int position;
 
-		private myOnclickListener(int count) {
-			this.count = count;
+		private myOnclickListener(int position) {
+			this.position = position;
 		}
 
 		@Override
 		public void onClick(View v) {
-			Mlog.i("图案被点击", "count=" + count);
+			Mlog.i("图案被点击", "count=" + position);
 			// Dropping a just-cropped photo makes a later save store the preset index instead.
 			mypath=null;
 			if (iv_large != null) {
-				isclick = false;
-				iv_large.setImageResource(ids[count]);
-				index = count;
+				isCustomPhoto = false;
+				iv_large.setImageResource(ids[position]);
+				index = position;
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class SetInformationActivity extends BaseActivity implements
 			editor.putString("userPto", mypath);
 			Log.i("syso", "mypath:" + mypath);
 		} else {
-			if (isclick) {
+			if (isCustomPhoto) {
 				String path = preferences.getString("userPto", null);
 				editor.putString("userPto", path);
 			} else {
