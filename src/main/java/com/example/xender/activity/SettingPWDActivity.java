@@ -86,9 +86,9 @@ public class SettingPWDActivity extends Activity implements OnClickListener{
 	private void save() {
 		// Both checks run first so that each notice shows its own current state before any is
 		// chosen.
-		boolean b1=checkNO1();
-		boolean b2=checkNO2();
-		if(b1==true&&b2==true){
+		boolean firstValid=checkNO1();
+		boolean secondValid=checkNO2();
+		if(firstValid==true&&secondValid==true){
 			String pwd=et_pwd1.getText().toString();
 			Editor editor=sp.edit();
 			editor.putString("userPWD", pwd);
@@ -101,7 +101,7 @@ public class SettingPWDActivity extends Activity implements OnClickListener{
 		}else{
 			// Only one notice is shown here: the first field's if it failed, otherwise the
 			// second's.
-			if(b1==false){
+			if(firstValid==false){
 				tv_notice1.setVisibility(View.VISIBLE);
 			}else{
 				tv_notice2.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class SettingPWDActivity extends Activity implements OnClickListener{
 	}
 
 	private boolean checkNO2() {//再次输入密码框,不为空，和前边的相等
-		boolean b=false;
+		boolean valid=false;
 		String p1=et_pwd1.getText().toString().trim();
 		String p2=et_pwd2.getText().toString().trim();
 		// Each digit must be 1 to 9, so "1234" matches and "1024" fails because zero is not
@@ -127,7 +127,7 @@ public class SettingPWDActivity extends Activity implements OnClickListener{
 				// notice.
 				if(p2.length()==4&&m.matches()&&p1.equals(p2)){
 					tv_notice2.setVisibility(View.INVISIBLE);
-					b=true;
+					valid=true;
 				}else{
 					tv_notice2.setVisibility(View.VISIBLE);
 				}
@@ -135,11 +135,11 @@ public class SettingPWDActivity extends Activity implements OnClickListener{
 		}
 		
 		
-		return b;
+		return valid;
 	}
 
 	private boolean checkNO1() {//第一个密码框，不为空,长度=4、必须为1-9的数
-		boolean b=false;
+		boolean valid=false;
 		String p1=et_pwd1.getText().toString().trim();
 		String strPattern="[1-9]{4}";
 		Pattern p = Pattern.compile(strPattern);
@@ -149,13 +149,13 @@ public class SettingPWDActivity extends Activity implements OnClickListener{
 		}else{
 			if(p1.length()==4&&m.matches()){
 				tv_notice1.setVisibility(View.INVISIBLE);
-				b=true;
+				valid=true;
 			}else{
 				tv_notice1.setVisibility(View.VISIBLE);
 			}
 		}
 		
-		return b;
+		return valid;
 	}
 	
 }
