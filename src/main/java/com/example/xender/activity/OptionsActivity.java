@@ -108,7 +108,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 		btn_lock = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_lock"));
 		btn_lock.setBackgroundResource(MyApplication.getUserLock()?MyApplication.resourceExchange.getdrawable("buding_setting_open"):MyApplication.resourceExchange.getdrawable("buding_setting_close"));
 		btn_return = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_return"));
-		btn_cancle = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_cancel"));;
+		btn_cancle = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_cancel"));
 		btn_save = (Button) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_btn_save"));
 		lt_face=(LinearLayout) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_layout_face"));
 		lt_name=(LinearLayout) findViewById(MyApplication.resourceExchange.getid("buding_setting_options_layout_name"));
@@ -330,8 +330,8 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 		case 1: {// 照相机拍摄
 			if (resultCode == RESULT_OK) {
 				if (chat_mess_camera_path_str != null) {
-					File fff = new File(chat_mess_camera_path_str);
-					if (fff != null) {
+					File cameraFile = new File(chat_mess_camera_path_str);
+					if (cameraFile != null) {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyyMMddHHmmss");
 						String timeStamp = sdf.format(new Date());
@@ -339,7 +339,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 								+ ".jpg";
 						File file = new File(chat_regist_photo_path);
 						Uri destinationUri = Uri.fromFile(file);
-						Uri sourceUri = Uri.fromFile(fff);
+						Uri sourceUri = Uri.fromFile(cameraFile);
 						PhotoUtils.startActionCrop(OptionsActivity.this, sourceUri, destinationUri);
 					}
 
