@@ -45,8 +45,8 @@ public class TrafficStatActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void initView() {
 		back = (Button) findViewById(MyApplication.resourceExchange.getid("buding_set_title_view_back"));
-		TextView tittle = (TextView) findViewById(MyApplication.resourceExchange.getid("buding_set_top_textView"));
-		tittle.setText(getString(MyApplication.resourceExchange.getstring("buding_tasts_tongji")));
+		TextView title = (TextView) findViewById(MyApplication.resourceExchange.getid("buding_set_top_textView"));
+		title.setText(getString(MyApplication.resourceExchange.getstring("buding_tasts_tongji")));
 		back.setOnClickListener(this);
 		info = new StatisticsInfo();
 		tvReceiveSize = (TextView) findViewById(MyApplication.resourceExchange.getid("buding_tv_receive_size"));
@@ -74,15 +74,15 @@ public class TrafficStatActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private long getUsedSpace() {
 		long size = 0;
-		StatFs sf1 = new StatFs(Environment.getDataDirectory().getPath());
+		StatFs dataStat = new StatFs(Environment.getDataDirectory().getPath());
 		// The long cast makes the product 64-bit. For example, 4096-byte blocks × 1,000,000 used
 		// blocks = 4,096,000,000, which is past the int range.
-		size += sf1.getBlockSize() * ((long) sf1.getBlockCount() - sf1.getAvailableBlocks());
+		size += dataStat.getBlockSize() * ((long) dataStat.getBlockCount() - dataStat.getAvailableBlocks());
 		// An emulated card lives on the data partition, whose blocks are already counted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.isExternalStorageEmulated()) {
-			StatFs sf2 = new StatFs(Environment.getExternalStorageDirectory()
+			StatFs cardStat = new StatFs(Environment.getExternalStorageDirectory()
 					.getPath());
-			size += ((long) sf2.getBlockCount() - sf2.getAvailableBlocks()) * (long) sf2.getBlockSize();
+			size += ((long) cardStat.getBlockCount() - cardStat.getAvailableBlocks()) * cardStat.getBlockSize();
 		}
 		return size;
 	}
