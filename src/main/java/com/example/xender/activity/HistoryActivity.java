@@ -260,22 +260,22 @@ public class HistoryActivity extends BaseActivity implements
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Mlog.e("historyActivity", "被滑动了");
 			// Keeps currentPage in step with swipes, so tab clicks and reloads agree with the
 			// visible page.
-			currentPage = arg0;
-			switch (arg0) {
+			currentPage = position;
+			switch (position) {
 			case INDEX_SEND:
 				setTextColor(buding_history_send_tv, buding_history_receiver_tv) ;
 				setHidIV(buding_history_send_iv, buding_history_receiver_iv) ;
