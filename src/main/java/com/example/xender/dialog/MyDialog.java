@@ -67,7 +67,7 @@ public class MyDialog extends AlertDialog {
 		btnYes = (Button) findViewById(MyApplication.resourceExchange.getid("buding_btn_dialog_yes"));
 
 		btnNo = (Button) findViewById(MyApplication.resourceExchange.getid("buding_btn_dialog_no"));
-		viewLine  = (View)findViewById(MyApplication.resourceExchange.getid("buding_view_line"));
+		viewLine  = findViewById(MyApplication.resourceExchange.getid("buding_view_line"));
 
 		setButtonName();
 		setCanceledOnTouchOutside(false);
