@@ -138,16 +138,13 @@ public class MyApplication extends Application {
 				e.commit();
 			}
 
-			int length = userName.length();
-
 			return userName;
 		}
 
 		public static Boolean getUserLock()
 		{
 			SharedPreferences sp = context.getSharedPreferences("userInformation", Context.MODE_PRIVATE);
-			Boolean flag = sp.getBoolean("userLock", false);
-			return flag;
+			return sp.getBoolean("userLock", false);
 		}
 
 		public static String getSSID()
