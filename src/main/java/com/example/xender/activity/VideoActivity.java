@@ -23,13 +23,13 @@ public class VideoActivity extends BaseActivity implements MediaController.Media
 			View.OnClickListener
 	{
 
-		private MediaController mediaco;
+		private MediaController mediaController;
 		private VideoView videoView;
 		private VideoInfo info;
 		private ImageButton close;
 
 		private int current;
-		private boolean flag;
+		private boolean closed;
 		private boolean playing;
 
 		@Override
@@ -63,14 +63,14 @@ public class VideoActivity extends BaseActivity implements MediaController.Media
 		{
 			close = (ImageButton) findViewById(MyApplication.resourceExchange.getid("buding_video_btn_close"));
 			videoView = (VideoView) findViewById(MyApplication.resourceExchange.getid("buding_video_view"));
-			mediaco = new MediaController(this);
+			mediaController = new MediaController(this);
 
 			 videoView.setVideoPath(getIntent().getStringExtra("path"));
 
-			videoView.setMediaController(mediaco);
+			videoView.setMediaController(mediaController);
 			// The controller talks to this activity, not the VideoView, so its seek bar and pause
 			// button depend on the values the overrides below return.
-			mediaco.setMediaPlayer(this);
+			mediaController.setMediaPlayer(this);
 			videoView.requestFocus();
 			setListener();
 			videoView.start();
@@ -174,7 +174,7 @@ public class VideoActivity extends BaseActivity implements MediaController.Media
 				{
 					videoView.stopPlayback();
 				}
-				flag = true;
+				closed = true;
 				finish();
 			}
 		}
