@@ -62,9 +62,9 @@ public class MainHomeActivity extends BaseTabActivity implements BaseFragment.ch
 	 * Shows the tagged fragment and hides the other one; an unknown tag shows home. Returns the
 	 * fragment shown.
 	 */
-	public Fragment showOurFragment(String str)
+	public Fragment showOurFragment(String tag)
 	{
-		Fragment oursFragment = mainHome_Fragmanager.findFragmentByTag(str);
+		Fragment oursFragment = mainHome_Fragmanager.findFragmentByTag(tag);
 		if (oursFragment == null)
 		{
 			oursFragment = mainHomeFragment;

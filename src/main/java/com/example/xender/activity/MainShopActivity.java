@@ -78,16 +78,16 @@ public class MainShopActivity extends BaseTabActivity implements BaseFragment.ch
 	     * home fragment is shown again and null is returned. Every switch goes on the back stack
 	     * under SORT_HOME.
 	     */
-	    public Fragment showOurFragment(String str)
+	    public Fragment showOurFragment(String tag)
 	    {
-	    	Mlog.e("nearby_activity", "str:"+str);
-	    	if(str.equals("SORT_HOME"))
+	    	Mlog.e("nearby_activity", "str:"+tag);
+	    	if(tag.equals(SORT_HOME))
 	    	{
 	    		// Only the SORT_HOME tag resets MAIN_SORT_TAG to 0, which re-enables the exit
 	    		// dialog on back.
 	    		Constant.MAIN_SORT_TAG=0;
 	    	}
-	        Fragment oursFragment = mainSort_Fragmanager.findFragmentByTag(str); 
+	        Fragment oursFragment = mainSort_Fragmanager.findFragmentByTag(tag); 
 	        mainSort_FragmentTransacation = mainSort_Fragmanager.beginTransaction();
 		        mainSort_FragmentTransacation.hide(sortHomeFragment);
 			if (oursFragment != null) 

@@ -85,16 +85,16 @@ public class MainSortActivity extends BaseTabActivity implements BaseFragment.ch
 	     * the tag matches nothing; in that case it returns null. Each switch is pushed on the back
 	     * stack under SORT_HOME.
 	     */
-	    public Fragment showOurFragment(String str)
+	    public Fragment showOurFragment(String tag)
 	    {
-	    	Mlog.e("nearby_activity", "str:"+str);
-	    	if(str.equals("SORT_HOME"))
+	    	Mlog.e("nearby_activity", "str:"+tag);
+	    	if(tag.equals(SORT_HOME))
 	    	{
 	    		// Only the SORT_HOME tag sets MAIN_SORT_TAG back to 0, which makes back open the
 	    		// exit dialog again.
 	    		Constant.MAIN_SORT_TAG=0;
 	    	}
-	        Fragment oursFragment = mainSort_Fragmanager.findFragmentByTag(str); 
+	        Fragment oursFragment = mainSort_Fragmanager.findFragmentByTag(tag); 
 	        mainSort_FragmentTransacation = mainSort_Fragmanager.beginTransaction();
 		        mainSort_FragmentTransacation.hide(sortHomeFragment);
 			if (oursFragment != null) 
