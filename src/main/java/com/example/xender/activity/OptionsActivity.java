@@ -287,7 +287,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 		// Request code 0 is handled as a gallery pick, 1 as a camera capture and 2 as the crop of
 		// either. Any other code is ignored.
 		switch (requestCode) {
-		case 0: {// 相册
+		case PhotoUtils.REQUEST_CODE_SELECT: {// 相册
 			if (data != null && resultCode == RESULT_OK) {
 				if (data.getData() != null) {
 					Uri uri = data.getData();
@@ -327,7 +327,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 		}
 		break;
 
-		case 1: {// 照相机拍摄
+		case PhotoUtils.REQUEST_CODE_CAMERA: {// 照相机拍摄
 			if (resultCode == RESULT_OK) {
 				if (chat_mess_camera_path_str != null) {
 					File cameraFile = new File(chat_mess_camera_path_str);
@@ -350,7 +350,7 @@ public class OptionsActivity extends BaseActivity implements OnClickListener {
 		}
 		break;
 
-		case 2: {// 裁剪
+		case PhotoUtils.REQUEST_CODE_CROP: {// 裁剪
 			// A cancelled crop leaves the picture and mypath as they were.
 			if (resultCode == RESULT_OK) {
 				Uri destinationUri = Uri.fromFile(new File(chat_regist_photo_path));

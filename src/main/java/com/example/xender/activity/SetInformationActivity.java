@@ -366,7 +366,7 @@ public class SetInformationActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0:
+		case PhotoUtils.REQUEST_CODE_SELECT:
 			if (data != null && resultCode == Activity.RESULT_OK
 					&& data.getData() != null) {
 				Uri uri = data.getData();
@@ -395,7 +395,7 @@ public class SetInformationActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 1:
+		case PhotoUtils.REQUEST_CODE_CAMERA:
 			if (resultCode == Activity.RESULT_OK
 					&& chat_mess_camera_path_str != null) {
 				File file = new File(chat_mess_camera_path_str);
@@ -413,7 +413,7 @@ public class SetInformationActivity extends BaseActivity implements
 				chat_mess_camera_path_str = null;
 			}
 			break;
-		case 2:
+		case PhotoUtils.REQUEST_CODE_CROP:
 			if (data != null) {
 				// A cancelled crop leaves the current image and mypath as they were.
 				if (resultCode != Activity.RESULT_OK) {
