@@ -51,7 +51,7 @@ public class PassWordActivity extends BaseActivity {
 	private TextView tv_title;
 	private TextView tv_top;
 	private boolean isset;
-	private boolean run;
+	private boolean running;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class PassWordActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		run=true;
+		running=true;
 		et_main = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_mianpwd"));
 		et_pwd1 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd1"));
 		et_pwd2 = (EditText) findViewById(MyApplication.resourceExchange.getid("buding_setting_et_pwd2"));
@@ -173,7 +173,7 @@ public class PassWordActivity extends BaseActivity {
 					et_pwds[i].setText("");
 				}
 			}
-			run=true;
+			running=true;
 			// mt.handler is built in a field initializer while MyThread is constructed on the UI
 			// thread. It binds to that looper, so check() runs on the UI thread, not the worker.
 			mt.handler.sendEmptyMessage(1);
@@ -212,9 +212,9 @@ public class PassWordActivity extends BaseActivity {
 		}
 		@Override
 		public void run() {
-			// Sleeps in 2 s steps until onDestroy sets run to false. The loop itself does no
+			// Sleeps in 2 s steps until onDestroy sets running to false. The loop itself does no
 			// checking.
-			while(run){
+			while(running){
 				try {
 					sleep(2000);
 					Mlog.i("工作线程在执行", "1");
@@ -341,7 +341,7 @@ public class PassWordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Lets the worker loop exit, at most 2 s later.
-		run=false;
+		running=false;
 		super.onDestroy();
 	}
 }
