@@ -27,7 +27,7 @@ import com.example.xender.zxing.CaptureActivity;
  */
 public class ShareDialog extends AlertDialog implements AdapterView.OnItemClickListener {
 
-	private static final int SHARE_BLUETOOTH = 0;
+	private static final int SHARE_PC = 0;
 	private static final int SHARE_SMS = 1;
 	private static final int SHARE_QRCODE = 2;
 	private static final int SHARE_QZONE = 3;
@@ -62,7 +62,7 @@ public class ShareDialog extends AlertDialog implements AdapterView.OnItemClickL
 		String text = activity.getString(MyApplication.resourceExchange.getstring("buding_share_invite_text"));
 		Intent intent;
 		switch (position) {
-		case SHARE_BLUETOOTH:
+		case SHARE_PC:
 			intent = new Intent(activity, MyHttpServerActivity.class);
 			break;
 		case SHARE_SMS:
