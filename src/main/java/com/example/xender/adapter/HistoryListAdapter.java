@@ -22,6 +22,7 @@ import com.example.xender.db.MessageBiz;
 import com.example.xender.dialog.ActivityDialog;
 import com.example.xender.dialog.MyDialog;
 import com.example.xender.exchange.utils.ExShareFileUtil;
+import com.example.xender.fragment.MainHistoryFragment;
 import com.example.xender.fragment.MainHomeFragment;
 import com.example.xender.model.HandlerManager;
 import com.example.xender.utils.FileUtil;
@@ -163,8 +164,8 @@ public class HistoryListAdapter extends BaseAdapter {
 					Mlog.e("historyadapter", " userName=" + msg.getUserName());
 					MainHomeFragment.mainHomeFragment.sendOneData(mi);
 					MainHomeFragment.info = mi;
-					// The handler receives 1004 after the send has started.
-					handler.sendEmptyMessage(1004);
+					// The handler receives MSG_THIS_FINISH after the send has started.
+					handler.sendEmptyMessage(MainHistoryFragment.MSG_THIS_FINISH);
 
 				}
 
@@ -236,13 +237,13 @@ public class HistoryListAdapter extends BaseAdapter {
 						adapter.sortKeys.remove(time);
 						adapter.getMsgs().remove(time);
 					}
-					// After the last group is gone, the handler receives 1002 when the message
-					// status is 1 and 1003 otherwise.
+					// After the last group is gone, the handler receives MSG_CHANGE_SEND_UI when the
+					// message status is 1 and MSG_CHANGE_RECEIVE_UI otherwise.
 					if (adapter.getMsgs().size() == 0) {
 						if (msg.getStatus() == 1) {
-							handler.sendEmptyMessage(1002);
+							handler.sendEmptyMessage(MainHistoryFragment.MSG_CHANGE_SEND_UI);
 						} else {
-							handler.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(MainHistoryFragment.MSG_CHANGE_RECEIVE_UI);
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -277,9 +278,9 @@ public class HistoryListAdapter extends BaseAdapter {
 				}
 				if (adapter.getMsgs().size() == 0) {
 					if (msg.getStatus() == 1) {
-						handler.sendEmptyMessage(1002);
+						handler.sendEmptyMessage(MainHistoryFragment.MSG_CHANGE_SEND_UI);
 					} else {
-						handler.sendEmptyMessage(1003);
+						handler.sendEmptyMessage(MainHistoryFragment.MSG_CHANGE_RECEIVE_UI);
 					}
 				}
 				adapter.notifyDataSetChanged();
