@@ -103,13 +103,13 @@ public class HistoryMainAdapter extends BaseAdapter {
 		}
 		// get(0) needs a non-empty group. HistoryListAdapter removes a group's key as soon as it
 		// becomes empty.
-		final ArrayList<Messages> msg = (ArrayList<Messages>) getMsgs().get(sortKeys.get(position));
+		final ArrayList<Messages> msg = getMsgs().get(sortKeys.get(position));
 		holder.data.setText(format.format(new Date(sortKeys.get(position))));
 		holder.name.setText(msg.get(0).getUserName());
 		// A new child adapter is made on every bind. Its height must be set before setAdapter,
 		// because the nested list cannot measure its own full height.
 		adapter = new HistoryListAdapter(msg, activity, sortKeys.get(position), this,handler);
-		test(holder.list, adapter);
+		setListViewHeight(holder.list, adapter);
 		holder.list.setAdapter(adapter);
 		return convertView;
 	}
@@ -119,7 +119,7 @@ public class HistoryMainAdapter extends BaseAdapter {
 	 * 
 	 * @param listView
 	 */
-	private void test(ListView listView, Adapter listAdapter) {
+	private void setListViewHeight(ListView listView, Adapter listAdapter) {
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			View listItem = listAdapter.getView(i, null, listView);
