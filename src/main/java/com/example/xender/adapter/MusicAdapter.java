@@ -69,15 +69,14 @@ public class MusicAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int k = position;
-		musicList.get(k).getAlburtArt();
-		holder.buding_sort_mus_name.setText(musicList.get(k).fullName);
+		musicList.get(position).getAlburtArt();
+		holder.buding_sort_mus_name.setText(musicList.get(position).fullName);
 		int during = musicList.get(position).getDuring();
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
 		formatter.format(during);
 		// The singer line is the localized prefix string followed directly by the singer value,
 		// with nothing added between them.
-		holder.buding_sort_mus_peo.setText(myContext.getResources().getString(resourceEx.getstring("buding_singer"))+musicList.get(k).getMusicSinger());
+		holder.buding_sort_mus_peo.setText(myContext.getResources().getString(resourceEx.getstring("buding_singer"))+musicList.get(position).getMusicSinger());
 		// The static choose-mode flag is read only at bind time. Rows change visibility only when
 		// they are rebound.
 		if(SortHomeFragment.isChooes){

@@ -76,11 +76,10 @@ public class VideoAdapter extends BaseAdapter {
 		}
 		// The selection mark is visible only while SortHomeFragment.isChooes is set. Its selected
 		// state is applied either way, so it is correct when the mark appears.
-		int index = position;
 		// 设置图标
-		viewHolder.buding_sort_video_img.setImageBitmap(videoList.get(index).thumbnailvideo);
+		viewHolder.buding_sort_video_img.setImageBitmap(videoList.get(position).thumbnailvideo);
 		// 设置名称
-		viewHolder.buding_sort_video_name.setText(videoList.get(index).fullName);
+		viewHolder.buding_sort_video_name.setText(videoList.get(position).fullName);
 		// 设置大小
 		viewHolder.buding_sort_video_size.setText(Formatter.formatFileSize(myContext, videoList.get(position).size));
 		// 是否显示状态
