@@ -93,9 +93,9 @@ public class PhotoAdapter extends BaseAdapter {
 		holder.buding_photo_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> parent, final View view, final int position2, long id) {
+					public void onItemClick(AdapterView<?> parent, final View view, final int photoPosition, long id) {
 						final PhotosInfo photosInfo = photosList.get(position);
-						String path = photosInfo.getPath_list().get(position2);
+						String path = photosInfo.getPath_list().get(photoPosition);
 						// The folder's path list and photo map must agree. A path missing from the
 						// map gives null here, and the next use throws.
 						final PhotoInfo photoInfo = photosInfo.getPhotoMap().get(path);
@@ -133,7 +133,7 @@ public class PhotoAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 									final PhotosInfo photosInfo = photosList.get(position);
-									String path = photosInfo.getPath_list().get(position2);
+									String path = photosInfo.getPath_list().get(photoPosition);
 									List<String> list = photosInfo.getPath_list();
 									// PhotoDialog receives every path of the folder plus the
 									// tapped index.
@@ -142,8 +142,8 @@ public class PhotoAdapter extends BaseAdapter {
 										urls[i] = list.get(i);
 									}
 
-									PhotoDialog dlog = new PhotoDialog(context, position2, urls, photosInfo);
-									dlog.show();
+									PhotoDialog photoDialog = new PhotoDialog(context, photoPosition, urls, photosInfo);
+									photoDialog.show();
 									dialog.dismiss();
 								}
 							});
@@ -155,7 +155,7 @@ public class PhotoAdapter extends BaseAdapter {
 									// becomes the first selection.
 									SortHomeFragment.isChooes = true;
 									final PhotosInfo photosInfo = photosList.get(position);
-									String path = photosInfo.getPath_list().get(position2);
+									String path = photosInfo.getPath_list().get(photoPosition);
 									final PhotoInfo photoInfo = photosInfo.getPhotoMap().get(path);
 									if (!SortHomeFragment.isChooes) {
 										PhotoAdapter.this.notifyDataSetChanged();
@@ -234,9 +234,9 @@ public class PhotoAdapter extends BaseAdapter {
 	public void cancelAllSelected(PhotosInfo photosInfo) {
 
 		for (String path : photosInfo.getPath_list()) {
-			PhotoInfo photoInfo2 = photosInfo.getPhotoMap().get(path);
-			if (photoInfo2.isSelect) {
-				photoInfo2.setSelect(false);
+			PhotoInfo photoInfo = photosInfo.getPhotoMap().get(path);
+			if (photoInfo.isSelect) {
+				photoInfo.setSelect(false);
 			}
 		}
 	}
@@ -253,12 +253,12 @@ public class PhotoAdapter extends BaseAdapter {
 	private void setAllSelected(PhotosInfo photosInfo, boolean isAllSelected) {
 
 		for (String path : photosInfo.getPath_list()) {
-			PhotoInfo photoInfo2 = photosInfo.getPhotoMap().get(path);
+			PhotoInfo photoInfo = photosInfo.getPhotoMap().get(path);
 			// Only photos not already in the target state are changed and reported, so unchanged
 			// photos are not sent to SortHomeFragment again.
-			if ((!photoInfo2.isSelect) == isAllSelected) {
-				photoInfo2.setSelect(isAllSelected);
-				SortHomeFragment.getInstance().setSelectState(photoInfo2);
+			if ((!photoInfo.isSelect) == isAllSelected) {
+				photoInfo.setSelect(isAllSelected);
+				SortHomeFragment.getInstance().setSelectState(photoInfo);
 			}
 
 		}
