@@ -52,18 +52,18 @@ public class ShareDialogAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int footPosition) {
+	public Object getItem(int position) {
 		// Returns the boxed drawable resource id, not the label.
-		return shareId[footPosition];
+		return shareId[position];
 	}
 
 	@Override
-	public long getItemId(int footPosition) {
-		return footPosition;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// Rows are recycled. Only a fresh view is inflated and given a holder; a reused view
 		// already carries its holder in the tag.
