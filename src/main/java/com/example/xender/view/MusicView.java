@@ -164,16 +164,16 @@ public class MusicView extends LinearLayout {
                 .getid("buding_sort_mus_next"));
         buding_sort_mus_status = (SeekBar) rootView.findViewById(MyApplication.resourceExchange
                 .getid("buding_sort_mus_status"));
-        setEmptyView(musicAdapter.getCount() == 0 ? true : false);
+        setEmptyView(musicAdapter.getCount() == 0);
 
 
         musicViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
-                // mi and testPosition keep the tapped row for the dialog listeners, which run
+                // mi and tappedPosition keep the tapped row for the dialog listeners, which run
                 // later. A newer tap overwrites them.
                 mi = (MusicInfo) musicAdapter.getItem(position);
-                testPosition = position;
+                tappedPosition = position;
                 if (SortHomeFragment.isChooes) {
                     //控制整个fragment
                     mi.setSelect(!mi.isSelect);
@@ -186,7 +186,7 @@ public class MusicView extends LinearLayout {
                         public void onClick(View v) {
                             // Only starting playback moves currentPosition, so next, previous and
                             // share work from the last played track, not the last tapped one.
-                            currentPosition = testPosition;
+                            currentPosition = tappedPosition;
                             buding_jiangyou_line.setVisibility(View.VISIBLE);
                             buding_sort_mus_name_isplay.setText(mi.fullName);
                             buding_sort_mus_peo_isplay.setText(mi.getMusicSinger());
@@ -402,7 +402,7 @@ public class MusicView extends LinearLayout {
             iPlayer = IServicePlayer.Stub.asInterface(service);
         }
     };
-    private int testPosition;
+    private int tappedPosition;
     /**
      * Bound to the looper of the thread that builds the view, which must be the main thread for
      * updateThread to touch views. It handles no messages and is used only for post.
