@@ -76,7 +76,7 @@ public class PhotoView extends LinearLayout {
 		photoViewList.setAdapter(photoAdapter);
 		null_photo = (RelativeLayout) rootView.findViewById(MyApplication.resourceExchange
 				.getid("buding_null_photo"));
-		setEmptyView(photoAdapter.getCount() == 0 ? true : false);
+		setEmptyView(photoAdapter.getCount() == 0);
 	}
 	/**
 	 * initView sets photoList and photoAdapter together, so a non-empty list means an adapter
@@ -85,8 +85,8 @@ public class PhotoView extends LinearLayout {
 	public void cancelAllResource() {
 		SortHomeFragment.isChooes = false;
 		if(photoList==null||photoList.size()==0)return;
-		for(PhotosInfo musicInfo:photoList){
-			photoAdapter.cancelAllSelected(musicInfo);
+		for(PhotosInfo photosInfo:photoList){
+			photoAdapter.cancelAllSelected(photosInfo);
 		}
 		photoAdapter.notifyDataSetChanged();
 	}

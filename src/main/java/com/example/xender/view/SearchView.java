@@ -67,8 +67,8 @@ public class SearchView extends LinearLayout {
      */
     public void initView(ArrayList<String> pathList) {
         infos.clear();
-        for (String string : pathList) {
-            BaseInfo baseInfo = getInfo(string);
+        for (String path : pathList) {
+            BaseInfo baseInfo = getInfo(path);
             infos.add(baseInfo);
         }
         if (infos == null || infos.size() == 0)
@@ -102,8 +102,8 @@ public class SearchView extends LinearLayout {
     public void cancelAllResource() {
         SortHomeFragment.isChooes=false;
         if (infos != null && infos.size() != 0) {
-            for (BaseInfo musicInfo : infos) {
-                    musicInfo.setSelect(false);
+            for (BaseInfo info : infos) {
+                    info.setSelect(false);
             }
         }
         if (adapter != null)
