@@ -173,19 +173,19 @@ public class SettingHomeFragment extends BaseFragment implements
 				.findViewById(MyApplication.resourceExchange.getid("buding_setting_proBar"));
 		tv_memory = (TextView) mainView
 				.findViewById(MyApplication.resourceExchange.getid("buding_setting_tv_memory"));
-		long m1 = MyApplication.getSDAvailableSize();
-		long m2 = MyApplication.getSDTotalSize();
+		long availSize = MyApplication.getSDAvailableSize();
+		long totalSize = MyApplication.getSDTotalSize();
 		String first=getResources().getString(MyApplication.resourceExchange.getstring("buding_setting_tv_memory_1"));
 		// The format string takes the used space first and the total second, both formatted as
 		// readable sizes.
 		tv_memory.setText(String.format(first, Formatter
-				.formatFileSize(activity, m2 - m1), Formatter
-				.formatFileSize(activity, m2)));
+				.formatFileSize(activity, totalSize - availSize), Formatter
+				.formatFileSize(activity, totalSize)));
 		bar.setMax(100);
 		// The multiply comes before the divide so that integer division keeps the percentage. For
 		// example, a total of 8000 and 2000 available gives 6000*100/8000 = 75. A total of 0
 		// throws ArithmeticException.
-		bar.setProgress((int) ((m2 - m1) * 100 / m2));
+		bar.setProgress((int) ((totalSize - availSize) * 100 / totalSize));
 		
 		buding_settting_tv_flowsize= (TextView) mainView
 				.findViewById(MyApplication.resourceExchange.getid("buding_settting_tv_flowsize"));
@@ -225,29 +225,29 @@ public class SettingHomeFragment extends BaseFragment implements
 			Intent intent = new Intent(activity, TrafficStatActivity.class);
 			activity.startActivity(intent);
 		} else if (v.equals(linear_info)) { // 个人信息
-			Intent intent3 = new Intent(MainSettingActivity.mainSettingActivity,
+			Intent intent = new Intent(MainSettingActivity.mainSettingActivity,
 					SetInformationActivity.class);
 			// The result goes to MainSettingActivity with request code USER_SETTING_RESULT (20),
 			// not to this fragment.
 			MainSettingActivity.mainSettingActivity.startActivityForResult(
-					intent3, USER_SETTING_RESULT);
+					intent, USER_SETTING_RESULT);
 		} else if(v.equals(linear_new_guide))//使用指南
 		{
-			Intent in=new Intent(getActivity(),NewUserGuideActivity.class);
-			getActivity().startActivity(in);
+			Intent intent=new Intent(getActivity(),NewUserGuideActivity.class);
+			getActivity().startActivity(intent);
 		}
 		else if (v.equals(linear_share_friend)) { // 分享
 			ShareDialog dialog = new ShareDialog(activity);
 			dialog.show();
 		}
 		 else if(v.equals(linear_userset)){//设置
-		 Intent intent3 = new
+		 Intent intent = new
 		 Intent(MainSettingActivity.mainSettingActivity,OptionsActivity.class);
-		 MainSettingActivity.mainSettingActivity.startActivityForResult(intent3,
+		 MainSettingActivity.mainSettingActivity.startActivityForResult(intent,
 		 USER_SETTING_RESULT);
 		 }
 		else if (v.equals(linear_backup)) {// 备份
-			Toast.makeText(activity, activity.getResources().getString(MyApplication.resourceExchange.getstring("buding_action_null")), 0)
+			Toast.makeText(activity, activity.getResources().getString(MyApplication.resourceExchange.getstring("buding_action_null")), Toast.LENGTH_SHORT)
 					.show();
 		} else if (v.equals(linear_check_verison)) { // 检查版本更新
 			UpdateManager.getInstance(activity).start(activity,
@@ -278,21 +278,21 @@ public class SettingHomeFragment extends BaseFragment implements
 				}.start();
 			}
 		} else if (v.equals(linear_advice)) { // 意见反馈
-			Intent intent4 = new Intent(activity, FeedbackActivity.class);
-			activity.startActivity(intent4);
+			Intent intent = new Intent(activity, FeedbackActivity.class);
+			activity.startActivity(intent);
 		} else if (v.equals(linear_about)) { // 关于
-			GuideDialog mydialog2 = new GuideDialog(activity,
+			GuideDialog aboutDialog = new GuideDialog(activity,
 					MyApplication.resourceExchange.getstyle("buding_Transparent"),
 					MyApplication.resourceExchange.getlayout("buding_silding_about"), 1);
-			mydialog2.show();
+			aboutDialog.show();
 		}else if(v.equals(linear_onekey)) //一键分享
 		{
 			Intent intent=new Intent(getActivity(),SharePhoneActivity.class);
 			getActivity().startActivity(intent);
 		}
 		 else if(v.equals(linear_options)){//选项
-			 Intent intent5 = new Intent(activity,UserOptions.class);
-			 activity.startActivity(intent5);
+			 Intent intent = new Intent(activity,UserOptions.class);
+			 activity.startActivity(intent);
 		 }
 
 	}
@@ -315,9 +315,9 @@ public class SettingHomeFragment extends BaseFragment implements
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				UpdateDialog mydialog1 = new UpdateDialog(activity,
+				UpdateDialog updateDialog = new UpdateDialog(activity,
 						(UpdateInfo) msg.obj);
-				mydialog1.show();
+				updateDialog.show();
 				break;
 			case SHOW_EXCEPTION:
 				dialog.dismiss();// 停止进度条
