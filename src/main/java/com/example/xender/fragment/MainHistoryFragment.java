@@ -162,16 +162,16 @@ public class MainHistoryFragment extends BaseFragment implements View.OnClickLis
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Mlog.e("historyActivity", "被滑动了");
             // Keeps currentPage in step with swipes so that the next reload reopens the same page.
-            currentPage=arg0;
+            currentPage=position;
             switch (currentPage) {
                 case 0:
                     setTextColor(buding_history_send_tv,buding_history_receiver_tv);
