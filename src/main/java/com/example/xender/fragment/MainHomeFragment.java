@@ -790,25 +790,25 @@ public class MainHomeFragment extends BaseFragment implements
 						CaptureActivity.class);
 				activity.startActivity(intent);
 			} else {
-				MainActivity.context.tabHost.setCurrentTab(0);
-				SortHomeFragment.getInstance().setOnClick(4);
+				MainActivity.context.tabHost.setCurrentTab(MainActivity.INDEX_SORT_PHONE);
+				SortHomeFragment.getInstance().setOnClick(SortHomeFragment.INDEX_FILE);
 				SortHomeFragment.getInstance().setText(keyword);
 			}
 		} else if (v.equals(buding_homepage_rel_photo)) {
-			MainActivity.context.tabHost.setCurrentTab(0);
-			SortHomeFragment.getInstance().setOnClick(0);
+			MainActivity.context.tabHost.setCurrentTab(MainActivity.INDEX_SORT_PHONE);
+			SortHomeFragment.getInstance().setOnClick(SortHomeFragment.INDEX_PHOTO);
 		} else if (v.equals(buding_homepage_rel_soft)) {
-			MainActivity.context.tabHost.setCurrentTab(0);
-			SortHomeFragment.getInstance().setOnClick(1);
+			MainActivity.context.tabHost.setCurrentTab(MainActivity.INDEX_SORT_PHONE);
+			SortHomeFragment.getInstance().setOnClick(SortHomeFragment.INDEX_APP);
 		} else if (v.equals(buding_homepage_rel_music)) {
-			MainActivity.context.tabHost.setCurrentTab(0);
-			SortHomeFragment.getInstance().setOnClick(2);
+			MainActivity.context.tabHost.setCurrentTab(MainActivity.INDEX_SORT_PHONE);
+			SortHomeFragment.getInstance().setOnClick(SortHomeFragment.INDEX_MUSIC);
 		} else if (v.equals(buding_homepage_rel_video)) {
-			MainActivity.context.tabHost.setCurrentTab(0);
-			SortHomeFragment.getInstance().setOnClick(3);
+			MainActivity.context.tabHost.setCurrentTab(MainActivity.INDEX_SORT_PHONE);
+			SortHomeFragment.getInstance().setOnClick(SortHomeFragment.INDEX_VIDEO);
 		} else if (v.equals(buding_homepage_rel_files)) {
-			MainActivity.context.tabHost.setCurrentTab(0);
-			SortHomeFragment.getInstance().setOnClick(4);
+			MainActivity.context.tabHost.setCurrentTab(MainActivity.INDEX_SORT_PHONE);
+			SortHomeFragment.getInstance().setOnClick(SortHomeFragment.INDEX_FILE);
 		} else if (v.equals(buding_homepage_layout_onekey)) {
 			Intent intent = new Intent(getActivity(), SharePhoneActivity.class);
 			getActivity().startActivity(intent);
