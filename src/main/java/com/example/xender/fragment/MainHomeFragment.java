@@ -1072,7 +1072,7 @@ public class MainHomeFragment extends BaseFragment implements
 				activity.sendBroadcast(intent1);
 				Mlog.e("breakListener", "心跳异常，发送handler");
 
-				mHandler.sendEmptyMessage(110);
+				mHandler.sendEmptyMessage(Constant.MSG_CONNECTION_ERROR);
 			}
 		});
 		if (!connectErrorDialog.isShowing()) {
@@ -1133,12 +1133,12 @@ public class MainHomeFragment extends BaseFragment implements
 			switch (msg.what) {
 
 			/* 收到wifi热点 */
-			case 13:
+			case Constant.MSG_SEND_AP_WIFI_SCAN_OK:
 				List<String> list_wifi = (List<String>) msg.obj;
 				setSearchedWifi(list_wifi);
 				break;
 			/* 连接到wifi热点 */
-			case 14:
+			case Constant.MSG_SEND_AP_WIFI_CONNECTED:
 				String ip = (String) msg.obj;
 				User user = new User();
 				user.ip = ip;
@@ -1155,7 +1155,7 @@ public class MainHomeFragment extends BaseFragment implements
 				}
 				break;
 			/* 未找到指定wifi热点 */
-			case 33:
+			case Constant.MSG_SEND_SCAN_WIFI_AP_NOT_FOUND:
 				notfoundAp--;
 				if (apAdmin != null && notfoundAp <= 0) {
 					Mlog.e("sendhandler", "未找到指定WIFI热点");
@@ -1165,12 +1165,12 @@ public class MainHomeFragment extends BaseFragment implements
 				}
 				break;
 
-			case 17:
+			case Constant.MSG_SEND_SCAN_WIFI_AP_CANCEL:
 				Constant.isGetUserNameOK = false;
 				break;
 
 			/* 如果连接上热点wifi */
-			case 15:
+			case Constant.MSG_SEND_AP_WIFI_CONNECTED_CHANGE_STATE:
 				connectedApCount--;
 				Mlog.e("sendhandler", connectedApCount
 						+ " apAdmin" + (apAdmin == null));
@@ -1259,7 +1259,7 @@ public class MainHomeFragment extends BaseFragment implements
 						resourceEx.getstring("buding_retry_connect"),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 0x20:
+			case Constant.MSG_RECEIVE_CREATE_AP_OK:
 				Mlog.e("receiveHandler", "接收到创建热点");
 				while (!apAdmin.isWifiApEnabled() && Constant.isApCreate) {
 					Mlog.e("receiveHandler", "未创建热点成功");
@@ -1442,7 +1442,7 @@ public class MainHomeFragment extends BaseFragment implements
 				try {
 					apAdmin.setWifiApEnabled(MyApplication.getSSID(), true);
 					Mlog.e("receiveHandler", "创建热点");
-					receiveHandler.sendEmptyMessageDelayed(0x20, 4000);
+					receiveHandler.sendEmptyMessageDelayed(Constant.MSG_RECEIVE_CREATE_AP_OK, 4000);
 					Constant.isAP = true;
 					Constant.isConnectedAP = false;
 				} catch (Exception e) {
@@ -1479,7 +1479,7 @@ public class MainHomeFragment extends BaseFragment implements
 					MyApplication.context.sendBroadcast(intent);
 				} else if (CommandConstant.COMMAND_FILE_RECEIVE_ERROR
 						.equals(cmd)) {
-					mHandler.sendEmptyMessage(110);
+					mHandler.sendEmptyMessage(Constant.MSG_CONNECTION_ERROR);
 				}
 			} else if (cmd.startsWith("messages_")) {
 				// 接收到文件传输的task对象
@@ -1560,7 +1560,7 @@ public class MainHomeFragment extends BaseFragment implements
 				break;
 			case MSG_CLOSE_CONNECTED_OK:
 				break;
-			case 110:
+			case Constant.MSG_CONNECTION_ERROR:
 				closeConnection();
 				break;
 			default:
