@@ -1066,7 +1066,7 @@ public class MainHomeFragment extends BaseFragment implements
 				Mlog.e("breakListener", "breakListener 心跳异常");
 				Intent intent = new Intent("com_buding_action_break_status");
 				activity.sendBroadcast(intent);
-				ServerManager.getInstance().stopServer(2);
+				ServerManager.getInstance().stopServer(ServerManager.SERVER_BREAK);
 				HandlerManager.getHandlerManager().cancelAll();
 				Intent intent1 = new Intent("com_buding_action_refrash_history");
 				activity.sendBroadcast(intent1);
@@ -1403,7 +1403,7 @@ public class MainHomeFragment extends BaseFragment implements
 							Mlog.e("send_user", "关闭字符串相关的SocketServer");
 							ServerManager
 									.getInstance()
-									.stopServer(1);
+									.stopServer(ServerManager.SERVER_STRING);
 							Mlog.e("send_user", "开启字符串相关的SocketServer");
 							ServerManager.getInstance().startStringServer(
 									receiveListener);
