@@ -1553,7 +1553,6 @@ public class MainHomeFragment extends BaseFragment implements
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			boolean connected = Constant.isAP;
 			switch (msg.what) {
 			case MSG_CLOSE_AP:
 				recoverNetStatus();
