@@ -1041,9 +1041,9 @@ public class MainHomeFragment extends BaseFragment implements
 			model = model.toLowerCase(Locale.getDefault());
 			Mlog.e("jixing", "jixing：" + model);
 			if (model.equals("gfive power p1")) {
-			} else if (cmd.equals("command_response_error")) {
+			} else if (cmd.equals(CommandConstant.COMMAND_RESPONSE_ERROR)) {
 				showConnectErrorDialog();
-			} else if (cmd.equals("command_response_connecterror")) {
+			} else if (cmd.equals(CommandConstant.COMMAND_RESPONSE_CONNECTERROR)) {
 				Toast.makeText(
 						activity,
 						activity.getString(resourceEx
@@ -1309,7 +1309,7 @@ public class MainHomeFragment extends BaseFragment implements
 				// 已经有个A连接了，然后弹出拒绝的dialog
 				Mlog.e("处理客户端发过来的ip", "handleIpByAP 已连接");
 				socketBiz.doSendString(user.ip,
-						"command_other_phone_connect",
+						CommandConstant.COMMAND_OTHER_PHONE_CONNECT,
 						sendListener);
 			} else {
 				Mlog.e("处理客户端发过来的ip", "handleIpByAP 未连接");
@@ -1461,10 +1461,10 @@ public class MainHomeFragment extends BaseFragment implements
 
 			if (cmd.startsWith("command_")) {
 				// 处理命令消息
-				if ("command_project_close".equals(cmd)) {
+				if (CommandConstant.COMMAND_CLOSE.equals(cmd)) {
 					// 关闭项目
 					handleClose();
-				} else if ("command_other_phone_connect"
+				} else if (CommandConstant.COMMAND_OTHER_PHONE_CONNECT
 						.equals(cmd)) {
 					// 被其他手机连接了
 					Mlog.e("receiveListener", "热点已经被其他手机连接");
@@ -1825,7 +1825,7 @@ public class MainHomeFragment extends BaseFragment implements
 		if (Constant.isConnectedAP) {
 			String ip = biz.getIp();
 			socketBiz.doSendString(ip,
-					"command_project_close", null);
+					CommandConstant.COMMAND_CLOSE, null);
 		}
 		// 恢复网络状态
 		if (Constant.isAP) {
