@@ -206,8 +206,8 @@ public class TranslateAdapter extends BaseAdapter {
             if(message.getMsgStatus()==1 
             		||message.getMsgStatus()==2){
 				String currProgress=Formatter.formatFileSize(activity, currSize);
-				String profileSize=Formatter.formatFileSize(activity, size);
-				holder.buding_trans_progress_tv.setText(currProgress+"/"+profileSize);
+				String totalSize=Formatter.formatFileSize(activity, size);
+				holder.buding_trans_progress_tv.setText(currProgress+"/"+totalSize);
 				holder.buding_trans_transfer_proBar.setProgress(percent);
 				if(percent==100){
 					removeAfterLayout(message);
@@ -276,8 +276,8 @@ public class TranslateAdapter extends BaseAdapter {
 					if(message.getMsgStatus()==1 
 		            		||message.getMsgStatus()==2){
 		            	String currProgress=Formatter.formatFileSize(activity, currSize);
-						String profileSize=Formatter.formatFileSize(activity, size);
-						buding_trans_progress_tv.setText(currProgress+"/"+profileSize);
+						String totalSize=Formatter.formatFileSize(activity, size);
+						buding_trans_progress_tv.setText(currProgress+"/"+totalSize);
 						buding_trans_transfer_proBar.setProgress(percent);
 						if(percent==100){
 							list_translate.remove(message);
