@@ -990,11 +990,11 @@ public class MainHomeFragment extends BaseFragment implements
 	/**
 	 * 设置连接中状态
 	 */
-	private void setBottomConncet(int isVissable) {
-		buding_main_home_tv_connect.setVisibility(isVissable);
-		buding_main_home_layout_bottom.setVisibility(isVissable);
-		buding_main_home_receive_viewpager.setVisibility(isVissable);
-		buding_main_home_receive_points.setVisibility(isVissable);
+	private void setBottomConncet(int visibility) {
+		buding_main_home_tv_connect.setVisibility(visibility);
+		buding_main_home_layout_bottom.setVisibility(visibility);
+		buding_main_home_receive_viewpager.setVisibility(visibility);
+		buding_main_home_receive_points.setVisibility(visibility);
 	}
 
 	/**
