@@ -160,7 +160,7 @@ public class PhotoAdapter extends BaseAdapter {
 									if (!SortHomeFragment.isChooes) {
 										PhotoAdapter.this.notifyDataSetChanged();
 									}
-									photoInfo.setSelect(photoInfo.isSelect ? false : true);
+									photoInfo.setSelect(!photoInfo.isSelect);
 									SortHomeFragment.getInstance().setSelectState(photoInfo);
 									photoGridAdapter.changeBackground(view, photoInfo.isSelect);
 									dialog.dismiss();
