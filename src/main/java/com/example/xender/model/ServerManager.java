@@ -121,7 +121,7 @@ public class ServerManager {
 		@Override
 		public void run() {
 			try {
-				breakServer = new ServerSocket(9992);
+				breakServer = new ServerSocket(SocketDao.PORT_BREAK);
 				Socket socket = breakServer.accept();
 				SocketUtil.setSocketProperty(socket);
 				if (isBreakServerRunnable) {
@@ -138,7 +138,7 @@ public class ServerManager {
 		@Override
 		public void run() {
 			try {
-				exchangeServer = new ServerSocket(9993);
+				exchangeServer = new ServerSocket(SocketDao.PORT_EXCHANGE);
 				while (isExchangeServerRunnable) {
 					Socket socket = exchangeServer.accept();
 					SocketUtil.setSocketProperty(socket);
@@ -164,7 +164,7 @@ public class ServerManager {
 		@Override
 		public void run() {
 			try {
-				stringServer = new ServerSocket(17991);
+				stringServer = new ServerSocket(SocketDao.PORT_COMMOND);
 				while (isStringServerRunnable) {
 					Socket socket = stringServer.accept();
 					socketBiz.doReceiveString(socket, listener);
@@ -188,7 +188,7 @@ public class ServerManager {
 		@Override
 		public void run() {
 			try {
-				msgServer = new ServerSocket(9990);
+				msgServer = new ServerSocket(SocketDao.PORT_MSG);
 				while (isMsgServerRunnable) {
 					Socket socket = msgServer.accept();
 					Mlog.i(tag, "开始接收");

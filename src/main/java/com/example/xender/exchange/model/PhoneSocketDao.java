@@ -1,6 +1,7 @@
 package com.example.xender.exchange.model;
 
 import com.example.xender.exchange.bean.TypeInfo;
+import com.example.xender.model.SocketDao;
 import com.example.xender.utils.Constant;
 import com.example.xender.utils.FileUtil;
 import com.example.xender.utils.IOUtil;
@@ -38,7 +39,7 @@ public class PhoneSocketDao {
 		for (int i = 0; i < info.filePaths.size(); i++) {
 			try {
 				Mlog.e(tag, "开始传输:" + info.fileNames.get(i));
-				socket = SocketUtil.getSocket(ipAddress, 9993);
+				socket = SocketUtil.getSocket(ipAddress, SocketDao.PORT_EXCHANGE);
 				os = IOUtil.getSocketOutputStream(socket);
 				is = IOUtil.getSocketInputStream(socket);
 				br = IOUtil.getStringReader(is);
