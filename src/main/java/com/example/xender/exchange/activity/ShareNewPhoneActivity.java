@@ -109,7 +109,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 if (Constant.typeMap!=null&&Constant.typeMap.size()>0) {
                     if (Constant.typeMap.containsKey(Constant.CONTACT)) {
                         TypeInfo info = Constant.typeMap.get(Constant.CONTACT);
-                        info.setStatue(0);
+                        info.setStatue(TypeInfo.MSG_FINISH);
                     }
                     exchangeBiz.addContact(jsonString);
                 }
@@ -119,7 +119,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                    if (Constant.typeMap!=null&&Constant.typeMap.size()>0
                            &&Constant.typeMap.containsKey(Constant.SMS)) {
                        TypeInfo info = Constant.typeMap.get(Constant.SMS);
-                       info.setStatue(0);
+                       info.setStatue(TypeInfo.MSG_FINISH);
                    }
                    ScanningSMS scanningSMS = new ScanningSMS(jsonString);
                    try {
@@ -209,7 +209,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                     if (Constant.typeMap!=null&&!Constant.typeMap.isEmpty()&&!errorflag) {
                         if (Constant.typeMap.containsKey(type)) {
                             TypeInfo info = Constant.typeMap.get(type);
-                            if (info.statue != TypeInfo.MSG_FAIL) info.statue = 0;
+                            if (info.statue != TypeInfo.MSG_FAIL) info.statue = TypeInfo.MSG_FINISH;
                             info.notifyChange();
                         }
                     }
@@ -950,7 +950,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             } else if (Constant.SMS.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.SMS:" + Constant.SMS);
                 type.type = 1;
-                type.statue = 0;
+                type.statue = TypeInfo.MSG_FINISH;
                 if(!Constant.typeMap.containsKey(Constant.SMS)){
                     Constant.typeMap.put(Constant.SMS, type);
                 }
@@ -972,7 +972,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 Mlog.e("新手机接收旧手机数据", "Constant.CONTACT:" + Constant.CONTACT);
                 // 联系人
                 type.type = 0;
-                type.statue = 0;
+                type.statue = TypeInfo.MSG_FINISH;
                 if(!Constant.typeMap.containsKey(Constant.CONTACT)){
                     Constant.typeMap.put(Constant.CONTACT, type);
                 }

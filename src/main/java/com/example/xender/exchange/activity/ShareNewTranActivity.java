@@ -239,7 +239,7 @@ public class ShareNewTranActivity extends BaseActivity implements View.OnClickLi
         while (it.hasNext()){
             TypeInfo info = it.next();
             info.currutsize = 0;
-            info.statue = 3;
+            info.statue = TypeInfo.MSG_WAITING;
         }
     }
 

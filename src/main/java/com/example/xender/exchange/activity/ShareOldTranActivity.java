@@ -152,18 +152,18 @@ public class ShareOldTranActivity extends BaseActivity implements
 			// Sets the TypeInfo in msg.obj to status 1; 65 sets 2, 25 sets 0 and 34 sets 4.
 			case 61:
 				Mlog.i(tag, "start");
-				((TypeInfo) msg.obj).setStatue(1);
+				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_START);
 				break;
 			case 65:
-				((TypeInfo) msg.obj).setStatue(2);
+				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_PROGRESS);
 				break;
 			case 25:
 				Mlog.i(tag, "finish");
-				((TypeInfo) msg.obj).setStatue(0);
+				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_FINISH);
 				break;
 			case 34:
 				Mlog.i(tag, "fail");
-				((TypeInfo) msg.obj).setStatue(4);
+				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_FAIL);
 				break;
 			case 38:// 联系人接收完成
 				getConstactOrSms(Constant.CONTACT);
@@ -182,7 +182,7 @@ public class ShareOldTranActivity extends BaseActivity implements
 		if (infos != null && infos.size() > 0) {
 			for (TypeInfo type : infos) {
 				if (typeName.equals(type.typeStr)) {
-					type.setStatue(0);
+					type.setStatue(TypeInfo.MSG_FINISH);
 				}
 			}
 		} else {

@@ -161,7 +161,7 @@ public class ShareNewDataTranAdapter extends BaseAdapter {
 	 */
 	private void setDataPercent(TextView tvName,TextView tvPercent,ProgressBar pbPercent,TextView tvOpen ,TypeInfo  info) {
 		switch (info.statue) {
-		case 0:
+		case TypeInfo.MSG_FINISH:
 			pbPercent.setProgress(100);
 			tvPercent.setText("100%");
 			tvName.setText(getAllNumble(info));
@@ -170,12 +170,12 @@ public class ShareNewDataTranAdapter extends BaseAdapter {
 			// Reports bytes summed over all rows against totalSize, not just this item.
 			listener.updateProgress(getCurrSize(),totalSize);
 			break;
-		case 1:
+		case TypeInfo.MSG_START:
 			tvName.setText(context.getString(strIds[info.type],Formatter.formatFileSize(context, info.currutsize),Formatter.formatFileSize(context, info.size)));
 			tvPercent.setText("0%");
 			pbPercent.setProgress(0);
 			break;
-		case 2:
+		case TypeInfo.MSG_PROGRESS:
 			// Percent of this item. Size 0 gives 0 instead of a division by zero. Example: 512 of
 			// 2048 bytes shows 25.00% and bar 25. The cast truncates, so 99.99 gives a bar of 99.
 			double pro = 0;
@@ -187,7 +187,7 @@ public class ShareNewDataTranAdapter extends BaseAdapter {
 			pbPercent.setProgress((int)pro);
 			listener.updateProgress(getCurrSize(),totalSize);
 			break;
-		case 3:
+		case TypeInfo.MSG_WAITING:
 			tvName.setText(context.getString(strIds[info.type],Formatter.formatFileSize(context, info.currutsize),Formatter.formatFileSize(context, info.size)));
 			tvPercent.setText(context.getString(MyApplication.resourceExchange.getstring("buding_transmission_waiting")));
 			pbPercent.setProgress(0);

@@ -126,17 +126,17 @@ public class ShareOldDataTranAdapter extends BaseAdapter {
 	 */
 	private void setDataPercent(TextView tvName, TextView tvPercent, ProgressBar pbPercent, TypeInfo info) {
 		switch (info.statue) {
-		case 0:
+		case TypeInfo.MSG_FINISH:
 			pbPercent.setProgress(100);
 			tvPercent.setText("100%");
 			tvName.setText(getAllNumble(info));
 			break;
-		case 1:
+		case TypeInfo.MSG_START:
 			tvName.setText(context.getString(strIds[info.type], Formatter.formatFileSize(context, info.currutsize), Formatter.formatFileSize(context, info.size)));
 			tvPercent.setText("0%");
 			pbPercent.setProgress(0);
 			break;
-		case 2:
+		case TypeInfo.MSG_PROGRESS:
 			// Size 0 leaves 0%. Example: 300 of 1200 bytes shows 25.00% and bar 25. The cast
 			// truncates.
 			double pro = 0;
@@ -150,7 +150,7 @@ public class ShareOldDataTranAdapter extends BaseAdapter {
 			// adapter.
 			listener.updateProgress(getCurrSize(), totalSize);
 			break;
-		case 3:
+		case TypeInfo.MSG_WAITING:
 			tvName.setText(context.getString(strIds[info.type], Formatter.formatFileSize(context, info.currutsize), Formatter.formatFileSize(context, info.size)));
 			tvPercent.setText(context.getString(MyApplication.resourceExchange.getstring("buding_transmission_waiting")));
 			pbPercent.setProgress(0);

@@ -72,7 +72,7 @@ public class PhoneScoketBiz {
 					biz.doSendString(ip, "one_type_finished_"+info.typeStr, null);
 				}
 				// Runs for every type, including unmatched ones; a type whose transfer failed keeps 4.
-				if (info.statue != TypeInfo.MSG_FAIL) info.setStatue(0);
+				if (info.statue != TypeInfo.MSG_FAIL) info.setStatue(TypeInfo.MSG_FINISH);
 			}
 			// Sent only after all types, so the peer can tell the whole exchange is over.
 			biz.doSendString(ip, "command_exchange_finished", null);

@@ -50,7 +50,7 @@ public class PhoneSocketDao {
 				// &&.
 				IOUtil.writeStringToStream(bw, info.typeStr+"&&"+info.fileNames.get(i)+'\r'+'\n');
 				if(!SocketUtil.parseResponse(br)){
-					info.setStatue(4);
+					info.setStatue(TypeInfo.MSG_FAIL);
 					Mlog.e(tag, "响应失败");
 					return;
 				}
@@ -66,14 +66,14 @@ public class PhoneSocketDao {
 					if (System.currentTimeMillis() - time > PERIOD) {
 						time = System.currentTimeMillis();
 						Mlog.e(tag, "开始发送:" + info.fileNames.get(i)+"currSize = "+info.currutsize);
-						info.setStatue(2);
+						info.setStatue(TypeInfo.MSG_PROGRESS);
 					}
 
 				}
 				os.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
-				info.setStatue(4);
+				info.setStatue(TypeInfo.MSG_FAIL);
 			} finally {
 				Mlog.e(tag, "传输结束");
 				IOUtil.close(is);
@@ -133,7 +133,7 @@ public class PhoneSocketDao {
 				if (System.currentTimeMillis() - time > PERIOD) {
 					time = System.currentTimeMillis();
 					Mlog.e(tag, "开始接收:" + name+"currSize = "+info.currutsize);
-					info.setStatue(2);
+					info.setStatue(TypeInfo.MSG_PROGRESS);
 				}
 			}
 			bos.flush();
@@ -143,7 +143,7 @@ public class PhoneSocketDao {
 			e.printStackTrace();
 			Mlog.e(tag, "接收异常");
 			if(info != null){
-				info.setStatue(4);
+				info.setStatue(TypeInfo.MSG_FAIL);
 			}
 		} finally {
 			Mlog.e(tag, "传输结束");

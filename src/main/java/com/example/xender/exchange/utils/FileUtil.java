@@ -90,7 +90,7 @@ public class FileUtil {
                 // the record count.
                 typeInfo.type=0;
                 typeInfo.typeStr=Constant.CONTACT;
-                typeInfo.statue=0;
+                typeInfo.statue=TypeInfo.MSG_FINISH;
                 typeInfo.num=contactList.size();
                 typeInfo.size=1;
             }
@@ -100,7 +100,7 @@ public class FileUtil {
                 typeInfo.type=1;
                 typeInfo.typeStr=Constant.SMS;
                 typeInfo.num=smsList.size();
-                typeInfo.statue=0;
+                typeInfo.statue=TypeInfo.MSG_FINISH;
                 typeInfo.size=1;
             }
             infos.add(typeInfo);
