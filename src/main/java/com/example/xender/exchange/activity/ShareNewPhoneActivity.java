@@ -873,7 +873,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             }
             if (Constant.PHOTO.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.PHOTO:" + Constant.PHOTO);
-                type.type = 2;
+                type.type = TypeInfo.PHOTO;
                 // 图片
                 if (!Constant.typeMap.containsKey(Constant.PHOTO)) {
                     Constant.typeMap.put(Constant.PHOTO, type);
@@ -892,7 +892,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             } else if (Constant.MUSIC.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.MUSIC:" + Constant.MUSIC);
                 // 音乐
-                type.type = 3;
+                type.type = TypeInfo.MUSIC;
                 if (!Constant.typeMap.containsKey(Constant.MUSIC)) {
                     Constant.typeMap.put(Constant.MUSIC, type);
                 }
@@ -911,7 +911,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             } else if (Constant.VIDEO.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.VIDEO:" + Constant.VIDEO);
                 // 视频
-                type.type = 4;
+                type.type = TypeInfo.VIDEO;
                 if(!Constant.typeMap.containsKey(Constant.VIDEO)){
                     Constant.typeMap.put(Constant.VIDEO, type);
                 }
@@ -930,7 +930,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 }
             } else if (Constant.APP.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.APP:" + Constant.APP);
-                type.type = 5;
+                type.type = TypeInfo.APP;
                 if(!Constant.typeMap.containsKey(Constant.APP)){
                     Constant.typeMap.put(Constant.APP, type);
                 }
@@ -949,7 +949,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 }
             } else if (Constant.SMS.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.SMS:" + Constant.SMS);
-                type.type = 1;
+                type.type = TypeInfo.SMS;
                 type.statue = TypeInfo.MSG_FINISH;
                 if(!Constant.typeMap.containsKey(Constant.SMS)){
                     Constant.typeMap.put(Constant.SMS, type);
@@ -971,7 +971,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             } else if (Constant.CONTACT.equals(type.name)) {
                 Mlog.e("新手机接收旧手机数据", "Constant.CONTACT:" + Constant.CONTACT);
                 // 联系人
-                type.type = 0;
+                type.type = TypeInfo.CONTACT;
                 type.statue = TypeInfo.MSG_FINISH;
                 if(!Constant.typeMap.containsKey(Constant.CONTACT)){
                     Constant.typeMap.put(Constant.CONTACT, type);

@@ -72,9 +72,9 @@ public class ShowMyDataActivity extends BaseActivity implements
 	 * finish, not in call order.
 	 */
 	public void loadArrayType() {
-		infos.add(getTypeInfo(0, getString(MyApplication
+		infos.add(getTypeInfo(TypeInfo.CONTACT, getString(MyApplication
 				.resourceExchange.getstring("buding_contact_person"))));
-		infos.add(getTypeInfo(1, getString(MyApplication
+		infos.add(getTypeInfo(TypeInfo.SMS, getString(MyApplication
 				.resourceExchange.getstring("buding_sms"))));
 		loadData(3);
 		loadData(2);
@@ -115,7 +115,7 @@ public class ShowMyDataActivity extends BaseActivity implements
 			case 0:
 				if (size > 0) {
 					infos.add(getTypeInfo(
-							3,
+							TypeInfo.MUSIC,
 							getString(MyApplication
 									.resourceExchange
 									.getstring(
@@ -125,7 +125,7 @@ public class ShowMyDataActivity extends BaseActivity implements
 			case 1:
 				if (size > 0) {
 					infos.add(getTypeInfo(
-							4,
+							TypeInfo.VIDEO,
 							getString(MyApplication
 									.resourceExchange
 									.getstring(
@@ -135,7 +135,7 @@ public class ShowMyDataActivity extends BaseActivity implements
 			case 2:
 				if (size > 0) {
 					infos.add(getTypeInfo(
-							2,
+							TypeInfo.PHOTO,
 							getString(MyApplication
 									.resourceExchange
 									.getstring(
@@ -145,7 +145,7 @@ public class ShowMyDataActivity extends BaseActivity implements
 			case 3:
 				if (size > 0) {
 					infos.add(getTypeInfo(
-							5,
+							TypeInfo.APP,
 							getString(MyApplication
 									.resourceExchange
 									.getstring(

@@ -33,7 +33,7 @@ public class FileUtil {
             TypeInfo typeInfo=new TypeInfo();
             if(Constant.PHOTO.equals(receive)){
                 List<PhotosInfo> photoslist = phoneData.getPhotoslist();
-                typeInfo.type=2;
+                typeInfo.type=TypeInfo.PHOTO;
                 typeInfo.typeStr=Constant.PHOTO;
                 for(PhotosInfo infos_photo:photoslist){//循环得到所有文件
                     // Each album's path_list supplies the keys into its photo map, and every path
@@ -53,7 +53,7 @@ public class FileUtil {
             }
             else if(Constant.MUSIC.equals(receive)){
                 List<MusicInfo> musicList = phoneData.getMusicList();
-                typeInfo.type=3;
+                typeInfo.type=TypeInfo.MUSIC;
                 typeInfo.typeStr=Constant.MUSIC;
                 for(MusicInfo info:musicList){
                     typeInfo.fileNames.add(info.fullName);
@@ -64,7 +64,7 @@ public class FileUtil {
             }
             else if(Constant.VIDEO.equals(receive)){
                 List<VideoInfo> videoList=phoneData.getVideoList();
-                typeInfo.type=4;
+                typeInfo.type=TypeInfo.VIDEO;
                 typeInfo.typeStr=Constant.VIDEO;
                 for(VideoInfo info:videoList){
                     typeInfo.fileNames.add(info.fullName);
@@ -75,7 +75,7 @@ public class FileUtil {
             }
             else if(Constant.APP.equals(receive)){
                 List<AppInfo> appList=phoneData.getAppList();
-                typeInfo.type=5;
+                typeInfo.type=TypeInfo.APP;
                 typeInfo.typeStr=Constant.APP;
                 for(AppInfo appInfo:appList){
                     typeInfo.fileNames.add(appInfo.fullName);
@@ -88,7 +88,7 @@ public class FileUtil {
                 List<ContactInfoBean> contactList=phoneData.getContactList();
                 // Contacts carry no file, so size is a fixed 1 rather than a byte count and num is
                 // the record count.
-                typeInfo.type=0;
+                typeInfo.type=TypeInfo.CONTACT;
                 typeInfo.typeStr=Constant.CONTACT;
                 typeInfo.statue=TypeInfo.MSG_FINISH;
                 typeInfo.num=contactList.size();
@@ -97,7 +97,7 @@ public class FileUtil {
             else if(Constant.SMS.equals(receive)){
                 List<SmsInfo> smsList=phoneData.getSmsList();
                 // SMS is handled like contacts: a fixed size of 1 and num as the record count.
-                typeInfo.type=1;
+                typeInfo.type=TypeInfo.SMS;
                 typeInfo.typeStr=Constant.SMS;
                 typeInfo.num=smsList.size();
                 typeInfo.statue=TypeInfo.MSG_FINISH;
