@@ -150,7 +150,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 13:
+                case Constant.MSG_SEND_AP_WIFI_SCAN_OK:
                     List<String> list2= (List<String>) msg.obj;
                     if (wifilistAdapter != null) {
                         wifilistAdapter.setData(list2);
@@ -159,7 +159,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                         tv_msg.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_scaned_phone"), list2.size()));
                     }
                     break;
-                case 14:
+                case Constant.MSG_SEND_AP_WIFI_CONNECTED:
                     String wifiName = (String) msg.obj;
                     String wifisend = "ip_"+wifiName+"&&"+MyApplication.getUserName();
                     if(wificonnectcount > 0 ){
@@ -174,7 +174,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 33:
+                case Constant.MSG_SEND_SCAN_WIFI_AP_NOT_FOUND:
                     notfoundAp = notfoundAp - 1;
                     if (mWifiApAdmin != null && notfoundAp <= 0) {
                         Mlog.e("0----------notfoundAp-------2---", "------  "+ notfoundAp);
@@ -215,7 +215,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                     }
                     errorflag =false;
                     break;
-                case 37:
+                case Constant.MSG_RECEIVE_USERNAME_OK:
                      Mlog.e("==========","========================");
                      String wifi = (String) msg.obj;
                      if (wifi!=null) {
@@ -223,7 +223,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                          Constant.isPhoneGetUserNameOK = true;
                      }
                     break;
-                case 75:
+                case Constant.MSG_FILE_FAIL:
                     errorflag =true;
                     break;
                 default:
@@ -780,7 +780,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(String[] result) {
             smsIsScanning = false;
             Message msg = new Message();
-            msg.what = 76;
+            msg.what = Constant.HANDLER_NEWPHONE_SMS_OK;
             msg.obj = smsTypeinfo;
             mHandler.sendMessage(msg);
             super.onPostExecute(result);

@@ -150,25 +150,25 @@ public class ShareOldTranActivity extends BaseActivity implements
 				updateTotalPercent(currSize, totalSize);
 				break;
 			// Sets the TypeInfo in msg.obj to status 1; 65 sets 2, 25 sets 0 and 34 sets 4.
-			case 61:
+			case Constant.MSG_SEND_FILE_START:
 				Mlog.i(tag, "start");
 				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_START);
 				break;
-			case 65:
+			case Constant.MSG_SEND_FILE_PROGRESS:
 				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_PROGRESS);
 				break;
-			case 25:
+			case Constant.MSG_SEND_FILE_OK:
 				Mlog.i(tag, "finish");
 				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_FINISH);
 				break;
-			case 34:
+			case Constant.MSG_SEND_FILE_FAIL:
 				Mlog.i(tag, "fail");
 				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_FAIL);
 				break;
-			case 38:// 联系人接收完成
+			case Constant.MSG_SEND_CONTACT_OK:// 联系人接收完成
 				getConstactOrSms(Constant.CONTACT);
 				break;
-			case 39:// 短信接收完成
+			case Constant.MSG_SEND_SMS_OK:// 短信接收完成
 				getConstactOrSms(Constant.SMS);
 				break;
 			default:

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import com.example.xender.utils.Constant;
 import com.example.xender.utils.Mlog;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class SmsContent {
 			if (mHandler != null) {
 				Message msg = new Message();
 				// Receivers tell this progress update apart by what == 79.
-				msg.what = 79;
+				msg.what = Constant.HANDLER_NEWPHONE_SMS_AMOUNT;
 				msg.obj = type;
 				mHandler.sendMessage(msg);
 			}
