@@ -372,7 +372,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
 
         } else if (id == buding_share_phone_contact) {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
             } else if (isLoadOk(Constant.CONTACT)) {
                 if (!isSelectContact) {
                     isSelectContact = true;
@@ -391,7 +391,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
 
         } else if (id == buding_share_phone_SMS) {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
 
             } else if (isLoadOk(Constant.SMS)) {
                 if (!isSelectSMS) {
@@ -410,7 +410,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == buding_share_phone_app) {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
             } else if (isLoadOk(Constant.APP)) {
                 if (!isSelectApp) {
                     isSelectApp = true;
@@ -429,7 +429,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == buding_share_phone_photo) {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
             } else if (isLoadOk(Constant.PHOTO)) {
                 if (!isSelectPhoto) {
                     isSelectPhoto = true;
@@ -448,7 +448,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == buding_share_phone_music) {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
             } else if (isLoadOk(Constant.MUSIC)) {
                 if (!isSelectMusic) {
                     isSelectMusic = true;
@@ -467,7 +467,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == buding_share_phone_video) {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getResources().getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
             } else if (isLoadOk(Constant.VIDEO)) {
                 if (!isSelectVideo) {
                     isSelectVideo = true;
@@ -502,7 +502,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
 
         } else {
             if (exchangeing) {
-                Toast.makeText(ShareNewPhoneActivity.this, getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), 1).show();
+                Toast.makeText(ShareNewPhoneActivity.this, getString(MyApplication.resourceExchange.getstring("buding_wait_for_sent_file")), Toast.LENGTH_LONG).show();
             } else {
                 String typeJson = JsonUtil.getTypesJson(typeNameList);
                 if (typeJson != null && !"".equals(typeJson)) {
@@ -519,7 +519,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("allNames", typeNameList);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(ShareNewPhoneActivity.this, getString(MyApplication.resourceExchange.getstring("buding_choose_details")), 1).show();
+                    Toast.makeText(ShareNewPhoneActivity.this, getString(MyApplication.resourceExchange.getstring("buding_choose_details")), Toast.LENGTH_LONG).show();
                 }
             }
         }
