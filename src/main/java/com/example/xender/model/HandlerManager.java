@@ -136,16 +136,16 @@ public class HandlerManager {
 	}
 
 	public Messages getReceiveMsg(long date) {
-		Messages msgs = null;
+		Messages found = null;
 		ArrayList<Messages> tmpMsgs=new ArrayList<Messages>(tempMsgs);
 		for (Messages msg : tmpMsgs) {
 			if (date == msg.getDate()) {
-				msgs = msg;
+				found = msg;
 				break;
 			}
 		}
 		tmpMsgs.clear();
-		return msgs;
+		return found;
 	}
 	
 	public void removeMsg(Messages msg) {
