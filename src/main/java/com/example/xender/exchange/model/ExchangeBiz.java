@@ -17,9 +17,9 @@ public class ExchangeBiz {
 		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<ContactInfoBean> list = MyApplication.getInstance().getPhoneData().getContactList();
-				ArrayList<ContactInfoBean> list2 = JsonUtil.parseContactJson(json);
-				ShareFileUtil.addContactInfo(list2,list);
+				ArrayList<ContactInfoBean> storedContacts = MyApplication.getInstance().getPhoneData().getContactList();
+				ArrayList<ContactInfoBean> receivedContacts = JsonUtil.parseContactJson(json);
+				ShareFileUtil.addContactInfo(receivedContacts,storedContacts);
 				MyApplication.getInstance().getPhoneData().setContactList(ShareFileUtil.getContactInfo(MyApplication.context));
 			}
 		});
