@@ -108,15 +108,15 @@ public class SmsContent {
 	 * Collects incoming entries that equal an already read local message.
 	 */
 	private List<SmsInfo> getSameList(List<SmsInfo> mlist) {
-		List<SmsInfo> list_diffence = new ArrayList<SmsInfo>();
-		for (SmsInfo cib_local : infos) {
-			for (SmsInfo cib_get : mlist) {
-				if (cib_local.equals(cib_get)) {
-					list_diffence.add(cib_get);
+		List<SmsInfo> sameList = new ArrayList<SmsInfo>();
+		for (SmsInfo local : infos) {
+			for (SmsInfo received : mlist) {
+				if (local.equals(received)) {
+					sameList.add(received);
 				}
 			}
 		}
-		return list_diffence;
+		return sameList;
 	}
 
 	/** 生成json格式的 */
