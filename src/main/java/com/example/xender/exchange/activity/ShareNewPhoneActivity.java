@@ -151,12 +151,12 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Constant.MSG_SEND_AP_WIFI_SCAN_OK:
-                    List<String> list2= (List<String>) msg.obj;
+                    List<String> ssids= (List<String>) msg.obj;
                     if (wifilistAdapter != null) {
-                        wifilistAdapter.setData(list2);
+                        wifilistAdapter.setData(ssids);
                     }
                     if(tv_msg!=null){
-                        tv_msg.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_scaned_phone"), list2.size()));
+                        tv_msg.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_scaned_phone"), ssids.size()));
                     }
                     break;
                 case Constant.MSG_SEND_AP_WIFI_CONNECTED:
@@ -286,7 +286,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
         wifilistAdapter = new WifiGridAdapter(this, wifiList);
         wifiGrid.setAdapter(wifilistAdapter);
         wifiGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String ssid = (String) wifilistAdapter.getItem(position);
                 Constant.APUSERNAME =  Constant.WIFI_PRE+ssid;
                 if (mWifiApAdmin != null) {
@@ -304,7 +304,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
         View.OnClickListener yesLister = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 scanPageOn();
                 if (mWifiApAdmin != null) {
 
@@ -847,16 +847,16 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
 
     /**获取已选择的数据类型大小*/
     private String getSizeSelected() {
-        long SIZE = 0;
+        long size = 0;
         if (typeNameList != null && typeNameList.size() > 0) {
             for (String type : typeNameList) {
                 if (Constant.typeMap.containsKey(type)) {
                     TypeInfo info = Constant.typeMap.get(type);
-                    SIZE += info.size;
+                    size += info.size;
                 }
             }
         }
-        return Formatter.formatFileSize(this, SIZE);
+        return Formatter.formatFileSize(this, size);
     }
 
     @Override
