@@ -190,19 +190,19 @@ public class ShareOldPhoneActivity extends BaseActivity implements OnClickListen
         }
     };
 
-    private void handleIpCommand(String jsonStr) {
-        Mlog.i(tag, "对方传过来的ip:" + jsonStr);
+    private void handleIpCommand(String ipCommand) {
+        Mlog.i(tag, "对方传过来的ip:" + ipCommand);
         // Only the first phone to report its address is offered the agree dialog. While that one
         // is pending or accepted, later phones are told the old phone is already connected.
         if (Constant.isExchangeConnectedAp == false) {
             Constant.isExchangeConnectedAp = true;
-            ip = jsonStr.substring(3, jsonStr.lastIndexOf("&&"));
-            String otherName = jsonStr.substring(jsonStr.lastIndexOf("&&") + 2);
+            ip = ipCommand.substring(3, ipCommand.lastIndexOf("&&"));
+            String otherName = ipCommand.substring(ipCommand.lastIndexOf("&&") + 2);
             tvOtherName.setText(getString(MyApplication.resourceExchange.getstring("buding_exchange_old_tran_other_name"), otherName));
             showIsAgreeExchangeDialog(getResources().getString(MyApplication.resourceExchange.getstring("buding_whether_to_receive_connection"),otherName));
         } else {
             // This local ip shadows the field, so the accepted peer's address is kept.
-            String ip = jsonStr.substring(3, jsonStr.lastIndexOf("&&"));
+            String ip = ipCommand.substring(3, ipCommand.lastIndexOf("&&"));
             socketBiz.doSendString(ip, "command_other_phone_connect", null);
         }
     }
