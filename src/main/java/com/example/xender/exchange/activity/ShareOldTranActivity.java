@@ -166,10 +166,10 @@ public class ShareOldTranActivity extends BaseActivity implements
 				((TypeInfo) msg.obj).setStatue(TypeInfo.MSG_FAIL);
 				break;
 			case Constant.MSG_SEND_CONTACT_OK:// 联系人接收完成
-				getConstactOrSms(Constant.CONTACT);
+				markTypeFinished(Constant.CONTACT);
 				break;
 			case Constant.MSG_SEND_SMS_OK:// 短信接收完成
-				getConstactOrSms(Constant.SMS);
+				markTypeFinished(Constant.SMS);
 				break;
 			default:
 				break;
@@ -178,7 +178,7 @@ public class ShareOldTranActivity extends BaseActivity implements
 	};
 
 	// 将指定类型的数据标记为完成
-	public void getConstactOrSms(String typeName) {
+	public void markTypeFinished(String typeName) {
 		if (infos != null && infos.size() > 0) {
 			for (TypeInfo type : infos) {
 				if (typeName.equals(type.typeStr)) {
@@ -249,9 +249,9 @@ public class ShareOldTranActivity extends BaseActivity implements
 	 */
 	class DataTranFinishedReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent adIntent) {
-			if (adIntent != null) {
-				if ("com_buding_action_data_send_finished".equals(adIntent.getAction())) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent != null) {
+				if ("com_buding_action_data_send_finished".equals(intent.getAction())) {
 					Mlog.e(tag, "已收到全部发送完成的广播");
 					stopAnim();
 					tvPercent.setText("100%");
@@ -264,7 +264,7 @@ public class ShareOldTranActivity extends BaseActivity implements
 					setExchanging(false);
 					exitActivity();
 					Mlog.i(tag, "数据发送完成2");
-				} else if ("com_buding_action_exit_exchange".equals(adIntent.getAction())) {
+				} else if ("com_buding_action_exit_exchange".equals(intent.getAction())) {
 					setExchanging(false);
 					exitActivity();
 				}
