@@ -187,14 +187,14 @@ public class ShareNewTranActivity extends BaseActivity implements View.OnClickLi
             tvPercent.setText("100%");
             tvDataSize.setText(ShareNewTranActivity.this.getString(MyApplication.resourceExchange.getstring("buding_receiver_all_success")));
         }else {
-            double d = 0;
+            double percent = 0;
             // With a zero total the percentage stays at 0.00% rather than dividing by zero. For
             // example, 512 of 2048 bytes gives 25.00%.
             if (totalSize != 0) {
-                d = currSize * 100.0 / totalSize;
+                percent = currSize * 100.0 / totalSize;
             }
 
-            tvPercent.setText(String.format("%.2f", d) + "%");
+            tvPercent.setText(String.format("%.2f", percent) + "%");
             tvDataSize.setText(ShareNewTranActivity.this.getString(
                     MyApplication.resourceExchange.getstring("buding_exchange_new_show_data_receive"),
                     Formatter.formatFileSize(ShareNewTranActivity.this, currSize),
