@@ -280,11 +280,11 @@ public class ExShareFileUtil {
 	}
 
 	public boolean isMusicType(String absPath) {
-		boolean music = false;
+		boolean isMusic = false;
 		if (isWithSuffix(absPath, gAudioSuffix)) {
-			music = true;
+			isMusic = true;
 		}
-		return music;
+		return isMusic;
 	}
 
 	public String getExCardPath() {
@@ -485,12 +485,12 @@ public class ExShareFileUtil {
 	public String getSuffix(String fileName) {
 		if (null == fileName)
 			return null;
-		int loadex = fileName.lastIndexOf(".");
+		int dotIndex = fileName.lastIndexOf(".");
 
 		// A dot at the start, a dot at the end, or no dot at all gives null. For example,
 		// "a.b.txt" gives "txt" and ".hidden" gives null.
-		if (-1 != loadex && fileName.length() - 1 != loadex && loadex != 0) {
-			return fileName.substring(loadex + 1);
+		if (-1 != dotIndex && fileName.length() - 1 != dotIndex && dotIndex != 0) {
+			return fileName.substring(dotIndex + 1);
 		}
 
 		return null;
@@ -506,11 +506,11 @@ public class ExShareFileUtil {
 	public String getFileName(String fileName) {
 		if (null == fileName)
 			return null;
-		int loadex = fileName.lastIndexOf(".");
+		int dotIndex = fileName.lastIndexOf(".");
 
 		// Same rules as getSuffix. For example, "a.b.txt" gives "a.b".
-		if (-1 != loadex && fileName.length() - 1 != loadex && loadex != 0) {
-			return fileName.substring(0, loadex);
+		if (-1 != dotIndex && fileName.length() - 1 != dotIndex && dotIndex != 0) {
+			return fileName.substring(0, dotIndex);
 		}
 
 		return null;
@@ -526,14 +526,14 @@ public class ExShareFileUtil {
 	public String getFilePathEx(String filepath) {
 		// "deault" is returned for null, an empty string, or a path ending in "/". For example,
 		// "/sdcard/x.apk" gives "x.apk".
-		String recp = "deault";
+		String name = "deault";
 		if (null != filepath && filepath.length() > 0) {
 			int interceptindex = filepath.lastIndexOf("/");
 			if (interceptindex > -1 && interceptindex < filepath.length() - 1) {
-				recp = filepath.substring(interceptindex + 1);
+				name = filepath.substring(interceptindex + 1);
 			}
 		}
-		return recp;
+		return name;
 	}
 
 	/**
@@ -902,7 +902,7 @@ public class ExShareFileUtil {
 	 * as not full.
 	 */
 	public boolean isSDCardFull(long fileSize) {
-		boolean sdCardSize = true;
+		boolean isFull = true;
 		try {
 			StatFs stat = new StatFs(getAviablePath());
 			long blockSize = stat.getBlockSize();
@@ -910,11 +910,11 @@ public class ExShareFileUtil {
 			long availableSize = availableBlocks * blockSize;
 			Mlog.e("ShareFileUtil", "可用大小:"+availableSize+" 需求大小:"+fileSize);
 			if (availableSize >= fileSize) {
-				sdCardSize = false;
+				isFull = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sdCardSize;
+		return isFull;
 	}
 }
