@@ -335,8 +335,7 @@ public class SocketDao {
     public long readDataFromStream(InputStream is) throws IOException {
         byte[] dataAry = new byte[8];
         is.read(dataAry);
-        long date = NumbleUtil.byteToLong(dataAry);
-        return date;
+        return NumbleUtil.byteToLong(dataAry);
     }
 
     /**

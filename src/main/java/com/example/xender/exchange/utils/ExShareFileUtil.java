@@ -374,8 +374,7 @@ public class ExShareFileUtil {
 
 	public InputStream ToStream(String str) {
 		// getBytes() uses the platform default charset.
-		ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-		return stream;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 
 	/**
