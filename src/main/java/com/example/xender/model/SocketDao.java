@@ -143,7 +143,7 @@ public class SocketDao {
 
             // The first 8 bytes are the key written by writeDateToStream. An unknown key gets an
             // error line, and no file is opened.
-            long date = readDataFromStream(is);
+            long date = readDateFromStream(is);
             msg = HandlerManager.getHandlerManager().getReceiveMsg(date);
             if (msg != null) {
                 // The name becomes part of the save path, so names with '/', a platform separator,
@@ -322,7 +322,7 @@ public class SocketDao {
     }
 
     /**
-     * Writes exactly the bytes from longToByte. readDataFromStream reads an 8-byte array and
+     * Writes exactly the bytes from longToByte. readDateFromStream reads an 8-byte array and
      * converts it with byteToLong, so both sides must agree on this layout.
      */
     public void writeDateToStream(OutputStream os, long date)
@@ -332,10 +332,10 @@ public class SocketDao {
         os.flush();
     }
 
-    public long readDataFromStream(InputStream is) throws IOException {
-        byte[] dataAry = new byte[8];
-        is.read(dataAry);
-        return NumbleUtil.byteToLong(dataAry);
+    public long readDateFromStream(InputStream is) throws IOException {
+        byte[] dateArr = new byte[8];
+        is.read(dateArr);
+        return NumbleUtil.byteToLong(dateArr);
     }
 
     /**
