@@ -65,10 +65,10 @@ public class Response {
 					    // size.
 					    ok_header += "Content-Length: " + fis.available() + "\r\n"+ "\r\n";
 					    output.write(ok_header.getBytes(), 0, ok_header.length());
-					    int ch = fis.read(bytes, 0, BUFFER_SIZE);
-					    while (ch!=-1) {
-						    output.write(bytes, 0, ch);
-						    ch = fis.read(bytes, 0, BUFFER_SIZE);
+					    int len = fis.read(bytes, 0, BUFFER_SIZE);
+					    while (len!=-1) {
+						    output.write(bytes, 0, len);
+						    len = fis.read(bytes, 0, BUFFER_SIZE);
 					    }
 				}
 			}
