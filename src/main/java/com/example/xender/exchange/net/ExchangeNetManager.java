@@ -134,10 +134,10 @@ public class ExchangeNetManager {
 		}
 	}
 	public static boolean isConnectNet(){
-		ConnectivityManager cwjManager = (ConnectivityManager) MyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connManager = (ConnectivityManager) MyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean enable = false;
-        if (cwjManager != null) {
-        	NetworkInfo netinfo = cwjManager.getActiveNetworkInfo();
+        if (connManager != null) {
+        	NetworkInfo netinfo = connManager.getActiveNetworkInfo();
         	if (netinfo != null && netinfo.isAvailable()) {
         		enable = true;
         	}
@@ -151,8 +151,8 @@ public class ExchangeNetManager {
 	public static boolean isConnectWifiNet(){
 		boolean flag = false;
 		WifiManager wifiManager = (WifiManager) MyApplication.context.getSystemService(Context.WIFI_SERVICE);
-		ConnectivityManager cwjManager = (ConnectivityManager) MyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netinfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connManager = (ConnectivityManager) MyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netinfo = connManager.getActiveNetworkInfo();
 		if(wifiManager.isWifiEnabled()){
 			WifiInfo info = wifiManager.getConnectionInfo();
 			if(info.getNetworkId() != -1){
