@@ -39,7 +39,7 @@ public class FileUtil {
                     // Each album's path_list supplies the keys into its photo map, and every path
                     // is expected to map to a PhotoInfo.
                     for(String path:infos_photo.getPath_list()){
-                        PhotoInfo photoInfo = (PhotoInfo) infos_photo.getPhotoMap().get(path);
+                        PhotoInfo photoInfo = infos_photo.getPhotoMap().get(path);
                         typeInfo.fileNames.add(photoInfo.fullName);
                         Mlog.e("getListData","photo.fullName="+photoInfo.fullName);
                         typeInfo.filePaths.add(photoInfo.path);
