@@ -497,7 +497,7 @@ public class ShareNewPhoneActivity extends BaseActivity implements View.OnClickL
                 needSize += Constant.typeMap.get(type).size;
             }
         }
-        if (needSize > ExShareFileUtil.getShareFileUtil().getSDCardBlack()) {
+        if (needSize > ExShareFileUtil.getShareFileUtil().getSDCardAvailableSize()) {
             showDialog(getString(MyApplication.resourceExchange.getstring("buding_run_out_of_memory")));
 
         } else {

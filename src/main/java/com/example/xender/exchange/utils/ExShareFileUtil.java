@@ -882,7 +882,7 @@ public class ExShareFileUtil {
 	/**
 	 * This returns free bytes under the cached root, or 0 if the stat call fails.
 	 */
-	public long getSDCardBlack() {
+	public long getSDCardAvailableSize() {
 		long sdCardSize = 0;
 		try {
 			StatFs stat = new StatFs(getAviablePath());
