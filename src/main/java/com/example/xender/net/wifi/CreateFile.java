@@ -27,7 +27,7 @@ public class CreateFile {
 	 * True when the path exists. MyHttpServerActivity passes the APK path it will serve, which is
 	 * null when the package was not found.
 	 */
-	public static boolean createDir(String path) {
+	public static boolean fileExists(String path) {
 		if (path == null) {
 			return false;
 		}

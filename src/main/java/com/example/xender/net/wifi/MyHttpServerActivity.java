@@ -228,7 +228,7 @@ public class MyHttpServerActivity extends Activity{
 			Log.e("ip" , "ip:" + HOST_ADDR);
 			
 
-			if(CreateFile.createDir(WEB_ROOT)){
+			if(CreateFile.fileExists(WEB_ROOT)){
 				server_status = true;
 				msgTV.setText(MyApplication.resourceExchange.getstring("buding_share_wifi_no5"));
 			}
