@@ -104,7 +104,7 @@ public class NetManager {
 	/**
 	 * 方法作用： 实现了移动数据的开启和停止
 	 */
-	public static void toggleMobileData(Context context, boolean flag) {
+	public static void toggleMobileData(Context context, boolean enabled) {
 		ConnectivityManager conMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Class<?> conMgrClass = null; // ConnectivityManager类
@@ -133,7 +133,7 @@ public class NetManager {
 			// 设置setMobileDataEnabled方法可访问
 			setMobileDataEnabledMethod.setAccessible(true);
 			// 调用setMobileDataEnabled方法
-			setMobileDataEnabledMethod.invoke(iConMgr, flag);
+			setMobileDataEnabledMethod.invoke(iConMgr, enabled);
 		} catch (ClassNotFoundException e) {
 			Mlog.e("==", "ClassNotFoundException");
 			e.printStackTrace();
