@@ -57,8 +57,7 @@ public class SharePhoneActivity extends BaseActivity implements View.OnClickList
 		back = (Button) findViewById(MyApplication.resourceExchange.getid(
 				"buding_set_title_view_back"));
 		tv_msg.setText(getResources().getString(
-				MyApplication.resourceExchange.getstring("buding_exchange_phone"))
-				.toString());
+				MyApplication.resourceExchange.getstring("buding_exchange_phone")));
 		back.setOnClickListener(this);
 		activity = this;
 
@@ -140,7 +139,7 @@ public class SharePhoneActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public static SharePhoneActivity getActivity() {
-		return activity != null ? activity : null;
+		return activity;
 	}
 
 	private void stopScaningAp() {
