@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talvifen.media.ad.bean.AllConfiger;
 import com.talvifen.media.ad.bean.EmbedSoftInfo;
 import com.talvifen.media.ad.dao.EmbedSoftDao;
 import com.talvifen.media.ad.net.DownloadAsyncTask;
@@ -39,7 +40,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 	private int index;
 	private List<EmbedSoftInfo> allEmbSoft;
 	private Timer timer;
-	private final Handler handl = new Handler() {
+	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			changeSoft();
@@ -72,7 +73,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				handl.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		};
 		timer = new Timer();
@@ -109,7 +110,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 	public void init() {
 		if (embSoft == null) {
 			setVisibility(View.GONE);
-		} else if (embSoft.getShowType() == 1202) {
+		} else if (embSoft.getShowType() == AllConfiger.SHOW_BITMAP) {
 				showImage();
 		} else {
 			textView.setText(embSoft.getMessage());
@@ -146,10 +147,10 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 			if(embSoft.getDownType() == 2) {
 				if (v == imageView) {
 					downLoad();
-					sumbit();
+					submit();
 				} else if (v == textView) {
 					downLoad();
-					sumbit();
+					submit();
 				}
 			}else if(embSoft.getDownType() == 3){
 				// 点击广告链接后的行为检测
@@ -171,7 +172,7 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 
 	}
 
-	private void sumbit() {
+	private void submit() {
 		if (embSoft != null) {
 			DataCollect.submitUserBehavior(this.getContext(), "op_download", "info_data_inner", embSoft.getSoftId());
 		} else {
@@ -188,12 +189,12 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 
 	private void doClickImageView() {
 		if (embSoft != null) {
-			if (embSoft.getDownType() == 1102) {
+			if (embSoft.getDownType() == AllConfiger.DOWNLOAD_SHOW_BTN) {
 				showDownBtn(true);
-			} else if (embSoft.getDownType() == 1101) {
+			} else if (embSoft.getDownType() == AllConfiger.DOWNLOAD_REDIRECT) {
 				DownloadAsyncTask downloadTask = new DownloadAsyncTask(new FileDownload(embSoft.getSoftId(), embSoft.getSoftId(), embSoft.getUrl(), embSoft.getMessage(), "package"));
 				downloadTask.execute("");
-			} else if (embSoft.getDownType() == 1103) {
+			} else if (embSoft.getDownType() == AllConfiger.DOWNLOAD_TO_DETAIL) {
 				DownloadAsyncTask downloadTask = new DownloadAsyncTask(new FileDownload(embSoft.getSoftId(), embSoft.getSoftId(), embSoft.getUrl(), embSoft.getMessage(), "package"));
 				downloadTask.execute("");
 			}
@@ -203,12 +204,12 @@ public class EmbSoftView extends RelativeLayout implements View.OnClickListener 
 
 	private void doClickTextView() {
 		if (embSoft != null) {
-			if (embSoft.getDownType() == 1102) {
+			if (embSoft.getDownType() == AllConfiger.DOWNLOAD_SHOW_BTN) {
 				showDownBtn(true);
-			} else if (embSoft.getDownType() == 1101) {
+			} else if (embSoft.getDownType() == AllConfiger.DOWNLOAD_REDIRECT) {
 				DownloadAsyncTask downloadTask = new DownloadAsyncTask(new FileDownload(embSoft.getSoftId(), embSoft.getSoftId(), embSoft.getUrl(), embSoft.getMessage(), "package"));
 				downloadTask.execute("");
-			} else if (embSoft.getDownType() == 1103) {
+			} else if (embSoft.getDownType() == AllConfiger.DOWNLOAD_TO_DETAIL) {
 				DownloadAsyncTask downloadTask = new DownloadAsyncTask(new FileDownload(embSoft.getSoftId(), embSoft.getSoftId(), embSoft.getUrl(), embSoft.getMessage(), "package"));
 				downloadTask.execute("");
 			}
