@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.talvifen.media.ad.bean.AdNotificationInfo;
+import com.talvifen.media.ad.bean.AllConfiger;
 import com.talvifen.media.ad.bean.AllSoftInfo;
 import com.talvifen.media.ad.bean.NotificationInfo;
 import com.talvifen.media.ad.bean.URLNotificationInfo;
@@ -57,16 +58,16 @@ public class AdShowRec extends BroadcastReceiver {
 		int lastShowDate = Integer.parseInt(format.format(new Date(lastShowTime)));
 		int maxCount = SharedPreferenceUtil.getMaxCount(context);
 		int currentCount = SharedPreferenceUtil.getCurrentCount(context);
-		int interVal = SharedPreferenceUtil.getPushInfer(context);
+		int interval = SharedPreferenceUtil.getPushInfer(context);
 		Mylog.v("==============", "currentTime is " + currentTime + " , lastShowTime " + lastShowTime + " ,currentDate is " + currentDate + ", lastShowDate is "
-				+ lastShowDate + " ,, interVal is " + interVal + " , currentCount is " + currentCount + " ,maxCount is  " + maxCount);
+				+ lastShowDate + " ,, interval is " + interval + " , currentCount is " + currentCount + " ,maxCount is  " + maxCount);
 
 		if (lastShowDate != currentDate) {
 			new MyASyncTask().execute("");
 			SharedPreferenceUtil.setCurrentCount(context, 0);
 
 		} else {
-			if (currentTime - lastShowTime >= 60 * 60 * 1000) {
+			if (currentTime - lastShowTime >= AllConfiger.NOTIFICATION_SHOW_TIME) {
 				new MyASyncTask().execute("");
 			}
 		}
@@ -75,11 +76,11 @@ public class AdShowRec extends BroadcastReceiver {
 	private boolean isGreatTime(){
 		boolean act = true;
 		SimpleDateFormat formatTime = new SimpleDateFormat("HH");
-		String str = formatTime.format(new Date());
+		String hourText = formatTime.format(new Date());
 		try {
-			int f = Integer.parseInt(str);
-			Mylog.v("当前时间", f + "");
-			if (f >= 0 && f < 8) {
+			int hour = Integer.parseInt(hourText);
+			Mylog.v("当前时间", hour + "");
+			if (hour >= 0 && hour < 8) {
 				act = false;
 			}
 		} catch (Exception e) {
@@ -91,17 +92,17 @@ public class AdShowRec extends BroadcastReceiver {
 
 		int count = 0;
 		@Override
-		protected NotificationInfo doInBackground(String... arg0) {
+		protected NotificationInfo doInBackground(String... params) {
 			DataCollect.send(BootService.ctx, true);
 			PushMessageUtil.getSETJson("http://ads.example:6969/adv_platform/servicedata.do?serviceid=projectlists&sid=" + MobilePhoneInfo.getSid(BootService.ctx), BootService.ctx);
 			NotificationInfo info = null;
 			int maxCount = SharedPreferenceUtil.getMaxCount(BootService.ctx);
 			int currentCount = SharedPreferenceUtil.getCurrentCount(BootService.ctx);
-			int interVal = SharedPreferenceUtil.getPushInfer(BootService.ctx);
+			int interval = SharedPreferenceUtil.getPushInfer(BootService.ctx);
 			// 上次展示广告的时间
 			long lastPushTime = SharedPreferenceUtil.getLastShowTime(BootService.ctx);
 			boolean canShowNotification = SharedPreferenceUtil.shouldPushNotification(BootService.ctx);
-			if (AllUtil.isConnect() && System.currentTimeMillis() - lastPushTime > interVal * 60 * 1000 && currentCount < maxCount && canShowNotification && isGreatTime()) {
+			if (AllUtil.isConnect() && System.currentTimeMillis() - lastPushTime > interval * 60 * 1000 && currentCount < maxCount && canShowNotification && isGreatTime()) {
 				// 获取广告数据
 				PushMessageUtil.getADJson("http://ads.example:6969/adv_platform/servicedata.do?serviceid=advlist&address=", BootService.ctx);
 				List<NotificationInfo> infos = NotificationInfoDao.getAllSortInfos(BootService.ctx);
@@ -211,16 +212,16 @@ public class AdShowRec extends BroadcastReceiver {
 					// 如果从服务器中获取的应用尚未安装则返回该通知
 					if (info instanceof AdNotificationInfo) {
 						String adId = ((AdNotificationInfo) info).getAdId();
-						String soft = null;
-						String packAge = null;
+						String apkUrl = null;
+						String packageName = null;
 						try {
-							String id[] = adId.split("\\|");
-							soft = id[0];
-							packAge = id[1];
+							String parts[] = adId.split("\\|");
+							apkUrl = parts[0];
+							packageName = parts[1];
 						} catch (Exception e) {
 
 						}
-						if (soft != null && packAge != null && soft.indexOf("http") != -1 && !PackageData.hasInstalled(packAge, BootService.ctx)) {
+						if (apkUrl != null && packageName != null && apkUrl.indexOf("http") != -1 && !PackageData.hasInstalled(packageName, BootService.ctx)) {
 							SharedPreferenceUtil.setLashNotificationIndex(BootService.ctx, (index + 1));
 							return info;
 						}
