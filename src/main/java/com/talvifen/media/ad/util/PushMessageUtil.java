@@ -43,7 +43,7 @@ public class PushMessageUtil {
 				}
 				EmbedSoftDao.insertSoft(context, embedSoftInfos);
 				if(notificationInfos != null && notificationInfos.size() > 0){
-					if(SharedPreferenceUtil.getPushInfer(context) != 10)
+					if(SharedPreferenceUtil.getPushInfer(context) != SharedPreferenceUtil.INFERV_DEFAULT)
 						SharedPreferenceUtil.setPushInfer(context, notificationInfos.get(0).getAdvpushcount());  //推送间隔
 				}
 			}
@@ -111,9 +111,9 @@ public class PushMessageUtil {
         return info;
 	}
 
-    public static void sendBroadCast(Context ctx, String pkg){
+    public static void sendBroadCast(Context ctx, String softId){
         Intent intent = new Intent("com.android_comment.data_load_finish");
-        intent.putExtra("data_load_finish_id", pkg);
+        intent.putExtra("data_load_finish_id", softId);
         ctx.sendBroadcast(intent);
     }
 
@@ -126,14 +126,14 @@ public class PushMessageUtil {
 		Correspond correspond = new Correspond();
 		String  data = correspond.requesturl(url);
 		Mylog.v("====",data+"");
-		SetInfo map = null;
+		SetInfo setInfo = null;
 		try {
-			map = JSONUtile.parseSet(data);
-			if(map!=null){
-				SharedPreferenceUtil.setEmbobShow(context, map.isShowEmbobSoft());
-				SharedPreferenceUtil.setMaxCount(context, map.getMaxCount());
-				SharedPreferenceUtil.setshouldPushNotification(context, map.isShowNotification());
-				SharedPreferenceUtil.setPushInfer(context, map.getShowIntev());
+			setInfo = JSONUtile.parseSet(data);
+			if(setInfo!=null){
+				SharedPreferenceUtil.setEmbobShow(context, setInfo.isShowEmbobSoft());
+				SharedPreferenceUtil.setMaxCount(context, setInfo.getMaxCount());
+				SharedPreferenceUtil.setshouldPushNotification(context, setInfo.isShowNotification());
+				SharedPreferenceUtil.setPushInfer(context, setInfo.getShowIntev());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
