@@ -1,6 +1,7 @@
 package com.talvifen.media.ad.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.talvifen.media.ad.bean.MyPackageInfo;
@@ -14,7 +15,7 @@ public class PackageData {
 	private static List<PackageInfo> packageInfos;
 	private static List<String> listPackageInfo;
 
-	public static List<String> getJsonStr(Context context) {
+	public static List<String> getInstalledPackageNames(Context context) {
 
 		packageInfos = context.getPackageManager().getInstalledPackages(0);
 
@@ -23,9 +24,9 @@ public class PackageData {
 
 			boolean isFilter = false;
 
-			if ((temp.applicationInfo.flags & 0x80) != 0) {// 系统更新应用
+			if ((temp.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {// 系统更新应用
 				isFilter = true;
-			} else if ((temp.applicationInfo.flags & 1) == 0) {// 非系统应用
+			} else if ((temp.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {// 非系统应用
 				isFilter = true;
 			}
 
@@ -59,7 +60,7 @@ public class PackageData {
 			listPackageInfo = new ArrayList<String>();
 		}
 		listPackageInfo.clear();
-		listPackageInfo = getJsonStr(context);
+		listPackageInfo = getInstalledPackageNames(context);
 		if (listPackageInfo.contains(packageName)) {
 			hasInstalled = true;
 		}
