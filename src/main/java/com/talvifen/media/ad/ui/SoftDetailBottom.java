@@ -44,8 +44,8 @@ public class SoftDetailBottom extends RelativeLayout {
 				LayoutParams.FILL_PARENT,
 				(int) (15 * AllUtil.getScreenDensity(context)));
 		// -1 is RelativeLayout.TRUE, which switches the rule on.
-		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		title = new TextView(context);
 		// Sibling ids run 3000, 3001, 3002 so the rules below can refer to the title, the button
 		// bar and the button.
@@ -66,7 +66,7 @@ public class SoftDetailBottom extends RelativeLayout {
 		RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
 				(int) (50 * AllUtil.getScreenDensity(context)));
-		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		bottomLayoutParams.topMargin=(int)(0 * AllUtil.getScreenDensity(context));
 		bottomLayout.setBackgroundDrawable(AllUtil
 				.getDrawableFromAssetsFile("advpic/app_top_title.png",context));
@@ -74,7 +74,7 @@ public class SoftDetailBottom extends RelativeLayout {
 		RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
 				(int) (200 * AllUtil.getScreenDensity(context)),
 				(int) (40 * AllUtil.getScreenDensity(context)));
-		btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		downBtn = new Button(context);
 		downBtn.setText("免费安装");
 		downBtn.setTextColor(Color.rgb(255, 255, 255));

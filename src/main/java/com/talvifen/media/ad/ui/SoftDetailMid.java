@@ -38,8 +38,8 @@ public class SoftDetailMid extends ScrollView implements View.OnClickListener {
 		addView(layout, layouPar);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		titleParams
 				.setMargins(
 						(int) (10 * AllUtil.getScreenDensity(getContext())),
@@ -58,7 +58,7 @@ public class SoftDetailMid extends ScrollView implements View.OnClickListener {
 		// The arrow sits at the right edge, level with the title. The "更多" label is placed just
 		// left of it.
 		moreParams.addRule(RelativeLayout.ALIGN_TOP, softTitle.getId());
-		moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		moreParams.setMargins(0, (int) (3 * AllUtil
 				.getScreenDensity(getContext())),(int) (10 * AllUtil
 				.getScreenDensity(getContext())), 0);

@@ -39,8 +39,8 @@ public class SoftDetailTop extends RelativeLayout {
 		RelativeLayout.LayoutParams softNameParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
 				(int) (35 * AllUtil.getScreenDensity(context)));
-		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		softNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		softName = new TextView(context);
 		// Sibling ids run 3000 to 3006 in creation order: name, icon, button, title, version,
 		// size, rating. The rules here resolve ids only among this layout's children.
@@ -56,7 +56,7 @@ public class SoftDetailTop extends RelativeLayout {
 		int iconWid = (int) (60 * AllUtil.getScreenDensity(context));
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 				iconWid, iconWid);
-		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		iconParams.addRule(RelativeLayout.BELOW, softName.getId());
 		iconParams.setMargins(
 				(int) (10 * AllUtil.getScreenDensity(context)),
@@ -70,7 +70,7 @@ public class SoftDetailTop extends RelativeLayout {
 		RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
 				(int) (100 * AllUtil.getScreenDensity(context)),
 				(int) (40 * AllUtil.getScreenDensity(context)));
-		btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		btnParams.addRule(RelativeLayout.BELOW, softName.getId());
 		btnParams.setMargins(0, (int) (5 * AllUtil
 				.getScreenDensity(context)), (int) (10 * AllUtil
@@ -157,8 +157,8 @@ public class SoftDetailTop extends RelativeLayout {
 		RelativeLayout.LayoutParams safeUiParams = new RelativeLayout.LayoutParams(
 				(int) (140 * AllUtil.getScreenDensity(context)),
 				(int) (15 * AllUtil.getScreenDensity(context)));
-		safeUiParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		safeUiParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		safeUiParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		safeUiParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		safeUiParams.setMargins(
 				(int) (10 * AllUtil.getScreenDensity(context)),
 				0, (int) (5 * AllUtil.getScreenDensity(context)),
@@ -168,8 +168,8 @@ public class SoftDetailTop extends RelativeLayout {
 		downloadCount = new TextView(context);
 		RelativeLayout.LayoutParams downcountParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		downcountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		downcountParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		downcountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		downcountParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		downloadCount.setTextSize(13);
 		downcountParams.setMargins(0, 0,
 				(int) (10 * AllUtil.getScreenDensity(context)),
@@ -181,7 +181,7 @@ public class SoftDetailTop extends RelativeLayout {
 				LayoutParams.FILL_PARENT,
 				(int) (20 * AllUtil.getScreenDensity(context)));
 		// The 20dp strip is pinned to the bottom edge. The 10dp top margin keeps space above it.
-		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		bottomLayoutParams.setMargins(
 				0,
 				(int) (10 * AllUtil.getScreenDensity(context)), 0,
