@@ -104,7 +104,7 @@ public class SoftDetailBottom extends RelativeLayout {
 	}
 
 	/** 查找与softId相同的软件 */
-	private AllSoftInfo removeSameSoft(List<AllSoftInfo> soft, String softId) {
+	private AllSoftInfo findSameSoft(List<AllSoftInfo> soft, String softId) {
 		try {
 			Iterator<AllSoftInfo> iterator = soft.iterator();
 			while (iterator.hasNext()) {
@@ -152,9 +152,9 @@ public class SoftDetailBottom extends RelativeLayout {
 			midIconLayout.removeAllViews();
 			softs.clear();
 			List<AllSoftInfo> soft = AllSoftDao.getAllSortInfos(getContext());
-			AllSoftInfo tem = removeSameSoft(soft, softId);
-			if (tem != null) {
-				soft.remove(tem);
+			AllSoftInfo sameSoft = findSameSoft(soft, softId);
+			if (sameSoft != null) {
+				soft.remove(sameSoft);
 			}
 			if (soft != null && softId != null && soft.size() > 0) {
 				// A repeated pick is skipped, and the loop runs until total distinct entries are

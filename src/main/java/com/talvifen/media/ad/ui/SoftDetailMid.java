@@ -33,9 +33,9 @@ public class SoftDetailMid extends ScrollView implements View.OnClickListener {
 	private void init() {
 		layout = new RelativeLayout(getContext());
 		// A ScrollView holds a single child, so every view goes into this RelativeLayout.
-		ViewGroup.LayoutParams layouPar = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		addView(layout, layouPar);
+		addView(layout, layoutParams);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);

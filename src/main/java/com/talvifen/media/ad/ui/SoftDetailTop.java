@@ -124,33 +124,33 @@ public class SoftDetailTop extends RelativeLayout {
 		softVersion.setMaxLines(2);
 		addView(softVersion, softVersionParams);
 		softSize = new TextView(context);
-		RelativeLayout.LayoutParams softMessParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams softSizeParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		softMessParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
-		softMessParams.addRule(RelativeLayout.BELOW, softVersion.getId());
-		softMessParams.setMargins(0, 0,
+		softSizeParams.addRule(RelativeLayout.RIGHT_OF, icon.getId());
+		softSizeParams.addRule(RelativeLayout.BELOW, softVersion.getId());
+		softSizeParams.setMargins(0, 0,
 				(int) (5 * AllUtil.getScreenDensity(context)), 0);
 		softSize.setTextSize(12);
 		// This call again overrides the previous margins, giving 5dp left, -1dp top and 5dp right.
-		softMessParams.setMargins(
+		softSizeParams.setMargins(
 				(int) (5 * AllUtil.getScreenDensity(context)),
 				(int) (-1 * AllUtil.getScreenDensity(context)),
 				(int) (5 * AllUtil.getScreenDensity(context)), 0);
 		softSize.setId(softVersion.getId() + 1);
 		softSize.setTextColor(Color.rgb(102, 102, 102));
 		softSize.setMaxLines(2);
-		addView(softSize, softMessParams);
-		RelativeLayout.LayoutParams tuijianRaParams = new RelativeLayout.LayoutParams(
+		addView(softSize, softSizeParams);
+		RelativeLayout.LayoutParams ratingBarParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The rating bar sits under the install button, with its left edge lined up with the
 		// button's.
-		tuijianRaParams.addRule(RelativeLayout.BELOW, downBtn.getId());
-		tuijianRaParams.addRule(RelativeLayout.ALIGN_LEFT, downBtn.getId());
-		tuijianRaParams.setMargins(0, (int) (3 * AllUtil
+		ratingBarParams.addRule(RelativeLayout.BELOW, downBtn.getId());
+		ratingBarParams.addRule(RelativeLayout.ALIGN_LEFT, downBtn.getId());
+		ratingBarParams.setMargins(0, (int) (3 * AllUtil
 				.getScreenDensity(context)), 0, 0);
 		ratingBar = new MyRationBar(context);
 		ratingBar.setId(softSize.getId() + 1);
-		addView(ratingBar, tuijianRaParams);
+		addView(ratingBar, ratingBarParams);
 		bottomLayout = new RelativeLayout(context);
 		// The box is 140dp wide and 15dp tall. SafeUI's last badge starts at 8.6*13 ≈ 112dp and is
 		// 14dp wide, ending near 126dp, so the badges fit.
