@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talvifen.media.ad.bean.AllConfiger;
 import com.talvifen.media.ad.bean.AllSoftInfo;
 import com.talvifen.media.ad.dao.AllSoftDao;
 import com.talvifen.media.ad.util.AllUtil;
@@ -166,7 +167,7 @@ public class SoftDetailBottom extends RelativeLayout {
 					SoftIconBottom bottom = new SoftIconBottom(context,
 							soft.get(i));
 					LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(
-							(AllUtil.getScreenWid(context) - 10 - 10) / 4,
+							(AllUtil.getScreenWid(context) - AllConfiger.LEFT_PADDING - AllConfiger.RIGHT_PADDING) / 4,
 							LayoutParams.FILL_PARENT, 1f);
 					if (!softs.contains(soft.get(i))) {
 						midIconLayout.addView(bottom, par);
