@@ -29,7 +29,7 @@ public class SoftDownDao {
 		return true;
 	}
 	
-	public static void addPic(final Context context, final SoftDownInfo entity) {
+	public static void addSoft(final Context context, final SoftDownInfo entity) {
 		if(context == null) {
 			return ;
 		}
@@ -60,13 +60,13 @@ public class SoftDownDao {
 			sql.append(" select ")
 				.append("adv_id").append(" , ").append("soft_id")
 			   .append(" from ").append("soft_down_table").append(" where ").append("package_name").append(" = ?");
-			Cursor cuur = db.rawQuery(sql.toString(), new String[] { packageName });
-			if (cuur.getCount() > 0) {
-				cuur.moveToFirst();
+			Cursor cursor = db.rawQuery(sql.toString(), new String[] { packageName });
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
 				entity = new SoftDownInfo();
 				entity.setPackageName(packageName);
-				entity.setAdvId(cuur.getString(0));
-				entity.setSoftId(cuur.getString(1));
+				entity.setAdvId(cursor.getString(0));
+				entity.setSoftId(cursor.getString(1));
 				return entity;
 			} 
 		} catch (Exception e) {

@@ -100,19 +100,19 @@ public class SoftDownErrDao {
 				.append("soft_id").append(" , ")
 				.append("local_path").append(" , ").append("package_name").append(" , ")
 				.append("url").append(" from ").append("soft_down_err_table");
-			Cursor cuur = db.rawQuery(sql.toString(), null);
-			if(cuur.getCount() > 0) {
-				cuur.moveToFirst();
+			Cursor cursor = db.rawQuery(sql.toString(), null);
+			if(cursor.getCount() > 0) {
+				cursor.moveToFirst();
 				do {
 					FileDownload info = new FileDownload();
-					info.setAdvId(cuur.getString(0));
-					info.setShowName(cuur.getString(1));
-					info.setSoftId(cuur.getString(2));
-					info.setLocalpath(cuur.getString(3));
-					info.setPackageName(cuur.getString(4));
-					info.setDownloadurl(cuur.getString(5));
+					info.setAdvId(cursor.getString(0));
+					info.setShowName(cursor.getString(1));
+					info.setSoftId(cursor.getString(2));
+					info.setLocalpath(cursor.getString(3));
+					info.setPackageName(cursor.getString(4));
+					info.setDownloadurl(cursor.getString(5));
 					entityList.add(info);
-				} while(cuur.moveToNext());
+				} while(cursor.moveToNext());
 			}
 		} catch (Exception e) {
 			Mylog.e("", "失败" + e.getMessage());

@@ -244,7 +244,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			entity.setAdvId(mFileDownload.getAdvId());
 			entity.setSoftId(mFileDownload.getSoftId());
 			entity.setPackageName(mFileDownload.getPackageName());
-			SoftDownDao.addPic(BootService.ctx, entity);
+			SoftDownDao.addSoft(BootService.ctx, entity);
 			
 			//在下载错误的app中删除刚下载完成的
 			SoftDownErrDao.deleteByPackage(BootService.ctx, mFileDownload.getPackageName());
