@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Static access to notification_info_table. The write and read paths hold MySQLHelper.LOCK_DB.
- * hasSameSoftId takes no lock itself and relies on its callers for that.
+ * hasSameAdvId takes no lock itself and relies on its callers for that.
  */
 public class NotificationInfoDao {
 	/**
@@ -38,7 +38,7 @@ public class NotificationInfoDao {
 		synchronized (MySQLHelper.LOCK_DB) {
 			// Duplicates are judged by adv_id, not ad_id. If the check itself fails it reports
 			// false, and the UNIQUE adv_id column then makes db.insert reject the duplicate row.
-			if(hasSameSoftId(context,message.getAdvId())){
+			if(hasSameAdvId(context,message.getAdvId())){
 				return false;
 			}
 			SQLiteDatabase db = null;
@@ -111,10 +111,10 @@ public class NotificationInfoDao {
 			try {
 
 				db = new MySQLHelper(context).getWritableDatabase();
-				// All rows go through one handle opened before the loop. hasSameSoftId opens and
+				// All rows go through one handle opened before the loop. hasSameAdvId opens and
 				// closes its own helper, which leaves db open.
 				for (NotificationInfo message : messages) {
-                    if(hasSameSoftId(context,message.getAdvId())){
+                    if(hasSameAdvId(context,message.getAdvId())){
                         // A message whose adv_id is already stored is skipped; the ones after it
                         // are still inserted.
                         continue;
@@ -464,13 +464,13 @@ public class NotificationInfoDao {
 	/**
 	 * Reports whether a row with this adv_id exists. Any query error yields false.
 	 */
-	public static boolean hasSameSoftId(Context context,String softId) {
+	public static boolean hasSameAdvId(Context context,String advId) {
 		if (context == null)
 			return false;
-		SQLiteDatabase softli = null;
+		SQLiteDatabase db = null;
 		boolean ret=false;
 		try {
-			softli = new MySQLHelper(context).getReadableDatabase();
+			db = new MySQLHelper(context).getReadableDatabase();
 
 			StringBuffer sql = new StringBuffer();
 			sql.append(" select ")
@@ -478,7 +478,7 @@ public class NotificationInfoDao {
 					.append(" from ").append(MySQLHelper.NOTIFICATION_INFO_TABLE)
 					.append(" where ").append(MySQLHelper.NOTIFICATION_INFO_TABLE_ADV_ID)
 					.append(" = ?");
-			Cursor cursor = softli.rawQuery(sql.toString(), new String[] { softId });
+			Cursor cursor = db.rawQuery(sql.toString(), new String[] { advId });
 			if (cursor.getCount() > 0) {
 				ret = true;
 			}
@@ -487,7 +487,7 @@ public class NotificationInfoDao {
 		} catch (Exception e) {
 			Log.e("====", e.getMessage());
 		} finally {
-			close(context, softli);
+			close(context, db);
 		}
 		return ret;
 	}
