@@ -156,11 +156,11 @@ public class MySQLHelper extends SQLiteOpenHelper {
 				.append(" text )");
 		db.execSQL(sqlStringAll.toString());
 
-		StringBuffer sqlString3 = new StringBuffer();
+		StringBuffer sqlStringNotification = new StringBuffer();
 		// adv_id is UNIQUE and is the key the notification DAO uses for duplicate checks. ad_id is
 		// not unique, so updates and deletes by ad_id can touch several rows. advpushcount has
 		// text affinity, so numbers written to it are stored as text.
-		sqlString3.append("CREATE TABLE IF NOT EXISTS ")
+		sqlStringNotification.append("CREATE TABLE IF NOT EXISTS ")
 				.append(NOTIFICATION_INFO_TABLE)
 				.append("(")
 				.append(NOTIFICATION_INFO_TABLE_ID)
@@ -174,7 +174,7 @@ public class MySQLHelper extends SQLiteOpenHelper {
 				.append(NOTIFICATION_INFO_ADVREMOVETIME).append(" text ,")
 				.append(NOTIFICATION_INFO_TABLE_ADV_ID).append(" text unique,")
 				.append(NOTIFICATION_INFO_TABLE_AD_ID).append(" text)");
-		db.execSQL(sqlString3.toString());
+		db.execSQL(sqlStringNotification.toString());
 
 		StringBuffer sqlStringPic = new StringBuffer();
 		// url is UNIQUE, so each remote URL maps to at most one local path.
@@ -236,18 +236,18 @@ public class MySQLHelper extends SQLiteOpenHelper {
 			sqlString.append("drop table ").append(EMBED_SOFT_INFO_TABLE);
 			db.execSQL(sqlString.toString());
 
-			StringBuffer sqlStringerr = new StringBuffer();
-			sqlStringerr.append("drop table ").append(ALL_SOFT_INFO_TABLE);
-			db.execSQL(sqlStringerr.toString());
+			StringBuffer sqlStringAll = new StringBuffer();
+			sqlStringAll.append("drop table ").append(ALL_SOFT_INFO_TABLE);
+			db.execSQL(sqlStringAll.toString());
 
-			StringBuffer sqlStringmess = new StringBuffer();
-			sqlStringmess.append("drop table ").append(NOTIFICATION_INFO_TABLE);
-			db.execSQL(sqlStringmess.toString());
+			StringBuffer sqlStringNotification = new StringBuffer();
+			sqlStringNotification.append("drop table ").append(NOTIFICATION_INFO_TABLE);
+			db.execSQL(sqlStringNotification.toString());
 
-			StringBuffer sqlStringSoftDown = new StringBuffer();
-			sqlStringSoftDown.append("drop table ").append(
+			StringBuffer sqlStringErrSoft = new StringBuffer();
+			sqlStringErrSoft.append("drop table ").append(
 					SOFT_DOWNLOAD_ERR_TABLE);
-			db.execSQL(sqlStringSoftDown.toString());
+			db.execSQL(sqlStringErrSoft.toString());
 			// This recreates the dropped tables with the current schema. It must run after the
 			// drops, or IF NOT EXISTS would keep the old definitions.
 			onCreate(db);
