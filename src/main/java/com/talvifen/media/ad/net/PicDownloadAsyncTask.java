@@ -51,8 +51,8 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 	private String softId;
 	
 
-	public PicDownloadAsyncTask(FileDownload filename, int which,String softId) {
-		this.mFileDownload = filename;
+	public PicDownloadAsyncTask(FileDownload fileDownload, int which,String softId) {
+		this.mFileDownload = fileDownload;
 		this.size = -1;
 		this.softId = softId;
 		
@@ -104,12 +104,12 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 			conn.connect();
 
 			// 接收到的文件大小
-			int m = conn.getContentLength();
-			if (m == 0) {
+			int contentLength = conn.getContentLength();
+			if (contentLength == 0) {
 				return null;
 			}
 			if (size == -1) {
-				size = downloaded + m;
+				size = downloaded + contentLength;
 			}
 
 			if (startTime == 0) {
@@ -118,7 +118,7 @@ public class PicDownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
 			// 获取当前文件的引用
 			outputStream = new RandomAccessFile(
-					(String) mFileDownload.getLocalpath(), "rw");
+					mFileDownload.getLocalpath(), "rw");
 			outputStream.seek(downloaded);
 
 			// Assign input stream to read from remote file.

@@ -16,18 +16,18 @@ public class PicDownloadUtil{
 	//下载文件
 	public String download(FileDownload mDownFile) {
 		int MAX_BUFFER_SIZE = 1*1024;//1K
-		HttpURLConnection httpCOn = null;
+		HttpURLConnection httpConn = null;
 		RandomAccessFile downloadFile = null;
 		InputStream in = null;
 		int startPos = 0, endPos = -1;
 		try {
-			httpCOn = WoConfiguration.getInstance().getHttpURLConnection(
+			httpConn = WoConfiguration.getInstance().getHttpURLConnection(
 					mDownFile.getDownloadurl(), "GET",
 					"application/x-www-form-urlencoded", "");
-			httpCOn.setInstanceFollowRedirects(false);// 不自动跟随重定向
-			httpCOn.connect();
+			httpConn.setInstanceFollowRedirects(false);// 不自动跟随重定向
+			httpConn.connect();
 			
-			int length = httpCOn.getContentLength();
+			int length = httpConn.getContentLength();
 			if (endPos == -1) {
 				endPos = startPos + length;
 			}
@@ -35,14 +35,14 @@ public class PicDownloadUtil{
 					mDownFile.getLocalpath(), "rw");
 			downloadFile.seek(startPos);
 			int offset = 0;
-			long Total = endPos - startPos;
-			in = httpCOn.getInputStream();
+			long total = endPos - startPos;
+			in = httpConn.getInputStream();
 			while (true) {
 				byte buffer[];
-				if (length == -1 || Total - offset > MAX_BUFFER_SIZE) {
+				if (length == -1 || total - offset > MAX_BUFFER_SIZE) {
 					buffer = new byte[MAX_BUFFER_SIZE];
 				} else {
-					buffer = new byte[(int) (Total - offset)];
+					buffer = new byte[(int) (total - offset)];
 				}
 				int readSize = in.read(buffer);
 				// 流结束或已读满Content-Length时记录图片
