@@ -70,7 +70,7 @@ public class Correspond {
  */
 	public String requesturl(String  urlString) {
 		errType = ERR_NONE;
-		String de =  "";
+		String result =  "";
 		try {
 			urlConnection =WoConfiguration.getInstance().getHttpURLConnection(urlString,"GET","application/octet-stream","");
 			urlConnection.connect();
@@ -84,7 +84,7 @@ public class Correspond {
 				      baos.write(buff, 0 ,rc);
 				    byte []receivedcontent = baos.toByteArray();
 				    if (receivedcontent.length > 0) {
-			        	de = new String(receivedcontent,"UTF-8");
+			        	result = new String(receivedcontent,"UTF-8");
 				    }
 				    receivedstream.close();
 				    receivedstream = null;
@@ -103,7 +103,7 @@ public class Correspond {
 				  urlConnection = null;
 			  }
 		}
-		return de;
+		return result;
 	}
 
 
@@ -116,7 +116,7 @@ public class Correspond {
 	private String postdata(String urlString,String aData)
  	{
 		errType = ERR_NONE;
-		String de=null;
+		String result=null;
       	try {
       		byte[] sendcontent =null;//请求
 			byte [] receivedcontent=null;//返回
@@ -140,7 +140,7 @@ public class Correspond {
 				      baos.write(buff, 0 ,rc);
 				    receivedcontent = baos.toByteArray();
 				    if (receivedcontent.length > 0) {
-			        	de = new String (receivedcontent,"UTF-8");
+			        	result = new String (receivedcontent,"UTF-8");
 		        	   
 				    }
 				    receivedstream.close();
@@ -149,7 +149,7 @@ public class Correspond {
 				    baos= null;   				    
 				    receivedcontent = null;
 				    buff = null;  	       
-				 return de;
+				 return result;
 			   }else{
 				   return null;
 			   }     		

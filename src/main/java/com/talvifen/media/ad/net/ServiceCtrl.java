@@ -36,29 +36,29 @@ public class ServiceCtrl extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 
-		IntentFilter reqinf = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 
 		
-		reqinf.addAction(Events.ACTION_RES_VERFICATION_SUCCESS);
-		reqinf.addAction(Events.ACTION_RES_VERFICATION_FAIL);	
-		reqinf.addAction(Events.ACTION_RES_SYNCHRONIZATION_SUCCESS);
-		reqinf.addAction(Events.ACTION_RES_SYNCHRONIZATION_FAIL);
+		filter.addAction(Events.ACTION_RES_VERFICATION_SUCCESS);
+		filter.addAction(Events.ACTION_RES_VERFICATION_FAIL);	
+		filter.addAction(Events.ACTION_RES_SYNCHRONIZATION_SUCCESS);
+		filter.addAction(Events.ACTION_RES_SYNCHRONIZATION_FAIL);
 
-		reqinf.addAction(Events.ACTION_END_SYNCHRONIZATION);
-		reqinf.addAction(Events.ACTION_BEGIN_SYNCHRONIZATION);
-		reqinf.addAction(Events.ACTION_RES_ONE_FILE_DOWNLOAD_COMPLETE);
-		reqinf.addAction(Events.ACTION_RES_CATNAME_DOWNLOAD_COMPLETE);
-		registerReceiver(resDaraReceiver, reqinf);
+		filter.addAction(Events.ACTION_END_SYNCHRONIZATION);
+		filter.addAction(Events.ACTION_BEGIN_SYNCHRONIZATION);
+		filter.addAction(Events.ACTION_RES_ONE_FILE_DOWNLOAD_COMPLETE);
+		filter.addAction(Events.ACTION_RES_CATNAME_DOWNLOAD_COMPLETE);
+		registerReceiver(resDataReceiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(resDaraReceiver);
+		unregisterReceiver(resDataReceiver);
 	}
 
-	private BroadcastReceiver resDaraReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver resDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

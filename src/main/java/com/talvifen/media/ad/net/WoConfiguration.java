@@ -109,13 +109,12 @@ public class WoConfiguration {
 		try {
 			if (WoConfiguration.getInstance().isNeedProxy()) {
 				// 通过代理转发, 原主机放在 X-Online-Host 中
-				String urlRelay01 = WoConfiguration.DEFAULT_PROXY + ":";
-				String urlRelay02 = urlRelay01
+				String proxyAddress = WoConfiguration.DEFAULT_PROXY + ":"
 						+ WoConfiguration.DEFAULT_PROXYPORT;
-				String tmp01 = urlString.substring(urlString.indexOf("/",
+				String path = urlString.substring(urlString.indexOf("/",
 						("http://".length() + urlString.indexOf("http://")) + 1),
 						urlString.length());
-				String urlRelay = urlRelay02 + tmp01;
+				String urlRelay = proxyAddress + path;
 				String urlProperty = urlString.substring(
 						"http://".length() + urlString.indexOf("http://"),
 						urlString.indexOf("/",
