@@ -232,9 +232,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 					mFileDownload.getLocalpath());
 			AllUtil.changeMod(mFileDownload.getLocalpath());
 			//设置通知栏安装提醒
-			InstallNotificationUtil installNo = new InstallNotificationUtil(mFileDownload);
-			installNo.showDownedNotification(BootService.ctx);
-			AppInstallListener.installNotification.add(installNo);
+			InstallNotificationUtil installNotification = new InstallNotificationUtil(mFileDownload);
+			installNotification.showDownedNotification(BootService.ctx);
+			AppInstallListener.installNotification.add(installNotification);
 			InstallApk.install(BootService.ctx, new File(mFileDownload.getLocalpath()));
 			DataCollect.submitUserBehavior(BootService.ctx,
 					"op_download_finish",

@@ -77,16 +77,16 @@ public class DownLoadDateSource {
 		}.execute(strUrl);
 	}
 	
-	public void install(Context conext){
-		install(conext, tempFile);
+	public void install(Context context){
+		install(context, tempFile);
 	}
 
-	public static void install(Context conext, File file){
+	public static void install(Context context, File file){
 		Intent it=new Intent(Intent.ACTION_VIEW);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		if(null != conext){
-			conext.startActivity(it);
+		if(null != context){
+			context.startActivity(it);
 		}
 	}
 	private URL createUrl(String strUrl){

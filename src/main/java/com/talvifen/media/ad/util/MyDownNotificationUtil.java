@@ -25,7 +25,7 @@ public class MyDownNotificationUtil {
     			.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -47,9 +47,9 @@ public class MyDownNotificationUtil {
 			this.context = context;
 			this.tempName = name;
 			File tempFile = new File(name);
-			String tempName = name.substring(name.lastIndexOf("/") + 1);
+			String fileName = name.substring(name.lastIndexOf("/") + 1);
 			notification = new Notification(
-					android.R.drawable.sym_def_app_icon, tempName,
+					android.R.drawable.sym_def_app_icon, fileName,
 					System.currentTimeMillis());
 			notification.flags = Notification.FLAG_ONGOING_EVENT
 					| Notification.FLAG_AUTO_CANCEL;
@@ -61,7 +61,7 @@ public class MyDownNotificationUtil {
 					"application/vnd.android.package-archive");
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					it, 0);
-			notification.setLatestEventInfo(context, tempName, "正在下载",
+			notification.setLatestEventInfo(context, fileName, "正在下载",
 					contentIntent);
 			notificationManager.notify(notificationId, notification);
 		}
@@ -72,7 +72,7 @@ public class MyDownNotificationUtil {
 			if (lastProgress != progress) {
 				Message msg = new Message();
 				msg.what = progress;
-				hander.sendMessage(msg);
+				handler.sendMessage(msg);
 				lastProgress = progress;
 			}
 		}else{
@@ -83,7 +83,7 @@ public class MyDownNotificationUtil {
 	public void showDownedNotification(Context context, String name) {
 		if (context != null) {
 			// Through the handler, so the cancel comes after progress still queued there.
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 				public void run() {
 					notificationManager.cancel(notificationId);
 				}

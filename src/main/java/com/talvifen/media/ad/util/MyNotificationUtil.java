@@ -75,7 +75,7 @@ public class MyNotificationUtil {
     }
 
     private static boolean recurseGroup(ViewGroup gp, Context context,
-	    NotificationManager mNotification, Notification notification,
+	    NotificationManager notificationManager, Notification notification,
 	    NotificationInfo info) {
 	final int count = gp.getChildCount();
 	for (int i = 0; i < count; i++) {
@@ -89,7 +89,7 @@ public class MyNotificationUtil {
 		return true;
 	    } else if (gp.getChildAt(i) instanceof ViewGroup) {
 		return recurseGroup((ViewGroup) gp.getChildAt(i), context,
-			mNotification, notification, info);
+			notificationManager, notification, info);
 	    }
 
 	}
