@@ -45,13 +45,13 @@ public class SharedPreferenceUtil
 	/**
 	 * 控制系统推送弹屏通知
 	 * @param contex
-	 * @param time
+	 * @param shouldPush
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setshouldPushNotification(Context contex, Boolean time){
+	public static void setshouldPushNotification(Context contex, Boolean shouldPush){
 		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(SET_INFO_TABLE_SHOUD_PUSH_NOTIFICATION, time);
+		editor.putBoolean(SET_INFO_TABLE_SHOUD_PUSH_NOTIFICATION, shouldPush);
 		editor.commit();		
 	}
 	
@@ -65,13 +65,13 @@ public class SharedPreferenceUtil
 	/**
 	 * 系统规定全天推送弹屏通知的间隔时间
 	 * @param contex
-	 * @param time
+	 * @param interval
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setPushInfer(Context contex,int time){
+	public static void setPushInfer(Context contex,int interval){
 		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(SET_INFO_TABLE_INTERVAL, time);
+		editor.putInt(SET_INFO_TABLE_INTERVAL, interval);
 		editor.commit();		
 	}
 	
@@ -87,10 +87,10 @@ public class SharedPreferenceUtil
 	 *	@param contex
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setMaxCount(Context contex,int time){
+	public static void setMaxCount(Context contex,int maxCount){
 		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(SET_INFO_TABLE_MAX_SHOW_COUNT, time);
+		editor.putInt(SET_INFO_TABLE_MAX_SHOW_COUNT, maxCount);
 		editor.commit();		
 	}
 	
@@ -103,13 +103,13 @@ public class SharedPreferenceUtil
 	/**
 	 * 系统当前已经推送的弹屏通知的数量
 	 * @param contex
-	 * @param time
+	 * @param count
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setCurrentCount(Context contex,int time){
+	public static void setCurrentCount(Context contex,int count){
 		SharedPreferences sp = contex.getSharedPreferences(NOTIFICATION_SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(SET_INFO_TABLE_LAST_SHOW_COUNT, time);
+		editor.putInt(SET_INFO_TABLE_LAST_SHOW_COUNT, count);
 		editor.commit();		
 	}
 	
