@@ -148,8 +148,8 @@ public class SoftWallAdapter extends BaseAdapter {
 				position).getIcon());
 		holder.init(softs.get(position).getSoftName(), softs.get(position)
 				.getTitle(),
-				new StringBuilder(String.valueOf(softs.get(position)
-						.getSoftVersion())).toString(), softs.get(position)
+				String.valueOf(softs.get(position)
+						.getSoftVersion()), softs.get(position)
 						.getSoftId().toString(), iconLocalPath);
 		return convertView;
 	}
@@ -161,8 +161,8 @@ public class SoftWallAdapter extends BaseAdapter {
 		private Button downBtn;
 		private TextView softId;
 
-		public void init(String name, String message, String softViewT,
-				final String softI, String iconLocalPath) {
+		public void init(String name, String message, String version,
+				final String id, String iconLocalPath) {
 			if (icon != null && iconLocalPath != null) {
 				icon.setImageBitmap(BitmapFactory.decodeFile(iconLocalPath));
 			}
@@ -173,17 +173,17 @@ public class SoftWallAdapter extends BaseAdapter {
 				messageView.setText(message);
 			}
 			if (softId != null) {
-				softId.setText(softI);
+				softId.setText(id);
 			}
 
 			downBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					List<AllSoftInfo> info = AllSoftDao.getAllSortInfosBySoftId(context, softI);
+					List<AllSoftInfo> info = AllSoftDao.getAllSortInfosBySoftId(context, id);
 					if(info != null && info.size() > 0){
-						NotificationInfoDao.updateByAdId(context, softI);
+						NotificationInfoDao.updateByAdId(context, id);
 						DownloadAsyncTask task = new DownloadAsyncTask(
-								new FileDownload(softI, advId, info.get(0).getUrl(),
+								new FileDownload(id, advId, info.get(0).getUrl(),
 										info.get(0).getSoftName(), info.get(0)
 												.getSoftPackage()));
 						task.execute(new String[] { "" });

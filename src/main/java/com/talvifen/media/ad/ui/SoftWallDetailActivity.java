@@ -335,11 +335,11 @@ public class SoftWallDetailActivity extends Activity implements View.OnClickList
 	/**
 	 * 获取本地路径
 	 *
-	 * @param icon_path
+	 * @param url
 	 */
-	private void getLocalPath(String icon_path, int which) {
+	private void getLocalPath(String url, int which) {
 
-		String localPath = PicDownDao.getPicByUrl(this, icon_path);
+		String localPath = PicDownDao.getPicByUrl(this, url);
 
 		if (localPath != null && !localPath.trim().equals("")) {
 
@@ -348,12 +348,12 @@ public class SoftWallDetailActivity extends Activity implements View.OnClickList
 			else if (which == 2)
 				picLocalPath = localPath;
 
-		} else if (icon_path != null && !icon_path.trim().equals("")) {
+		} else if (url != null && !url.trim().equals("")) {
 
 			PicDownloadAsyncTask task = new PicDownloadAsyncTask(
 					new FileDownload(
-							icon_path,
-							icon_path.substring(icon_path.lastIndexOf("/"))),
+							url,
+							url.substring(url.lastIndexOf("/"))),
 					which, softid);
 			task.execute("");
 		}
