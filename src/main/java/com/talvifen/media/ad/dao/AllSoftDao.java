@@ -337,10 +337,10 @@ public class AllSoftDao {
 	}
 
 	/**
-	 * Nothing here catches exceptions, so they reach the caller. name must be non-null because it
+	 * Nothing here catches exceptions, so they reach the caller. url must be non-null because it
 	 * is trimmed before being wrapped in %...%.
 	 */
-	public static List<AllSoftInfo> getAllSortInfosByURL(Context context, String name) {
+	public static List<AllSoftInfo> getAllSortInfosByURL(Context context, String url) {
 		if (context == null) {
 			return null;
 		}
@@ -360,7 +360,7 @@ public class AllSoftDao {
 			
 			Mylog.e("====", "-------"+sql.toString());
 			
-			Cursor cursor = db.rawQuery(sql.toString(), new String[] { "%" + name.trim() + "%" });
+			Cursor cursor = db.rawQuery(sql.toString(), new String[] { "%" + url.trim() + "%" });
 			
 			while (cursor.moveToNext()) {
 				AllSoftInfo softInfo = new AllSoftInfo();

@@ -24,7 +24,7 @@ public class NormalNotificationView extends RelativeLayout {
 	private RelativeLayout.LayoutParams messageParams;
 	private RelativeLayout.LayoutParams iconParams;
 
-	private final int ICON_WIDGHT = 35;
+	private final int ICON_WIDTH = 35;
 
 	public NormalNotificationView(Context context) {
 		super(context);
@@ -44,7 +44,7 @@ public class NormalNotificationView extends RelativeLayout {
 		messageTextView.setId(NOTIFICATION_MESSAGE_ID);
 		titleTextView.setId(NOTIFICATION_TITLE_ID);
 
-		iconParams = new LayoutParams((int) (ICON_WIDGHT * dm.density), (int) (ICON_WIDGHT * dm.density));
+		iconParams = new LayoutParams((int) (ICON_WIDTH * dm.density), (int) (ICON_WIDTH * dm.density));
 		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		iconParams.leftMargin = (int) (5 * dm.density);

@@ -43,10 +43,10 @@ public class SoftIconBottom extends View implements View.OnClickListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		draw_(canvas);
+		drawSoft(canvas);
 	}
 
-	private void draw_(Canvas canvas) {
+	private void drawSoft(Canvas canvas) {
 		if (this.info != null) {
 			if (this.info.getUrl() == null
 					|| this.info.getUrl().trim().equals("")) {

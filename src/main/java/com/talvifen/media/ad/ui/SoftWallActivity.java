@@ -62,9 +62,9 @@ public class SoftWallActivity extends Activity implements View.OnClickListener {
 		rootView.addView(topView, topViewParams);
 
 		int backHeight = (int) (35 * AllUtil.getScreenDensity(this));
-		int backWidget = (int) (60 * AllUtil.getScreenDensity(this));
+		int backWidth = (int) (60 * AllUtil.getScreenDensity(this));
 		RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(
-				backWidget, backHeight);
+				backWidth, backHeight);
 		backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		backBtnParams
 				.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
