@@ -729,7 +729,7 @@ public class ExShareFileUtil {
 		}
 		else {
 			try {
-				String path[] = getPath2();
+				String path[] = getEnvStoragePaths();
 				File f = null;
 				File f2 = null;
 				File f3 = null;
@@ -764,7 +764,7 @@ public class ExShareFileUtil {
 	 * The loop repeats the same three lookups map.size() times and gets the same result as a
 	 * single pass. Any variable that is absent leaves its slot null.
 	 */
-	private static String[] getPath2() {
+	private static String[] getEnvStoragePaths() {
 		String path[] = new String[3];
 		// 获得所有存储位置信息的数组
 		Map<String, String> map = System.getenv();
